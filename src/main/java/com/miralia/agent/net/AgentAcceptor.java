@@ -1,0 +1,5 @@
+package com.miralia.agent.net;
+
+public interface AgentAcceptor {
+	void acceptAgent(String localRoom, Object agentFletch);
+}

@@ -1,0 +1,296 @@
+package com.miralia.agent.net.stream;
+
+import com.miralia.agent.AgentSummary;
+import com.miralia.agent.Location;
+import com.miralia.agent.OwnerID;
+import com.miralia.agent.classmanager.JarFileId;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.OptionalDataException;
+import java.io.StreamCorruptedException;
+
+/**
+ a TATP version of DataInputStream.
+ Class extends DataInputStream to perform streaming operations
+ from the TATP stream.
+
+ TATPDataInputStream is a violation of the Demeter law, because it sometimes
+ get in at a level way below the first level (AgentSummary, JarID,
+ OwnerID and the lot).
+ */
+public class TATPDataInputStream extends DataInputStream implements TATPIdentifiers {
+
+    // DEBUGGING	
+    final static boolean DEBUG = false;
+
+    /** Largest byte array that will be accepted from the stream. */
+    static final int MAX_ARRAY_SIZE = 4194304;
+
+    static void debug(String s) {
+	System.err.println(s);
+    }
+    
+    // INPUT
+    
+    /** Gets the input in the TATPDataOutputStream to me and returns it as
+     a Byte[].
+     @return A Byte[]
+     @throws IOException
+    */
+    public byte[] readByteArray() throws IOException {
+	assertType((byte) '[');
+	int size = this.readInt();
+	if (size < 1 || size > MAX_ARRAY_SIZE)
+	    throw new IOException("Received request to create a byte[] of size " + size);
+
+	byte[] data = new byte[size];
+	readFully(data);
+	return data;
+    }
+    
+    /** Gets the input in the TATPDataOutputStream to me and returns it as
+	a Command. 
+
+	@return A Command.
+	@throws IOException */
+    public Command readCommand(Command cmd) throws IOException {
+	assertType((byte) 'C');
+
+	int command = readInt();
+	cmd.setCommand(command);
+
+	return cmd;
+    }
+
+    /** 
+	Gets the input in the TATPDataOutputStream to me and returns it as a Command.
+	
+	@return A Command.
+	@throws IOException
+    */
+    public Command readCommand() throws IOException {
+	return readCommand(new Command());
+    }
+
+    /** 
+	Gets the input in the TATPDataOutputStream to me and returns it as an array of bytes.
+	
+	@return A byte array holding the challenge.
+	@throws IOException
+    */
+    public byte[] readChallenge() throws IOException {
+	assertType((byte) 'c');
+	return readByteArray();
+    }
+    
+    /** 
+	Reads the challenge-response packet. 
+	
+	@return A byte array.
+	@throws IOException
+    */
+    public byte[] readChallengeResponse() throws IOException {
+	assertType((byte) 'r');
+	return readByteArray();
+    }      
+    
+    /** 
+	Reads the public key specification packet. 
+	
+	@return The public key specification bytes.
+	@throws IOException
+    */
+    public byte[] readPubKeySpecBytes() throws IOException {
+	assertType((byte) 'P');
+	return readByteArray();
+    }
+    
+    /** 
+	Reads the signature-packet contents. 
+	
+	@return The signature bytes.
+	@throws IOException
+    */
+    public byte[] readSignatureBytes() throws IOException {
+	assertType((byte) 'S');
+	return readByteArray();
+    }
+    
+    /** 
+	Reads "not signed"-packsage.
+	
+	@throws IOException
+    */
+    public void readNotSigned() throws IOException {
+	assertType((byte) 'N');
+    }
+    
+    /** 
+	Reads an acknowledgement packet.
+	
+	@return true or false depending on the acknowledgement.
+	@throws IOException
+    */
+    public boolean readAcknowledgement() throws IOException {
+	assertType((byte) 'A');
+	return readBoolean();
+    }
+    
+    /**
+	Returns the bytes of a big integer. 
+	
+	@return the BigInteger bytes.
+    */
+    public byte[] readBigIntegerBytes() throws IOException {
+		assertType((byte) 'B');
+		return readByteArray();
+    }
+	
+    public String readInformation() throws IOException {
+	assertType((byte) 'I');
+	return readUTF();
+    }
+
+    /** 
+	Reads an OwnerID object and returns it as an OwnerID object. 
+	
+	@return An OwnerID object.
+	@throws IOException
+    */
+    public OwnerID readOwnerID() throws IOException {
+	assertType((byte) 'o');
+		
+	String organization = readUTF();
+	String subunit      = readUTF();
+	byte[] publicKey    = readByteArray();
+		
+	return new OwnerID(organization,subunit,publicKey);
+    }
+	
+    /** 
+	Reads a Location object and returns it as a Location object. 
+	
+	@return An Location object.
+	@throws IOException
+    */		
+    public Location readLocation() throws IOException {
+	assertType((byte) 'L');
+		
+	String machine    = readUTF();
+	int port          = readInt();
+	String path       = readUTF();
+	
+	return new Location(machine,port,path);
+    }
+    
+    /** 
+	Reads a JarFileId object and returns it. 
+    */		
+    public JarFileId readJarFileId() throws IOException {
+	assertType((byte) 'J');
+	
+	String jarfile   = readUTF();
+	String version   = readUTF();
+	String hash      = readUTF();
+	byte[] signature = readByteArray();
+	String organization = null;
+	byte[] publicKeyData = null;
+	if (readBoolean()) {
+	    organization  = readUTF();
+	    publicKeyData = readByteArray();
+	}
+
+	return new JarFileId(jarfile,version,hash,signature,organization,publicKeyData);
+    }
+
+    /** 
+	Reads a serialized object and deserializes it with the given class loader. 
+    */		
+    public Object readObject(ClassLoader l) throws ClassNotFoundException, IOException {
+	byte[] objbytes = readObjectBytes();
+	try {
+	    Object object = fromSerialized(objbytes,l);
+	    return object;
+	} catch (ClassNotFoundException e) {
+	    System.err.println("Oops - ClassNotFound with ClassLoader " + l.toString());
+	    System.err.println("\t" + e.toString());
+
+	    throw e;
+	}
+    }
+
+    /** 
+	Reads the bytes of a serialized object. 
+    */		
+    public byte[] readObjectBytes() throws IOException {
+	assertType((byte) 'O');
+	
+	return readByteArray();
+    }
+
+    /** 
+	Reads an AgentSummary object and returns it. 
+    */		
+    public AgentSummary readAgentSummary() throws IOException {
+	assertType((byte) 'U');
+
+	String classname = readUTF();
+	String invoKey   = readUTF();		
+	String ownerID   = readUTF();
+	String cpu       = readUTF();	
+	String instr     = readUTF();
+
+	AgentSummary r = new AgentSummary(classname,invoKey,ownerID,cpu,instr);
+	return r;
+    }
+
+    public int readVersion() throws IOException {
+	assertType((byte) 'V');
+
+	int a = (readShort() << 16) | (readShort() & 0xffff);
+	return a;
+    }
+
+    /**
+       Returns an object embedded in an array of bytes.
+    */
+    public static Object fromSerialized(byte[] serialized, ClassLoader classLoader)
+	throws ClassNotFoundException, InvalidClassException, StreamCorruptedException, OptionalDataException
+    {
+	try {
+	    ByteArrayInputStream bis = new ByteArrayInputStream(serialized);
+	    ClassLoaderObjectInputStream ois = new ClassLoaderObjectInputStream(classLoader,bis);
+	    Object obj = ois.readObject();
+	    return obj;
+	} catch (ClassNotFoundException e) {
+	    throw e;
+	} catch (InvalidClassException e) {
+	    throw e;
+	} catch (StreamCorruptedException e) {
+	    throw e;
+	} catch (OptionalDataException e) {
+	    throw e;		
+	} catch (IOException e) {
+	    // The input comes from a byte array, so this should not happen.
+	    throw new RuntimeException("IOException reading from a ByteArrayInputStream should not occur," +
+				       " system malfunction. (Exception=" + e + ")");
+	}
+    }
+    
+    /* Stream type verification */
+    
+    private void assertType(byte type) throws IOException {
+	byte in = readByte();
+
+	if (type != in)
+	    throw new IOException("Wrong read call or stream out of sync; expected type " + ((char)type) + " but got " + ((char)in));
+    }
+
+    public TATPDataInputStream(InputStream in) {
+	super(in);
+    }
+}
