@@ -134,6 +134,9 @@ public class PersistentRoom extends Room {
 	public PersistentRoom(String roomname, Platform p, boolean b){
 		this(roomname,p,true,b);
 	}
+	public PersistentRoom(String roomname, Platform p, boolean b, boolean b2){
+		super(roomname,p,b,b2);
+	}
 	/**
 	 * <p>Create a PersistentRoom.</p>
 	 * <p>The flags are passed on unchanged to the Room constructor.</p>

@@ -148,7 +148,7 @@ public class StartupConfigHandler implements DocumentHandler
             createObjectDef = null;
         } else if (name.equals("startup-config")) {
             /* IGNORE */
-        } else if (name.equals("public-key")) {
+        } else if (name.equals("public-key") || name.equals("jarcache")) {
             /* IGNORE */
         } else {
             // Any other end tag is valid only inside an open definition.
