@@ -56,11 +56,7 @@ public class TradableObject implements Tradable, Cloneable {
     public void setContent(Object content) {
         Object oldContent = this.content;
         this.content = content;
-        // Class.toString() yields "class " plus the name, so substring(6) leaves the qualified
-        // name: "class java.lang.String" becomes "java.lang.String". The name comes from the new
-        // content's class, so content must be non-null.
-        getPropChangeSupport().firePropertyChange((content.getClass().
-                                                   toString()).substring(6), oldContent, content);
+        getPropChangeSupport().firePropertyChange("content", oldContent, content);
     }
 
 	
@@ -177,20 +173,19 @@ public class TradableObject implements Tradable, Cloneable {
     }
 	
     /**
-     * Returns a copy of this TradableObject; the profile and the history
-     * are cloned, the content is shared.
+     * Returns a copy of this TradableObject; the profile, the history and the
+     * properties are copied, the content is shared, listeners are not copied.
      * @return A clone of this object.
      */
     public Object clone() throws CloneNotSupportedException {
 
-        // super.clone copies fields shallowly: content and the properties table stay shared, so
-        // setProperty on either object is seen by both.
         TradableObject tObject = (TradableObject) super.clone();
+        tObject.properties = (Hashtable) properties.clone();
+        tObject.propertyChangeSupport = null;
 
         if (profile != null) {
             tObject.profile = (Matchable) profile.clone();
         }
-        // Only profile and history get their own copies.
         if (history != null) {
             tObject.history = (TradingHistory) history.clone();
         }
@@ -260,8 +255,7 @@ public class TradableObject implements Tradable, Cloneable {
      * @param object the object this object will contain.
      */
     public TradableObject(Object object) {
-        // Going through setContent fires a change event and creates the change support; a null
-        // object throws here.
+        // Going through setContent fires a change event and creates the change support.
         setContent(object);
     }
 

@@ -140,11 +140,11 @@ public class TradableObjectList extends TradableObjectSet implements Cloneable {
         // No maximum check here: addLast always grows the Vector; add in the base class is what
         // keeps the set within its maximum.
         try {
-            // Reports the size after the append (1 for the first element), while removal reports
-            // the removed index. Listener exceptions are swallowed, so the add still returns true.
+            // Reports the index of the appended element. Listener exceptions are swallowed, so the
+            // add still returns true.
             getDispatcher().fireExtEvent(new VectorChangeEvent(this,
                                                                1001,
-                                                               objects.size(), 
+                                                               objects.size() - 1, 
                                                                tradingObject));
         }
         catch (MultipleExceptions e) {

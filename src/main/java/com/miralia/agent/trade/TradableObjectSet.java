@@ -121,10 +121,9 @@ public abstract class TradableObjectSet implements Serializable, Cloneable
 	// Not full: plain append. Full: the candidate needs a rating at least equal to the lowest, so
 	// a tie also replaces. Unrated elements rate -1 and are evicted first.
 	if (!isFull()  ||  candidate.getRating() >= lowestRating()) {
-	    if (isFull()) {
+	    // A duplicate is left to addLast to refuse, so nothing is evicted for it.
+	    if (isFull()  &&  !contains(candidate)) {
 		TradableObject victim = getLowestRated();
-		// The victim goes before addLast, so if addLast then rejects a duplicate the set ends one
-		// smaller.
 		removeElement(victim);
 	    }
 	    retval = addLast(candidate);

@@ -28,11 +28,10 @@ public class Wallet implements Serializable, Cloneable {
      */
     private float match = Matchable.MAX_MATCH;
     private AgentID owningAgent = null;
-    private TradableObjectSet personalData;
-    private TradableObjectSet receivedData;
+    private TradableObjectSet personalData = new TradableObjectList();
+    private TradableObjectSet receivedData = new TradableObjectList();
     /**
-     * These start null. addPersonalData, addReceivedData and moveReceivedToPersonal dereference
-     * them, so they must be set first; only deletedData is created on demand.
+     * Created on demand by moveToDeletedData.
      */
     private TradableObjectSet deletedData;
     // data that were seen once, but then discarded
