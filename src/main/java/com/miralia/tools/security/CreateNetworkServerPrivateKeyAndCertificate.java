@@ -35,6 +35,11 @@ import java.util.GregorianCalendar;
  */
 public class CreateNetworkServerPrivateKeyAndCertificate {
 
+    /**
+     * The console, one reader for all questions, so answers piped in together are not lost.
+     */
+    private final BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
+
     public CreateNetworkServerPrivateKeyAndCertificate() {
     }
 
@@ -310,7 +315,7 @@ public class CreateNetworkServerPrivateKeyAndCertificate {
             // ask on the console
             System.out.print("Please give a value for '" + name + "': ");
             try {
-                value = (new BufferedReader(new InputStreamReader(System.in))).readLine();
+                value = console.readLine();
             }
             catch (IOException iox_expt) {
                 value = null;
