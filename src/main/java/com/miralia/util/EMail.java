@@ -55,49 +55,49 @@ public class EMail
 			// check if parameter after ReplyNr is a -
 			if( reply.indexOf( '-' ) != 3 )
 			{
-				out.println( "HELO " + host );
+				out.print( "HELO " + host + "\r\n" );
 				out.flush();
 				reply = in.readLine();
 					debug.println( reply );
 				if( !reply.startsWith( "250" ) )
 					throw new ProtocolException( reply );
 
-				out.println( "MAIL FROM: " + aFrom );
+				out.print( "MAIL FROM: " + aFrom + "\r\n" );
 				out.flush();
 				reply = in.readLine();
 					debug.println( reply );
 				if( !reply.startsWith( "250" ) )
 					throw new ProtocolException( reply );
 
-				out.println( "RCPT TO: " + aTo );
+				out.print( "RCPT TO: " + aTo + "\r\n" );
 				out.flush();
 				reply = in.readLine();
 					debug.println( reply );
 				if( !reply.startsWith( "250" ) )
 					throw new ProtocolException( reply );
 
-				out.println( "DATA" );
+				out.print( "DATA\r\n" );
 				out.flush();
 				reply = in.readLine();
 					debug.println( reply );
 				if( !reply.startsWith( "354" ) )
 					throw new ProtocolException( reply );
 
-				out.println( "From: " + aFrom );
-				out.println( "To: " + aTo );
+				out.print( "From: " + aFrom + "\r\n" );
+				out.print( "To: " + aTo + "\r\n" );
 				// The extra newline leaves a blank line that separates the headers from the body.
-				out.println( "Subject: " + aSubject + "\n" );
+				out.print( "Subject: " + aSubject + "\r\n\r\n" );
 				out.flush();
-				out.println( aMessage );
+				out.print( aMessage.replaceAll( "\r?\n", "\r\n" ) + "\r\n" );
 				// A line holding only "." ends the DATA section.
-				out.println( "." );
+				out.print( ".\r\n" );
 				out.flush();
 				reply = in.readLine();
 					debug.println( reply );
 				if( !reply.startsWith( "250" ) )
 					throw new ProtocolException( reply );
 
-				out.println( "QUIT" );
+				out.print( "QUIT\r\n" );
 				out.flush();
 
 				in.close();

@@ -32,7 +32,7 @@ public class HTTPPoster {
     return s.getInputStream();
   }
 
-  public final static String nl = "\n\r"; // new line
+  public final static String nl = "\r\n"; // new line
   private final static String header = 
     "HTTP/1.0" + nl + "Content-type: text/plain" + nl + "Content-length: ";
   

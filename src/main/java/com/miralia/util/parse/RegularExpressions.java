@@ -18,7 +18,7 @@ public interface RegularExpressions
 
 	// any 'things', quoted elements might not end prematurely!
 	String HTMLTag = 	"<(?:" + quotedString + OR 
-								+ "[^\"'>]+)*" +
+								+ "[^\"'>])*" +
 						">";
 
 	// key=value, where key is either a word, single quoted text or double quoted text

@@ -41,8 +41,8 @@ public class TagParser implements RegularExpressions
 	private void initExpressions() {
 		try {
 			this.keyValExp 	 =	new RE(KeyIsValue, 4);
-			// The text after a tag, up to the next '<', is captured in a trailing group.
-			this.tagExp		 =	new RE(HTMLTag + "([^<]*)", 4);
+			// Group 1 is the tag, group 2 the text after it up to the next '<'.
+			this.tagExp		 =	new RE("(" + HTMLTag + ")([^<]*)", 4);
 			// 	a lone key does not have any / or = but must be preceded by whitespace, so 
 			//	we may jump past the tagname; it does not end on regular word chars: a-z,0-9 or _
 			//	followed by something else (quote, punctionation, whatever)

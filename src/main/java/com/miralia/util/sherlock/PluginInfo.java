@@ -10,10 +10,11 @@ public class PluginInfo
 	String action = null;
 	Tag plugin = null;
 
-	private String getAction()
+	private String getAction() throws IncompatiblePluginException
 	{
 		Tag t;
 		t = plugin.findTag("Search");
+		if (t == null) throw new IncompatiblePluginException("PluginInfo: No SEARCH tag in plugin.");
 		return (String) t.getAttribute("action"); 
 	}
 

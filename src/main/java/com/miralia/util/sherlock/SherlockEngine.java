@@ -12,6 +12,7 @@ import gnu.regexp.REException;
 import gnu.regexp.REMatch;
 import gnu.regexp.REMatchEnumeration;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -167,7 +168,7 @@ public class SherlockEngine
 	}
 	
 	/**
-	 *@param directory*		the directory (without '\\' at the end) where the updated hqx will be downloaded to,
+	 *@param directory*		the directory where the updated hqx will be downloaded to,
 	 *						replacing the previous file with the same name.
 	 */
 	public File updateSherlock (String directory)
@@ -180,7 +181,7 @@ public class SherlockEngine
 			error.println ("Error: Engine name cannot be used as a file name: " + engineName);
 			return null;
 		}
-		File sherlockDownLoadFile = new File (directory + "\\" + engineName + ".hqx");
+		File sherlockDownLoadFile = new File (directory, engineName + ".hqx");
 		boolean filesEqual = true;
 			
 		// Find out what the deal is with the previous update file.
@@ -219,7 +220,7 @@ public class SherlockEngine
 				{
 					writeFile = new FileOutputStream(sherlockDownLoadFile);
 					try { sherlockDownLoadFile.createNewFile();
-						updown.getInputStream().read (toData);
+						new DataInputStream(updown.getInputStream()).readFully (toData);
 						writeFile.write (toData);
 					}	finally { writeFile.close(); writeFile = null; }
 				}
@@ -293,11 +294,11 @@ public class SherlockEngine
 		boolean inTag = false;
 		char c;
 
-		for(int i=0; i< s.length() && (s.charAt(i) >= 32|| s.charAt(i)<=200); i++)
+		for(int i=0; i< s.length(); i++)
 		{	c= s.charAt(i);
 			if(c == '<') { inTag= true; }
 			else if(inTag && c == '>')   { inTag= false; }
-			else if(!inTag && c != '\n') { sb.append(s.charAt(i)); }
+			else if(!inTag && c >= 32 && c <= 200) { sb.append(s.charAt(i)); }
 		}
 
 		return sb.toString();
@@ -340,9 +341,9 @@ public class SherlockEngine
 
 	private InputStream getResultsByPOST(URL url) throws IOException
 	{
-		String post= url.toExternalForm();
+		String post= url.getQuery();
 
-		return HTTPPoster.post(url, post);
+		return HTTPPoster.post(new URL(url, url.getPath()), post);
 	}
 
 
@@ -381,7 +382,7 @@ public class SherlockEngine
 		{
 			sheng = new SherlockEngine(pluginfile);
 			
-			sheng.updateSherlock ("C:");
+			sheng.updateSherlock (".");
 		}
 		catch (FileNotFoundException e)
 		{
