@@ -881,9 +881,8 @@ private Agent bytesToAgent (JarFileId id, byte[] result) throws IOException {
         try {
                 JarClassLoader c = JarFileManager.getSystemJarFileManager ().getClassLoader (id);
 
-                TATPDataInputStream in = new TATPDataInputStream (new ByteArrayInputStream(result));
-
-                return (Agent)in.readObject (c);
+                // The stored bytes are the plain serialized agent, without the stream's object tag.
+                return (Agent)TATPDataInputStream.fromSerialized (result, c);
         }
         catch (ClassNotFoundException e) {
                 e.printStackTrace ();

@@ -33,14 +33,17 @@ public class VisitTask extends AbstractTask
 			System.out.println("VisitTask: arrived in " + getRoom().getLocation());
 			enqueueAction(actions.createMoveHome());
 		} else {
-			System.out.println("VisitTask: home again in " + getRoom().getLocation());
+			System.out.println("VisitTask: visit over in " + getRoom().getLocation());
 			succeedTask();
 		}
 	}
 
+	/**
+	 * A failed move leaves the agent where it was: it ends its visit there.
+	 */
 	public void handleFailedMove(MoveException e)
 	{
 		System.out.println("VisitTask: move failed: " + e.getMessage());
-		succeedTask();
+		stage = 2;
 	}
 }
