@@ -27,10 +27,11 @@ public class JAppearanceMenu extends JMenu {
     void setState(String type) {
         try {
             // The class name is built from the item text, e.g. "Metal" gives
-            // javax.swing.plaf.metal.MetalLookAndFeel, so item labels must match that pattern. On
-            // failure the error is only printed and the tree is refreshed anyway.
-            UIManager.setLookAndFeel("javax.swing.plaf." + type.toLowerCase()
-                    + "." + type + "LookAndFeel");
+            // javax.swing.plaf.metal.MetalLookAndFeel and "Motif" gives
+            // com.sun.java.swing.plaf.motif.MotifLookAndFeel, so item labels must match that
+            // pattern. On failure the error is only printed and the tree is refreshed anyway.
+            UIManager.setLookAndFeel((type.equals("Metal") ? "javax.swing.plaf." : "com.sun.java.swing.plaf.")
+                    + type.toLowerCase() + "." + type + "LookAndFeel");
         } catch (Exception e) {
             System.err.println(e);
         }

@@ -56,7 +56,9 @@ public class ScrollComponent extends JPanel implements ActionListener {
       rounds++;
     }
 
-    jvp.setViewPosition(currentPos);
+    // The view is moved directly: setViewPosition would revalidate the viewport, whose layout
+    // pulls the view back inside it.
+    jvp.getView().setLocation(-currentPos.x, -currentPos.y);
   }
 
   private JComponent makePanningComponent(JComponent content) {
@@ -125,6 +127,7 @@ public class ScrollComponent extends JPanel implements ActionListener {
   public static void main(String[] args){
 
     JFrame jf = new JFrame("Hello World");
+    jf.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     JButton jb1 = new JButton("Hello!");
     JButton jb2 = new JButton("World");
 

@@ -112,13 +112,13 @@ public SplashScreen(String topImageName, String botImageName, String initialMess
 
 	getContentPane().add( "South", progressBar );
 
+	// Called only after progressBar exists, so the initial message is actually shown, and before
+	// packing, so the window is centred with the message in it.
+	showMessage(initialMessage);
 
 	pack();
 	setBackground( java.awt.Color.black );
 	CenterComponent.centerOnScreen(this);
-
-	// Called only after progressBar exists, so the initial message is actually shown.
-	showMessage(initialMessage);
 
 } // end SplashScreen constructor
 

@@ -59,7 +59,6 @@ public class TypedVector extends java.util.Vector {
     }
 
     public synchronized void copyInto(Object[] objects) {
-	assertArray(objects);
 	super.copyInto(objects);
     }
 

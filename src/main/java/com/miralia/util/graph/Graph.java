@@ -3,11 +3,13 @@ package com.miralia.util.graph;
 import com.miralia.util.Random;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Panel;
 import java.awt.Point;
-import java.awt.Rectangle;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -115,11 +117,14 @@ public class Graph {
    }
 
 
-   public void draw(Graphics g) {
-	    Rectangle clip = new Rectangle();
-	    g.getClipBounds(clip);
-	    int minx = clip.width;
- 	    int miny = clip.height;
+   /**
+    * Places the vertices at random within the canvas and draws them with their edges.
+    * @param g the graphics context
+    * @param size the size of the canvas that g draws on
+    */
+   public void draw(Graphics g, Dimension size) {
+	    int minx = size.width;
+ 	    int miny = size.height;
 
 	    Enumeration vertices = getVertices();
 	    while (vertices.hasMoreElements()) {
@@ -217,13 +222,19 @@ public class Graph {
    	int vAmount = 20;
    	int eAmount = 40;
    	Graph graph = new Graph();
-    Frame frame = new Frame("connection graph");
+    final Frame frame = new Frame("connection graph");
+    frame.addWindowListener(new WindowAdapter() {
+    	public void windowClosing(WindowEvent e) {
+    		frame.dispose();
+    	}
+    });
     Panel panel = new Panel();
     frame.setBounds(0,100,600,500);
     frame.add(panel);
     frame.pack();
     frame.setVisible(true); 
     frame.setBounds(0,100,600,500);
+    frame.validate();
     panel.setBackground(Color.red);
     Graphics c = panel.getGraphics();
     c.setColor(Color.yellow);
@@ -242,14 +253,14 @@ public class Graph {
     				graph.getVertice(Random.Integer(vAmount)));
     }
     System.out.println("drawing 1");    
-    graph.draw(c);
+    graph.draw(c, panel.getSize());
     System.out.println(graph.toGML());   
 	for (int i =0; i < vAmount/2; ++i ) {
 	    graph.removeVertice(graph.getVertice(i));
 	}
 	System.out.println("drawing 2");
 	
-    graph.draw(c);  
+    graph.draw(c, panel.getSize());  
     System.out.println("drawing 2 ready");
   }
   Hashtable vertices = new Hashtable();

@@ -15,7 +15,7 @@ public class GraphPanel extends JPanel {
 	
 	public void paint( Graphics g ) {
 		super.paint(g);
-		graph.draw(g);
+		graph.draw(g, getSize());
 	}
 	
 	public void setGraph(Graph g) {

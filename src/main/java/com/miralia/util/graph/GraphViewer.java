@@ -48,8 +48,8 @@ public class GraphViewer extends JFrame {
 	public GraphViewer(String s, Graph graph) {
 		super(s);
 		initWindow();
-		// Only the field is replaced here; the panel keeps the Graph it was built with.
 		this.graph = graph;
+		panel.setGraph(graph);
 		setVisible(true);
 	}
 }
