@@ -20,6 +20,7 @@ import java.io.OptionalDataException;
 import java.io.StreamCorruptedException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -132,12 +133,14 @@ public class DatabaseRepository implements RepositoryOfAgents {
 			} else {
 				conn = DriverManager.getConnection(connLink, "pgsql", "");
 			}
+			conn.setAutoCommit(false);
 
 			// If the test query fails the tables are assumed missing and created.
 			try {
 				testDatabase();
 			} catch (SQLException e) {
 				try {
+					conn.rollback();
 					createDatabase();
 				} catch (SQLException e2) {
 					e2.printStackTrace();
@@ -329,7 +332,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 			// Updates by ID only; ARRIVALTIME and IDNUMBER keep their stored values, and a missing
 			// row updates nothing without error.
 			PreparedStatement pstm = conn.prepareStatement("UPDATE AGENT SET AGENT = ?, AGENTNAME = ?, OWNERID = ?, OWNERNAME = ? WHERE ID = ?");
-			pstm.setBytes(1, convertAgentToByteArray(agent));
+			setAgentBytes(pstm, 1, convertAgentToByteArray(agent));
 			pstm.setString(2, summary.getAgentName());
 			pstm.setString(3, summary.getOwnerID());
 			pstm.setString(4, summary.getOwnerName());
@@ -388,10 +391,10 @@ public class DatabaseRepository implements RepositoryOfAgents {
 					"INSERT INTO AGENT_INDEX (AGENTID, SEARCHINDEX, OWNERID) VALUES(?, ?, ?)");
 			pstm.setString(1, value);		//agentId..
 			pstm.setString(2, indexname);
-			// The OWNERID column receives the URL-encoded index key, not an owner;
+			// The OWNERID column receives the index key in hex, not an owner;
 			// retrieveAgentIDIndex matches on this column, so both sides must encode the key the
-			// same way, from new String(bytes) with the platform charset.
-			pstm.setString(3, URLEncoder.encode(new String(ik.getIndexKey())));
+			// same way.
+			pstm.setString(3, bytearrayToString(ik.getIndexKey()));
 			pstm.executeUpdate();
 			pstm.close();
 
@@ -453,7 +456,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 		String ownerName = summary.getOwnerName();		
 		PreparedStatement pstm = conn.prepareStatement("INSERT INTO AGENT (ID, AGENT, ARRIVALTIME, IDNUMBER, AGENTNAME, OWNERID, OWNERNAME) VALUES (?, ?, ?, ?, ?, ?, ?)");
 		pstm.setString(1, id);
-		pstm.setBytes(2, agentAsBytes);
+		setAgentBytes(pstm, 2, agentAsBytes);
 		pstm.setLong(3, arrivaltime);
 		pstm.setString(4, agentId);
 		pstm.setString(5, agentName);
@@ -495,7 +498,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 				result.add(
 					new AgentSummary(
 						rset.getString(2),
-						URLDecoder.decode(rset.getString(1)),
+						URLDecoder.decode(rset.getString(1).trim()),
 						rset.getString(3), 
 						rset.getString(4), 
 						rset.getString(5)));
@@ -521,7 +524,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 			try {
 				return new AgentSummary(
 					rset.getString(2),
-					URLDecoder.decode(rset.getString(1)),
+					URLDecoder.decode(rset.getString(1).trim()),
 					rset.getString(3), 
 					rset.getString(4), 
 					rset.getString(5));
@@ -572,13 +575,37 @@ public class DatabaseRepository implements RepositoryOfAgents {
 				if (agentTimeTable.get(agentId) == null) {
 					agentTimeTable.put(agentId,new Long(rset.getLong(2)));
 				}
-				return rset.getBytes(1);
+				return getAgentBytes(rset, 1);
 			} else {
 				throw new SQLException("Agent is not stored in the database.");
 			}
 		} else {
 			throw new SQLException("Database not initialized.");
 		}
+	}
+
+	/**
+	 * PostgreSQL's AGENT column is an OID naming a large object, which the driver writes from the
+	 * stream; the other type takes the bytes in the column itself.
+	 */
+	private static void setAgentBytes(PreparedStatement pstm, int index, byte[] bytes)
+		throws SQLException {
+		if (databaseName.equals("postgreSQL")) {
+			pstm.setBlob(index, new ByteArrayInputStream(bytes));
+		} else {
+			pstm.setBytes(index, bytes);
+		}
+	}
+
+	/**
+	 * Reads what setAgentBytes wrote.
+	 */
+	private static byte[] getAgentBytes(ResultSet rset, int index) throws SQLException {
+		if (databaseName.equals("postgreSQL")) {
+			Blob blob = rset.getBlob(index);
+			return blob.getBytes(1, (int) blob.length());
+		}
+		return rset.getBytes(index);
 	}
 
 	private Agent getAgentFromDatabase(String agentId)
@@ -802,15 +829,16 @@ public class DatabaseRepository implements RepositoryOfAgents {
 		
 		// Matches OWNERID, which storeIndex fills with the encoded index key, and SEARCHINDEX,
 		// which must equal the index name exactly; the returned identifiers stay URL-encoded,
-		// ready for lookups by AGENT.ID.
+		// ready for lookups by AGENT.ID. Identifiers read from the CHAR(800) columns are trimmed
+		// of the padding some databases add.
 		PreparedStatement pstm = conn.prepareStatement("SELECT AGENTID FROM AGENT_INDEX WHERE OWNERID = ? AND SEARCHINDEX = ?");
-		pstm.setString(1, URLEncoder.encode(new String(key.getIndexKey())));
+		pstm.setString(1, bytearrayToString(key.getIndexKey()));
 		pstm.setString(2, keyDescription);
 		
 		ResultSet rset = pstm.executeQuery();
 		
 		while(rset.next()){
-			result.addElement(rset.getString(1));	
+			result.addElement(rset.getString(1).trim());	
 		}
 		
 		return result;
@@ -1000,7 +1028,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 		while (rset.next()) {   		
 			String agentID;
 			try {
-				agentID = URLDecoder.decode(rset.getString(1));
+				agentID = URLDecoder.decode(rset.getString(1).trim());
 				debug.println("ListIndex(keys) Processing agentID: " + agentID);
 				result.addElement(new SimpleIndexKey(agentID));
 			} catch (Exception e) {
@@ -1099,7 +1127,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 			ResultSet rset = pstm.executeQuery();
 			
 			while (rset.next()) {
-				String agID = rset.getString(1);
+				String agID = rset.getString(1).trim();
 				// The summary is read before the rows are deleted, since it cannot be read
 				// afterwards.
 				result.addElement(getAgentSummary(agID)); 
@@ -1107,13 +1135,14 @@ public class DatabaseRepository implements RepositoryOfAgents {
 				//first delete the actual agent
 				PreparedStatement pstm2 = conn.prepareStatement(deleteAgent);
 				pstm2.setString(1, agID);	
-				pstm2.executeQuery();
+				pstm2.executeUpdate();
 				
 				//then delete AgentIndex
 				PreparedStatement pstm3 = conn.prepareStatement(deleteAgentIndex);
 				pstm3.setString(1, agID);	
-				pstm3.executeQuery();   	
+				pstm3.executeUpdate();
 			}
+			conn.commit();
 		} catch (SQLException sqle) {
 			throw new IOException(sqle.getMessage());
 		}

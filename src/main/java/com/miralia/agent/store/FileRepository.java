@@ -387,7 +387,7 @@ public class FileRepository implements RepositoryOfAgents {
   }
 
   public long arrivalTime(Agent agent) {
-    return arrivalTime(agent.getAgentID().getUniqueID());
+    return arrivalTime(getUniqueAgentIdentifier(agent));
   }
 
   /**
@@ -962,7 +962,10 @@ public class FileRepository implements RepositoryOfAgents {
 	      remove(a, (IndexKey)entries.get(i), AGENTMAPINDEX);
 		  // now remove each reference to the agent
 		  for (int j = 0; j < indexesToClean.length; j++) {
-			removeIndexName((IndexKey)entries.get(i), indexesToClean[j], agentLocation);
+			Vector keys = listIndex(indexesToClean[j]);
+			for (int k = 0; k < keys.size(); k++) {
+			  removeIndexName((IndexKey)keys.get(k), indexesToClean[j], agentLocation);
+			}
 		  }
 	    }
 	  }

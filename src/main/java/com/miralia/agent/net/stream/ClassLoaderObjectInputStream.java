@@ -16,7 +16,7 @@ class ClassLoaderObjectInputStream extends ObjectInputStream {
 	private final ClassLoader classLoader;
 
 	protected Class resolveClass(ObjectStreamClass osc) throws ClassNotFoundException {
-		return classLoader.loadClass(osc.getName());
+		return Class.forName(osc.getName(), false, classLoader);
 	}
 	
 	ClassLoaderObjectInputStream(ClassLoader classLoader, InputStream is) throws IOException {

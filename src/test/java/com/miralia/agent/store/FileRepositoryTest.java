@@ -1,0 +1,60 @@
+package com.miralia.agent.store;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.miralia.agent.Agent;
+import com.miralia.agent.AgentSummary;
+import com.miralia.agent.OwnerID;
+import com.miralia.agent.StoreTestSupport;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The rules FileRepository keeps agents by.
+ */
+public class FileRepositoryTest
+{
+	@Test
+	public void anAgentIsStoredOnceUntilItIsRemoved(@TempDir File dir) throws Exception
+	{
+		FileRepository repository = FileRepository.getInstance(dir);
+		OwnerID owner = StoreTestSupport.newOwner("owner");
+		Agent agent = StoreTestSupport.newAgent(owner, "once");
+
+		repository.store(agent, owner, "Frozen");
+		assertThrows(IllegalStateException.class, () -> repository.store(agent, owner, "Frozen"));
+		assertEquals(Arrays.asList(new AgentSummary(agent)), repository.retrieveSummaries(owner, "Frozen"));
+
+		repository.remove(agent, owner, "Frozen");
+		assertEquals(0, repository.retrieveSummaries(owner, "Frozen").size());
+		repository.store(agent, owner, "Frozen");
+		assertEquals(1, repository.retrieve(owner, "Frozen").size());
+	}
+
+	@Test
+	public void anUnreadableAgentIsCountedAndDroppedWhileTheOthersComeBack(@TempDir File dir) throws Exception
+	{
+		FileRepository repository = FileRepository.getInstance(dir);
+		OwnerID owner = StoreTestSupport.newOwner("owner");
+		Agent broken = StoreTestSupport.newAgent(owner, "broken");
+		Agent whole = StoreTestSupport.newAgent(owner, "whole");
+		repository.store(broken, owner, "Frozen");
+		File brokenFile = new File(dir, "stored-agents").listFiles()[0];
+		try (FileOutputStream out = new FileOutputStream(brokenFile)) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		repository.store(whole, owner, "Frozen");
+
+		Vector back = repository.retrieve(owner, "Frozen");
+		assertEquals(Arrays.asList(whole), back);
+		assertEquals(1, ((FileRepository.ErrorVector) back).getErrorEntries());
+		assertFalse(brokenFile.exists());
+		assertEquals(0, ((FileRepository.ErrorVector) repository.retrieve(owner, "Frozen")).getErrorEntries());
+	}
+}
