@@ -178,14 +178,12 @@ public class TwoPlatformsTest
 		waitFor(a, "VisitTask: move failed");
 		waitFor(a, "VisitTask: visit over in atp://127.0.0.1:" + portA + "/HomeRoom");
 
-		// A room B lacks: B takes the agent into the last of its rooms, its FreezingRoom, which keeps it.
+		// A room B lacks: B takes the agent into the last of its rooms, its FreezingRoom, which
+		// keeps it until the owner's poller brings it home.
 		String portB = freePort();
 		start("B5", startup("platform.xml"), portB, "Lobby");
-		start("A6", startup("example.xml"), freePort(), "localhost:" + portB + "/Nowhere");
-		File stored = new File(dir, "home-B5/miralia/Wilma/FreezingRoomRepository/stored-agents");
-		for (int i = 0; i < 300 && (stored.list() == null || stored.list().length == 0); i++)
-			Thread.sleep(100);
-		assertEquals(1, stored.list().length);
+		File a6 = start("A6", startup("example.xml"), freePort(), "localhost:" + portB + "/Nowhere");
+		waitFor(a6, "There where 1 agents for me.");
 		assertTrue(((Process) processes.get(0)).isAlive());
 	}
 }
