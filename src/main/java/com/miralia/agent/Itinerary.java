@@ -162,7 +162,7 @@ public class Itinerary implements Serializable, Enumeration, Cloneable {
 	public boolean removeLocation(Location loc){
 		// The event fires before the removal, and fires even when the location is not in the
 		// itinerary.
-		getPropertyChangeSupport().firePropertyChange("removeLocation",loc,loc);
+		getPropertyChangeSupport().firePropertyChange("removeLocation",loc,null);
 		return locations.removeElement(loc);
 	}
 

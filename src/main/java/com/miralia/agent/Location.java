@@ -249,20 +249,23 @@ public class Location implements Serializable {
 				}
 				break;
 			case 3: //must be host:port/room
-				// Three tokens need the colon before the slash: "h:20434/r" is accepted, while
-				// "h/r:1" returns null. Without any colon the middle token is read as the port, so
-				// it must be numeric.
+			case 4: // or host:port/platform/room; a Location keeps no platform name
+				// Three or four tokens need the colon before the slash: "h:20434/r" is accepted,
+				// while "h/r:1" returns null. Without any colon the second token is read as the
+				// port, so it must be numeric.
 				if ( loc.indexOf(SEPARATOR) < loc.indexOf(PORT_INDICATOR) ){
 					debug.println("Incorrect format.");
 					return null;
 				}
 				host = tok.nextToken();
 				sport =  tok.nextToken();
+				if ( nt==4 )
+					tok.nextToken();
 				room = tok.nextToken();
 				break;
 			// Also reached with zero tokens, such as an empty string, so that input returns null
 			// too.
-			default: // >3
+			default: // >4
 				debug.println("To many slashes and/"+
 					"or colons in " + loc );
 				return null;
@@ -361,9 +364,9 @@ public class Location implements Serializable {
 		String dir = url.getFile();
 		int pos = dir.indexOf( SEPARATOR, 1 );
 		if ( pos==-1 )
-			pos = dir.length()-1;
-		// When the path has a second slash, the room is the part before it, leading slash kept:
-		// "/room/sub" gives "/room".
+			pos = dir.length();
+		// The room is the path up to a second slash, if any, leading slash kept: "/room/sub" and
+		// "/room" both give "/room".
 		room = dir.substring(0, pos);
 	}
 

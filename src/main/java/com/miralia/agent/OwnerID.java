@@ -63,7 +63,7 @@ public class OwnerID implements Identity, Cloneable, Serializable, IndexKey {
 		// ignore name
 		byte[] pubkey = getPubKeyBytes();
 		int hash = 0x0AAAAAAA;
-		for (int i = 0; i < pubkey.length; i++)
+		for (int i = 0; pubkey != null && i < pubkey.length; i++)
 			hash = ((hash << 8) | (hash >>> 24)) ^ pubkey[i];
 		return hash;
 	}

@@ -159,6 +159,7 @@ public class Platform implements PlatformEventSource, RoomContainer, RequestAgen
 			return;
 		if (prevRoom != null)
 			prevRoom.removeAgent0(newAgent);
+		mapAgentToRoom.remove(newAgent);
 		if (newRoom != null) {
 			mapAgentToRoom.put(newAgent, newRoom);
 			newRoom.addAgent0(newAgent);

@@ -113,10 +113,12 @@ public abstract class VisitingAgentBase implements Cloneable, SocialAgent, Mobil
 	{
 		VisitingAgentBase that = (VisitingAgentBase) super.clone();
 
-		// Only the locations are copied. proxy, agentEventDispatcher, currentRoom and butler still
-		// refer to the same objects as the original.
+		// The locations are copied, and the clone starts without listeners, so that the rooms of
+		// the two agents follow each agent apart. proxy, currentRoom and butler still refer to the
+		// same objects as the original.
 		that.currentLocation = (this.currentLocation == null) ? null : (Location) this.currentLocation.clone();
 		that.formerLocation = (this.formerLocation == null) ? null : (Location) this.formerLocation.clone();
+		that.agentEventDispatcher = null;
 
 		return that;
 	}

@@ -186,7 +186,9 @@ implements AutonomousAgent {
     }
 
     private final void executeSay(Say s) {
-        s.getMessage().send();
+        // A message that finds no receiver reaches the task as a failed talk.
+        if (!s.getMessage().send())
+            task.handleFailedTalk(new MessageException() {});
     }
 
     private final void executeUse(Use u) {
@@ -300,6 +302,8 @@ implements AutonomousAgent {
 	public void initializeAfterCreation(RoomView room) {
         //here the task is asked to initialize, then the task is started
         super.initializeAfterCreation(room);
+        // The room the agent is created in is its home, where MoveHome brings it back.
+        setHomeLocation(room.getLocation());
         // The task initializes itself before startTask, which clears its finish flags.
         task.initializeAfterCreation();
 		task.startTask();

@@ -83,7 +83,7 @@ public class AutonomousFacentImpl extends Facent implements Runnable
 	 * The copy gets its own queues and task, so it does not act on the original's state.
 	 */
 	public final Object clone() throws CloneNotSupportedException  {			
-	    AutonomousAgentImpl clone = (AutonomousAgentImpl) super.clone();
+	    AutonomousFacentImpl clone = (AutonomousFacentImpl) super.clone();
 		clone.actionQueue = (ActionQueue) this.actionQueue.clone();
 		clone.messageQueue = (MessageQueue) this.messageQueue.clone();
 		clone.task = (AbstractTask) this.task.clone();
@@ -136,7 +136,7 @@ public class AutonomousFacentImpl extends Facent implements Runnable
 	}
 	
 	private final void executeSay(Say a) {
-		a.getMessage().send();
+		if (!a.getMessage().send()) task.handleFailedTalk(new MessageException() {});
 	}
 	
 	/**

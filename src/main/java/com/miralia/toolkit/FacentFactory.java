@@ -26,6 +26,7 @@ public class FacentFactory
 		// Every Facent gets the same fixed third argument, whatever its task.
 		AgentID id = new AgentID(name, o.getOwnerID(), "Toolkit v1");
 		AutonomousFacentImpl facent = new AutonomousFacentImpl(id, r.getView(), t);
+		facent.initializeAfterCreation(r.getView());
 		// The Facent is added to the room before it is scheduled, so its run loop only starts once
 		// it is in the room.
 		r.addFacent(facent);

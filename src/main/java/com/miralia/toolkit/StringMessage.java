@@ -32,11 +32,12 @@ public class StringMessage extends AbstractMessage {
 	}
 
 	/**
-	 *	@param receiver the owner of the message
+	 *	@param receiver the receiver of the message, which is also given as its sender
 	 *	@param string the string in the message
 	 */
 	public StringMessage(MessageReceiver receiver, String string) {
 		super(receiver);
+		setReceiver(receiver);
 		// The string is stored as given; null is not rejected.
 		this.string = string;
 	}

@@ -8,7 +8,7 @@ import java.io.InterruptedIOException;
  * retrieve) or inserted (calling enter). Note, however, that a timeout <br>
  * may be specified for this.
  */
-public class Queue {
+public class Queue implements Cloneable {
 
 	private static final boolean DEBUG = false;
 	private static final LogTopic debug = new LogTopic("Queue");
@@ -126,6 +126,15 @@ extend() is called, thus, the head and/or tail are moved.
             }
         }
 
+    }
+
+    /**
+     * Returns a queue holding the same objects, with a buffer of its own.
+     */
+    public synchronized Object clone() throws CloneNotSupportedException {
+        Queue q = (Queue) super.clone();
+        q.items = (Object[]) items.clone();
+        return q;
     }
 
     public int getSize() { return items.length; }

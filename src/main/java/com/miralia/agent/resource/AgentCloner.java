@@ -69,6 +69,9 @@ public class AgentCloner extends Resource {
 	 * caller's. The agent is added to the room only after it is scheduled.
 	 */
 	private void register(final Agent agent) {
+		// Holding the agent's lock keeps a runnable agent, whose run() takes it first, from
+		// moving or dying before it is in the room.
+		synchronized (agent) {
 		// schedule agent
 	AccessController.doPrivileged(new PrivilegedAction() {
 		public Object run() {
@@ -78,6 +81,7 @@ public class AgentCloner extends Resource {
 	});	
 		// add agent
 		getRoom().addAgent(agent);
+		}
 	}
 	
 	/** Return name of clone.

@@ -128,6 +128,9 @@ public class AgentCreator extends Resource {
 }
 	/** Registers the agent with the local AgentScheduler */
 	private void register(final Agent agent) {
+		// Holding the agent's lock keeps a runnable agent, whose run() takes it first, from
+		// moving or dying before it is in the room.
+		synchronized (agent) {
 		// schedule agent
 		AccessController.doPrivileged(new PrivilegedAction() {
 			public Object run() {
@@ -137,6 +140,7 @@ public class AgentCreator extends Resource {
 		});	
 		// add agent
 		getRoom().addAgent(agent);
+		}
 	}
 
 

@@ -3,9 +3,12 @@ package com.miralia.agent.resource;
 import com.miralia.agent.Agent;
 import com.miralia.agent.Location;
 import com.miralia.agent.Room;
+import com.miralia.agent.UniverseConstants;
 import com.miralia.agent.schedule.AgentScheduleManager;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 
 /**
  * This class implements a simple method reference transport service
@@ -47,9 +50,11 @@ public class Transporter extends Resource {
 				System.err.println("... Not starting agent " + agent);
 				return;
 			}
-			AgentScheduleManager.scheduleAgent(agent);
 		}
+		// The agent joins the room before it runs, so a move it makes at once starts from here.
 		this.room.addAgent(agent);
+		if (autoRevive)
+			AgentScheduleManager.scheduleAgent(agent);
 	}
 
 	/**
@@ -63,12 +68,28 @@ public class Transporter extends Resource {
 	public void send(Agent agent, Location loc) throws IOException {
 		// A same-platform handover does not remove the agent here. A remote send removes it only
 		// after sendAgentThroughServer returns without an exception.
-		if (room.getLocation().equalsPlatform(loc)) {
+		if (isOnThisPlatform(loc)) {
 			room.getPlatform().sendAgentToLocalRoom(agent, loc.getRoomName());
 		} else {
 			room.getPlatform().sendAgentThroughServer(agent, loc);
 			// Remove the sent agent
 			room.removeAgent(agent);
+		}
+	}
+
+	/**
+	 * Tells whether the Location is on this Platform: its host is an address of this machine,
+	 * however written, and its port is the Platform's (no port means the default server port).
+	 */
+	private boolean isOnThisPlatform(Location loc) {
+		int port = room.getPlatform().getPort();
+		if (loc.getPort() != port && (loc.getPort() != -1 || port != UniverseConstants.getInstance().getServerPortNumber()))
+			return false;
+		try {
+			InetAddress address = InetAddress.getByName(loc.getHostName());
+			return address.isLoopbackAddress() || NetworkInterface.getByInetAddress(address) != null;
+		} catch (IOException e) {
+			return false;
 		}
 	}
 

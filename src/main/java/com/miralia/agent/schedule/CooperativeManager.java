@@ -32,7 +32,22 @@ public class CooperativeManager {
   private static Class destinedEventClass;
 
   /**
-   * Only creates an empty dispatch root; start is not called here.
+   * The dispatch thread is made in a PrivilegedAction, so that it does not take on the rights of
+   * whichever code first used this class.
+   */
+  static {
+    AccessController.doPrivileged(new PrivilegedAction() {
+      public Object run() {
+        Thread dispatcher = new Thread(scheduleQueue, "CooperativeManager");
+        dispatcher.setDaemon(true);
+        dispatcher.start();
+        return null;
+      }
+    });
+  }
+
+  /**
+   * Creates an empty dispatch root for the agent, then starts it.
    */
   public static void scheduleAgent(CooperativeAgent agent) throws SecurityException {
 
@@ -44,6 +59,7 @@ public class CooperativeManager {
       // Set up registration by the agent owner for "DestinedEvents"
       DispatchHierarchyRoot disphierroot = new DispatchHierarchyRoot();
       ownerToHierarchyMap.put(agent, disphierroot);
+      agent.start();
     }
   }
 
@@ -83,16 +99,18 @@ public class CooperativeManager {
     if (ownerToHierarchyMap.get(agent) == null) {
       throw new IllegalArgumentException("Agent is not scheduled");
     } else {
-      // Only a successful move unschedules. After a failed move the agent stays scheduled here.
-      if (AgentScheduleManager.genericMoveAction(agent, destination)) {
+      // The agent is unscheduled before the move, since a room of this platform schedules the
+      // arriving agent again. After a failed move it is scheduled here anew.
   AccessController.doPrivileged(new PrivilegedAction() {
     public Object  run() {
       unscheduleAgent(agent);
       return null;
     }
         });
+      if (AgentScheduleManager.genericMoveAction(agent, destination)) {
         return true;
       }
+      scheduleAgent(agent);
       return false;
     }
   }

@@ -42,10 +42,11 @@ public class CooperativeScheduleQueue extends Queue implements Runnable {
   private void dispatchOnce() {
     // Queued events always take precedence over idle events.
     DestinedEvent event = retrieveEventNow();
+    if (event == null) {
+      event = idleMgm.nextIdleEvent();
+    }
     if (event != null) {
       dispatch(event);
-    } else {
-      dispatch(idleMgm.nextIdleEvent());
     }
   }
 
@@ -70,15 +71,16 @@ public class CooperativeScheduleQueue extends Queue implements Runnable {
   }
 
   /**
-   * Retrieve an event from the Queue.
-   * @return the first available event, or null if there is none
+   * Retrieve an event from the Queue, waiting a little when there is none, so that the
+   * dispatch loop does not spin.
+   * @return the first available event, or null if none arrives within 10 ms
    */
   private DestinedEvent     retrieveEventNow() {
     while (true) {
       try {
         // An interrupt retries the retrieval. An InterruptedIOException, or an object that is not
         // a DestinedEvent, counts as no event.
-        Object event = retrieve(0L);
+        Object event = retrieve(10L);
         if (event instanceof DestinedEvent) {
           return (DestinedEvent) event;
         } else {

@@ -96,18 +96,20 @@ public class IdleEventManager {
     
     /**
      * Scans at most one full lap from queuePointer. It skips records whose previousTime +
-     * requestedDelay is earlier than now and returns the first one that is not. The pointer stays
-     * on the returned record. Returns null after a full lap.
+     * requestedDelay is still ahead of now and returns the first one that is not. The pointer stays
+     * on the returned record. Returns null after a full lap, or at once when there are no records.
      */
     private synchronized IdleEventRecord nextIdleEventReceiverRecord() {
         IdleEventRecord candidate = null;
+        if(queueUsed == 0)
+            return null;
         int oldpointer = queuePointer;
         long now = System.currentTimeMillis();
         do {
             //loop through receivers until one has to be called
             candidate = idleEventRequestersQueue[queuePointer];
 
-            if(candidate.previousTime + candidate.requestedDelay < now) {
+            if(candidate.previousTime + candidate.requestedDelay > now) {
                 //we don't have to call this agent
                 queuePointer++;
                 if(queuePointer >= queueUsed)
@@ -128,6 +130,8 @@ public class IdleEventManager {
      */
     public IdleEvent nextIdleEvent() {
         IdleEventRecord r = nextIdleEventReceiverRecord();
+        if(r == null)
+            return null;
         IdleEvent e = r.event;
         
         e.reuse(r.previousTime, r.requestedDelay);

@@ -50,7 +50,7 @@ public class ThreadedManager {
         
         FlowOfControlBase flow = new FlowOfControlBase(agent);
         // The agent is registered before the flow starts, so lookups made from the running flow
-        // find it. Otherwise mustStop would return true and the final unscheduleAgent would throw.
+        // find it. Otherwise mustStop would return true.
         agentToFOCBaseMap.put(agent, flow);
         flow.start();
         
@@ -218,8 +218,9 @@ public class ThreadedManager {
                     }
             }
             
-            //agent is dead, it seems
-            unscheduleAgent(agent);           
+            //agent is dead, it seems; after a move its entry is gone already
+            if(agentToFOCBaseMap.get(agent) == this)
+                unscheduleAgent(agent);           
         }
         
         public boolean mustStop() {
@@ -261,10 +262,14 @@ public class ThreadedManager {
         private void doAction() {
             switch(actionType) {
                 case MOVE:
+                    // A room of this platform schedules the arriving agent again, so its entry
+                    // must be gone before the move.
+                    agentToFOCBaseMap.remove(agent);
                     if(AgentScheduleManager.genericMoveAction(agent, moveActionDestination)) {
                         //really moved
                         isAlive = false;
                     } else {
+                        agentToFOCBaseMap.put(agent, this);
                         actionType = LIVE;
                     }
                     break;
