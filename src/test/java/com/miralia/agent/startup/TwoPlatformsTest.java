@@ -134,8 +134,10 @@ public class TwoPlatformsTest
 	public void unsignedOrWronglySignedAgentJarIsRefused() throws Exception
 	{
 		// B checks agent jars with another key of the same name than the one the build signs with.
+		String key = new String(Files.readAllBytes(new File(startup("pubkey-spec.xml.include")).toPath()));
+		int name = key.indexOf("jar-sign-keys.") + "jar-sign-keys.".length();
 		PrintWriter otherKey = new PrintWriter(new FileWriter(new File(dir, "pubkey-spec.xml.include")));
-		CreateMiraliaDSAKeyPairForJarFileSigning.generate("TryllianAgentJar0",
+		CreateMiraliaDSAKeyPairForJarFileSigning.generate(key.substring(name, key.indexOf('"', name)),
 			new TATPDataOutputStream(new ByteArrayOutputStream()), otherKey);
 		otherKey.close();
 		String xml = new String(Files.readAllBytes(new File(startup("platform.xml")).toPath()));
