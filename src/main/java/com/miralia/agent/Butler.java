@@ -2,6 +2,7 @@ package com.miralia.agent;
 
 import com.miralia.agent.message.EnlightenMe;
 import com.miralia.agent.message.GoAway;
+import com.miralia.agent.message.NullMessage;
 import com.miralia.agent.message.ResourceKey;
 import com.miralia.agent.message.ResourceNotAvailable;
 import com.miralia.agent.message.RoomInfo;
@@ -28,6 +29,9 @@ public class Butler extends AbstractButler
 
   private boolean homeButler = false;
 
+  /** Set when the Butler dies; its message thread then ends. */
+  private volatile boolean stopped = false;
+
   /**
      Methode that is running in an infinite loop and dequeues the
      received messages and processes them.
@@ -37,8 +41,9 @@ public class Butler extends AbstractButler
      it's own dequeuing actions.
     */
   public void run() {
-    // The loop never ends. An interrupted wait is logged and the butler simply waits again.
-    while (true) {
+    // The loop ends when the Butler dies. An interrupted wait is logged and the butler simply
+    // waits again.
+    while (!stopped) {
       Message message = null;
 
       try {
@@ -246,12 +251,21 @@ public class Butler extends AbstractButler
     servantMessage.send();
   }
 
+  /**
+     Ends the message thread, for instance when the room shuts down.
+  */
+  public void doBeforeDying() {
+    stopped = true;
+    // Wakes the thread from its wait; the message itself is dropped.
+    receive(new NullMessage(getProxy()));
+  }
+
   public Butler(AgentID agentID, RoomView room, boolean homeButler) {
     super(agentID,room);
 
     this.homeButler = homeButler;
-    // Every Butler starts its own message thread when it is constructed. That thread never returns
-    // and inherits daemon status from the creating thread.
+    // Every Butler starts its own message thread when it is constructed. That thread ends when
+    // the Butler dies and inherits daemon status from the creating thread.
     Thread butlerThread = new Thread(this);
     butlerThread.setName("Butler");
     butlerThread.start();

@@ -258,13 +258,24 @@ public class Room implements RoomEventSource, AgentListener {
     }
 
     /**
-     * Meant to shut the room down in a graceful and controlled
-     * fashion. Not implemented yet: prints a warning and always
-     * returns <code>false</code>.
+     * Shuts the room down in a graceful and controlled fashion: when
+     * no agents are in it, its facents (the Butler among them) are
+     * stopped and removed, and <code>true</code> is returned. While
+     * agents are in it, the room stays as it is and <code>false</code>
+     * is returned.
      */
     public boolean shutdown() {
-        System.err.println("Warning! Room.shutdown() not yet implemented! Returning false...");
-        return false;
+        if (!agents.isEmpty())
+            return false;
+        // Aliases are keys too, so a facent may be told more than once.
+        Enumeration enu = getFacents();
+        while (enu.hasMoreElements()) {
+            Facent f = (Facent) enu.nextElement();
+            removeRoomListener(f);
+            f.doBeforeDying();
+        }
+        facents.clear();
+        return true;
     }
 
 

@@ -222,6 +222,7 @@ public class AutonomousFacentImpl extends Facent implements Runnable
 	public final void doBeforeDying() {
 		super.doBeforeDying();
 		task.doBeforeDying();
+		mustStop=true;
 	}
 	
 	

@@ -32,12 +32,11 @@ public class StringMessage extends AbstractMessage {
 	}
 
 	/**
-	 *	@param receiver the receiver of the message, which is also given as its sender
+	 *	@param receiver the owner of the message
 	 *	@param string the string in the message
 	 */
 	public StringMessage(MessageReceiver receiver, String string) {
 		super(receiver);
-		setReceiver(receiver);
 		// The string is stored as given; null is not rejected.
 		this.string = string;
 	}

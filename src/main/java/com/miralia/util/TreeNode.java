@@ -124,16 +124,18 @@ public abstract class TreeNode implements Serializable {
 	{
 
 		// Find the next one by first looking downwards,
-		// than sideways and finally up one.
+		// than sideways and finally up.
 
 		if (child!=null) return child;
 
-		// Order: first child, then next sibling, then the parent's sibling.
+		// Order: first child, then next sibling, then the nearest ancestor's sibling.
 		if (sibling!=null) return sibling;
 
 		TreeNode par;
 		par = parent();
-		// Climbs a single level, so this is null when the parent has no next sibling.
+		// Climbs until an ancestor has a next sibling; null at the end of the walk.
+		while (par!=null && par.sibling==null)
+			par = par.parent();
 		return par==null ? null : par.sibling;
 
 	} // end next

@@ -4,6 +4,12 @@ import static com.miralia.agent.PlatformTestSupport.platform;
 import static com.miralia.agent.PlatformTestSupport.roomWithButler;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.miralia.agent.event.PlatformEvent;
+import com.miralia.agent.event.PlatformListener;
+
+import java.util.Arrays;
+import java.util.Vector;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -29,5 +35,26 @@ public class PlatformAgentsTest
 		room.addAgent(guest);
 		assertEquals(1, room.getNumAgents());
 		assertSame(room, platform.getRoom(guest));
+	}
+
+	@Test
+	public void onlyARoomWithoutAgentsIsRemoved() throws Exception
+	{
+		Platform platform = platform("Removers");
+		Room empty = roomWithButler(platform, "Empty", false);
+		roomWithButler(platform, "Busy", false).addAgent(new GuestAgent("Guest", new Owner("Keyless")));
+		Vector removed = new Vector();
+		platform.addPlatformListener(new PlatformListener() {
+			public void roomCreated(PlatformEvent e) { }
+			public void roomRemoved(PlatformEvent e) { removed.add(e.getRoom()); }
+			public void roomNotification(PlatformEvent e) { }
+		});
+
+		assertTrue(platform.removeRoom("Empty"));
+		assertNull(platform.getRoom("Empty"));
+		assertEquals(Arrays.asList(empty), removed);
+		assertFalse(empty.getFacents().hasMoreElements());
+		assertFalse(platform.removeRoom("Busy"));
+		assertEquals(1, platform.getRoom("Busy").getNumAgents());
 	}
 }

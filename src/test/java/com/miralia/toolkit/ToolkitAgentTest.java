@@ -77,7 +77,9 @@ public class ToolkitAgentTest
 				case 1:
 					log.add(((SensorView) getSensors().get("Thermometer")).sense(null));
 					enqueueAction(actions.createUse("Lamp"));
-					enqueueAction(actions.createSay(new StringMessage(getProxy(), "hello")));
+					StringMessage message = new StringMessage(getProxy(), "hello");
+					message.setReceiver(getProxy());
+					enqueueAction(actions.createSay(message));
 					break;
 				case 2:
 					log.add(((StringMessage) getNextMessageOrWait(5000)).getString());
@@ -189,7 +191,9 @@ public class ToolkitAgentTest
 			void step(int step, ActionFactory actions) {
 				if (step == 1) {
 					enqueueAction(actions.createUse("Lamp"));
-					enqueueAction(actions.createSay(new StringMessage(getProxy(), "hi")));
+					StringMessage message = new StringMessage(getProxy(), "hi");
+					message.setReceiver(getProxy());
+					enqueueAction(actions.createSay(message));
 				} else if (step == 2) {
 					log.add(((StringMessage) getNextMessageOrWait(5000)).getString());
 					enqueueAction(actions.createMoveHome());

@@ -2,6 +2,11 @@ package com.miralia.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.miralia.agent.AgentID;
+import com.miralia.agent.OwnerID;
+import com.miralia.agent.trade.TradableObject;
+import com.miralia.agent.trade.Transaction;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -94,18 +99,19 @@ public class SmallClassesTest
 	@Test
 	public void treeNodeWalksChildrenBeforeSiblings()
 	{
-		Node root = new Node( "root" ), a = new Node( "a" ), a1 = new Node( "a1" ), b = new Node( "b" );
-		root.addChild( a ).add( b );
-		a.addChild( a1 );
+		Node fleet = new Node( "fleet" ), north = new Node( "north" ), ship = new Node( "ship" ), south = new Node( "south" );
+		fleet.addChild( north ).add( south );
+		north.addChild( ship ).addChild( new Node( "deck" ) ).add( new Node( "hold" ) );
+		south.addChild( new Node( "boat" ) );
 		StringBuffer walk = new StringBuffer();
-		for( Enumeration e = root.elements(); e.hasMoreElements(); )
+		for( Enumeration e = fleet.elements(); e.hasMoreElements(); )
 			walk.append( e.nextElement() ).append( ' ' );
-		assertEquals( "root a a1 b ", walk.toString() );
-		assertSame( root, b.parent() );
-		assertEquals( 3, root.indexOfContent( "b" ) );
-		a.remove();
-		assertSame( b, root.child() );
-		assertEquals( 2, root.size() );
+		assertEquals( "fleet north ship deck hold south boat ", walk.toString() );
+		assertSame( fleet, south.parent() );
+		assertEquals( 6, fleet.indexOfContent( "boat" ) );
+		north.remove();
+		assertSame( south, fleet.child() );
+		assertEquals( 3, fleet.size() );
 	}
 
 	@Test
@@ -148,7 +154,12 @@ public class SmallClassesTest
 		assertNotSame( original.get( "key" ), ( (Hashtable) copy ).get( "key" ) );
 		assertNull( Copy.of( new Object() ) );
 
-		assertEquals( original, XMLSerializer.fromXML( XMLSerializer.asXML( original ) ) );
+		TradableObject map = new TradableObject( "map" );
+		AgentID alice = new AgentID( "alice", new OwnerID( "owner" ), "1" );
+		map.addTransaction( new Transaction( alice, alice, map, null ) );
+		TradableObject read = (TradableObject) XMLSerializer.fromXML( XMLSerializer.asXML( map ) );
+		assertEquals( alice, read.getTradeHistory().getFirstTransaction().getSender() );
+		assertSame( read, read.getTradeHistory().getFirstTransaction().getObject() );
 	}
 
 	@Test

@@ -35,6 +35,7 @@ public class KOMLDeserializer
 			XStream xstream = new XStream();
 			// As with Java serialization, any class on the class path may be read.
 			xstream.addPermission(AnyTypePermission.ANY);
+			xstream.registerConverter(new SerializedFormConverter(), XStream.PRIORITY_LOW + 1);
 			objects = xstream.createObjectInputStream(new InputStreamReader(in, "UTF-8"));
 		}
 		return objects.readObject();

@@ -25,7 +25,9 @@ public class KOMLSerializer
 	 */
 	public KOMLSerializer(OutputStream os, boolean counter) throws IOException
 	{
-		out = new XStream().createObjectOutputStream(new OutputStreamWriter(os, "UTF-8"));
+		XStream xstream = new XStream();
+		xstream.registerConverter(new SerializedFormConverter(), XStream.PRIORITY_LOW + 1);
+		out = xstream.createObjectOutputStream(new OutputStreamWriter(os, "UTF-8"));
 	}
 
 	public void addObject(Object object) throws IOException

@@ -191,11 +191,11 @@ public class Wallet implements Serializable, Cloneable {
      * @return boolean whether the object was added
      */
     public boolean addPersonalData(TradableObject data) {
-        TradableObjectSet old = this.personalData;
         // add follows the rating policy and may evict the lowest-rated object when full.
         boolean retval = this.personalData.add(data);
         if (this.propertyChangeSupport != null) {
-            this.propertyChangeSupport.firePropertyChange("personalData", old,
+            // The set itself changed, so no old value is given: an equal one would drop the event.
+            this.propertyChangeSupport.firePropertyChange("personalData", null,
                                                           this.personalData);
         }
         return retval;
@@ -266,7 +266,7 @@ public class Wallet implements Serializable, Cloneable {
     public void moveReceivedToPersonal(int index) {
         // The object is deleted from received data whether or not personal data accepts it.
         TradableObject tradingObj = receivedData.getTradableObject(index);
-        this.personalData.add(tradingObj);
+        this.addPersonalData(tradingObj);
         this.deleteReceivedObject(index);
     }
 
@@ -330,10 +330,9 @@ public class Wallet implements Serializable, Cloneable {
      * @param index The index of the object to delete.
      */
     public void deleteReceivedObject(int index) {
-        TradableObjectSet old = this.receivedData;
         this.receivedData.removeElementAt(index);
         if (this.propertyChangeSupport != null) {
-            this.propertyChangeSupport.firePropertyChange("receivedData", old,
+            this.propertyChangeSupport.firePropertyChange("receivedData", null,
                                                           this.receivedData);
         }
     }
@@ -343,10 +342,9 @@ public class Wallet implements Serializable, Cloneable {
      * @param index The index of the tradable object.
      */
     public void deletePersonalObject(int index) {
-        TradableObjectSet old = this.personalData;
         this.personalData.removeElementAt(index);
         if (this.propertyChangeSupport != null) {
-            this.propertyChangeSupport.firePropertyChange("personalData", old,
+            this.propertyChangeSupport.firePropertyChange("personalData", null,
                                                           this.personalData);
         }
     }

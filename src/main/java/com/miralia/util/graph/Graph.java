@@ -44,7 +44,7 @@ public class Graph {
     * @param v vertice to add
     */
    public void addVertice(Vertice v) {
-   	if(!vertices.containsKey(v.getLabel())) {
+   	if(!verticesLabel.containsKey(v.getLabel())) {
 	    vertices.put(new Integer(v.getId()), v);
 	    verticesLabel.put(v.getLabel(), v);
 	}

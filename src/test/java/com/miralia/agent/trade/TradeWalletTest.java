@@ -2,6 +2,7 @@ package com.miralia.agent.trade;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -21,9 +22,13 @@ class TradeWalletTest {
 		assertFalse(wallet.addReceivedData(new TradableObject("MAP", null, 0.5f)));
 		assertFalse(wallet.addReceivedData(new TradableObject("spam", null, 0.5f)));
 		assertTrue(wallet.addReceivedData(new TradableObject("chart", null, 0.5f)));
+		assertTrue(wallet.addReceivedData(new TradableObject("globe", null, 0.5f)));
+		Vector heard = new Vector();
+		wallet.addPropertyChangeListener(e -> heard.addElement(e.getPropertyName()));
 		wallet.moveReceivedToPersonal(0);
+		assertEquals(Arrays.asList("personalData", "receivedData"), heard);
 
-		assertEquals(0, wallet.getReceivedData().getSize());
+		assertEquals(1, wallet.getReceivedData().getSize());
 		assertEquals(2, wallet.getPersonalData().getSize());
 		assertNotNull(wallet.getPersonalData().getTradableObjectOf("chart"));
 		assertTrue(wallet.moveToDeletedData(0, true));

@@ -38,6 +38,9 @@ public class GraphPackageTest
 	public void holdsVerticesAndEdgesAndPrintsGml()
 	{
 		Graph graph = chain();
+		// A vertex whose label is held already is refused.
+		graph.addVertice( new Vertice( "v1", 3, new Point() ) );
+		assertEquals( 3, graph.getVerticeSize() );
 		String gml = graph.toGML();
 		assertTrue( gml.contains( "directed 0" ) );
 		assertEquals( 3, gml.split( "node \\[" ).length - 1 );
