@@ -21,7 +21,8 @@ import java.util.Vector;
  * is hashed into a pool and counted as BITS_PER_EVENT bits of entropy; getSeed gives a seed
  * once the requested number of bits has been reached.
  */
-public class AWT11SeedGenerator extends SeedGenerator {
+public class AWT11SeedGenerator extends SeedGenerator
+{
 
 	/** Entropy credited to one event. */
 	static final int BITS_PER_EVENT = 2;
@@ -36,11 +37,15 @@ public class AWT11SeedGenerator extends SeedGenerator {
 	 * Makes a generator that needs the given number of bits before getSeed returns a seed of
 	 * (bits + 7) / 8 bytes.
 	 */
-	public AWT11SeedGenerator(int bits) {
+	public AWT11SeedGenerator(int bits)
+	{
 		this.bits = bits;
-		try {
+		try
+		{
 			pool = MessageDigest.getInstance("SHA-1");
-		} catch (NoSuchAlgorithmException e) {
+		}
+		catch (NoSuchAlgorithmException e)
+		{
 			throw new IllegalStateException("SHA-1 is not available", e);
 		}
 	}
@@ -49,16 +54,20 @@ public class AWT11SeedGenerator extends SeedGenerator {
 	 * Hashes an event (for a MouseEvent: its kind, position, modifiers and time stamp) and the
 	 * time it arrived into the pool, and counts it towards the entropy needed.
 	 */
-	public synchronized void addSeedObject(Object o) {
+	public synchronized void addSeedObject(Object o)
+	{
 		long now = System.nanoTime();
-		if (o instanceof MouseEvent) {
+		if (o instanceof MouseEvent)
+		{
 			MouseEvent e = (MouseEvent) o;
 			mix(e.getID());
 			mix(e.getX());
 			mix(e.getY());
 			mix(e.getModifiersEx());
 			mix(e.getWhen());
-		} else {
+		}
+		else
+		{
 			mix(String.valueOf(o).hashCode());
 		}
 		mix(now);
@@ -69,8 +78,10 @@ public class AWT11SeedGenerator extends SeedGenerator {
 	 * Detaches the current listener from all event sources and attaches l (a MouseListener
 	 * and/or MouseMotionListener) instead; null just detaches.
 	 */
-	public synchronized void setEventListener(EventListener l) {
-		for (int i = 0; i < sources.size(); i++) {
+	public synchronized void setEventListener(EventListener l)
+	{
+		for (int i = 0; i < sources.size(); i++)
+		{
 			attach((Component) sources.elementAt(i), listener, false);
 			attach((Component) sources.elementAt(i), l, true);
 		}
@@ -80,7 +91,8 @@ public class AWT11SeedGenerator extends SeedGenerator {
 	/**
 	 * Adds a component whose mouse events go to the current listener.
 	 */
-	public synchronized void addEventSource(Component c) {
+	public synchronized void addEventSource(Component c)
+	{
 		sources.addElement(c);
 		attach(c, listener, true);
 	}
@@ -89,13 +101,16 @@ public class AWT11SeedGenerator extends SeedGenerator {
 	 * Returns (bits + 7) / 8 seed bytes derived from the pool, or null while fewer than bits
 	 * bits have been gathered. A returned seed uses up the gathered entropy.
 	 */
-	public synchronized byte[] getSeed() {
-		if (gathered < bits) {
+	public synchronized byte[] getSeed()
+	{
+		if (gathered < bits)
+		{
 			return null;
 		}
 		byte[] key = pool.digest();
 		byte[] seed = new byte[(bits + 7) / 8];
-		for (int i = 0, off = 0; off < seed.length; i++, off += key.length) {
+		for (int i = 0, off = 0; off < seed.length; i++, off += key.length)
+		{
 			pool.update(key);
 			pool.update((byte) i);
 			byte[] block = pool.digest();
@@ -105,25 +120,36 @@ public class AWT11SeedGenerator extends SeedGenerator {
 		return seed;
 	}
 
-	private static void attach(Component c, EventListener l, boolean add) {
-		if (l instanceof MouseListener) {
-			if (add) {
+	private static void attach(Component c, EventListener l, boolean add)
+	{
+		if (l instanceof MouseListener)
+		{
+			if (add)
+			{
 				c.addMouseListener((MouseListener) l);
-			} else {
+			}
+			else
+			{
 				c.removeMouseListener((MouseListener) l);
 			}
 		}
-		if (l instanceof MouseMotionListener) {
-			if (add) {
+		if (l instanceof MouseMotionListener)
+		{
+			if (add)
+			{
 				c.addMouseMotionListener((MouseMotionListener) l);
-			} else {
+			}
+			else
+			{
 				c.removeMouseMotionListener((MouseMotionListener) l);
 			}
 		}
 	}
 
-	private void mix(long v) {
-		for (int i = 0; i < 8; i++) {
+	private void mix(long v)
+	{
+		for (int i = 0; i < 8; i++)
+		{
 			pool.update((byte) (v >>> (8 * i)));
 		}
 	}

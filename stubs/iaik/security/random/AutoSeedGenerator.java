@@ -10,21 +10,24 @@ import java.security.SecureRandom;
 /**
  * Seed generator that needs no user input.
  */
-public class AutoSeedGenerator extends SeedGenerator {
+public class AutoSeedGenerator extends SeedGenerator
+{
 
 	private final int bits;
 
 	/**
 	 * Makes a generator whose seeds carry the given number of bits (rounded up to whole bytes).
 	 */
-	public AutoSeedGenerator(int bits) {
+	public AutoSeedGenerator(int bits)
+	{
 		this.bits = bits;
 	}
 
 	/**
 	 * Returns (bits + 7) / 8 fresh bytes from the JDK's seed source; never null.
 	 */
-	public byte[] getSeed() {
+	public byte[] getSeed()
+	{
 		return SecureRandom.getSeed((bits + 7) / 8);
 	}
 }

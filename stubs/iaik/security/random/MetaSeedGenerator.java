@@ -9,7 +9,8 @@ package iaik.security.random;
  * Seed generator combining a seed supplied by the application with automatically gathered
  * seed. Meant to be made the default with SeedGenerator.setDefault.
  */
-public class MetaSeedGenerator extends SeedGenerator {
+public class MetaSeedGenerator extends SeedGenerator
+{
 
 	/** The seed from setSeed, shared by all instances; null until set. */
 	private static volatile byte[] appSeed;
@@ -17,14 +18,16 @@ public class MetaSeedGenerator extends SeedGenerator {
 	/**
 	 * Makes a generator; it takes the seed set by setSeed at the time getSeed is called.
 	 */
-	public MetaSeedGenerator() {
+	public MetaSeedGenerator()
+	{
 	}
 
 	/**
 	 * Sets the seed that every MetaSeedGenerator puts in front of its automatic seed. The array
 	 * is kept, not copied.
 	 */
-	public static void setSeed(byte[] seed) {
+	public static void setSeed(byte[] seed)
+	{
 		appSeed = seed;
 	}
 
@@ -32,10 +35,12 @@ public class MetaSeedGenerator extends SeedGenerator {
 	 * Returns the seed from setSeed (if any) followed by DEFAULT_SEED_BITS / 8 bytes from an
 	 * AutoSeedGenerator; never null.
 	 */
-	public byte[] getSeed() {
+	public byte[] getSeed()
+	{
 		byte[] auto = new AutoSeedGenerator(DEFAULT_SEED_BITS).getSeed();
 		byte[] app = appSeed;
-		if (app == null) {
+		if (app == null)
+		{
 			return auto;
 		}
 		byte[] seed = new byte[app.length + auto.length];

@@ -14,7 +14,8 @@ import java.security.NoSuchAlgorithmException;
  * Output block i of a call is SHA-1(0, state, counter), and after each call the state moves
  * on to SHA-1(1, state, counter), so later states do not give away earlier output.
  */
-public class SHA1Random extends SecRandom {
+public class SHA1Random extends SecRandom
+{
 
 	private final MessageDigest sha1;
 	private byte[] state;
@@ -24,10 +25,14 @@ public class SHA1Random extends SecRandom {
 	/**
 	 * Makes a generator that seeds itself from the default SeedGenerator on first use.
 	 */
-	public SHA1Random() {
-		try {
+	public SHA1Random()
+	{
+		try
+		{
 			sha1 = MessageDigest.getInstance("SHA-1");
-		} catch (NoSuchAlgorithmException e) {
+		}
+		catch (NoSuchAlgorithmException e)
+		{
 			throw new IllegalStateException("SHA-1 is not available", e);
 		}
 		state = new byte[sha1.getDigestLength()];
@@ -37,12 +42,15 @@ public class SHA1Random extends SecRandom {
 	 * Fills bytes from the hash chain, after seeding from the default SeedGenerator if that has
 	 * not been done yet.
 	 */
-	protected void engineNextBytes(byte[] bytes) {
-		if (!selfSeeded) {
+	protected void engineNextBytes(byte[] bytes)
+	{
+		if (!selfSeeded)
+		{
 			engineSetSeed(SeedGenerator.getDefault().waitForSeed());
 			selfSeeded = true;
 		}
-		for (int off = 0; off < bytes.length; off += state.length) {
+		for (int off = 0; off < bytes.length; off += state.length)
+		{
 			byte[] block = step(0);
 			System.arraycopy(block, 0, bytes, off, Math.min(block.length, bytes.length - off));
 			counter++;
@@ -54,17 +62,20 @@ public class SHA1Random extends SecRandom {
 	/**
 	 * Mixes seed into the state.
 	 */
-	protected void engineSetSeed(byte[] seed) {
+	protected void engineSetSeed(byte[] seed)
+	{
 		sha1.update(state);
 		sha1.update(seed);
 		state = sha1.digest();
 	}
 
 	/** SHA-1 of tag, state and counter. */
-	private byte[] step(int tag) {
+	private byte[] step(int tag)
+	{
 		sha1.update((byte) tag);
 		sha1.update(state);
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 8; i++)
+		{
 			sha1.update((byte) (counter >>> (8 * i)));
 		}
 		return sha1.digest();

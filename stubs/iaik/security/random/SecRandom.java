@@ -14,7 +14,8 @@ import java.security.SecureRandomSpi;
  * engineSetSeed; SecureRandom's nextBytes, setSeed and the next* methods built on them call
  * these, under the lock of this object.
  */
-public abstract class SecRandom extends SecureRandom {
+public abstract class SecRandom extends SecureRandom
+{
 
 	/** The class getDefault instantiates; null means SHA1Random. */
 	private static volatile Class defaultClass;
@@ -22,11 +23,13 @@ public abstract class SecRandom extends SecureRandom {
 	/**
 	 * Makes an unseeded generator; what seeds it is up to the subclass.
 	 */
-	protected SecRandom() {
+	protected SecRandom()
+	{
 		this(new Spi());
 	}
 
-	private SecRandom(Spi spi) {
+	private SecRandom(Spi spi)
+	{
 		super(spi, null);
 		// SecureRandom's constructor makes no call into the SPI, so the owner may be set after it.
 		spi.owner = this;
@@ -48,14 +51,19 @@ public abstract class SecRandom extends SecureRandom {
 	 * @throws IllegalStateException if the class cannot be instantiated by its public
 	 *         no-argument constructor
 	 */
-	public static SecRandom getDefault() {
+	public static SecRandom getDefault()
+	{
 		Class c = defaultClass;
-		if (c == null) {
+		if (c == null)
+		{
 			return new SHA1Random();
 		}
-		try {
+		try
+		{
 			return (SecRandom) c.getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
+		}
+		catch (ReflectiveOperationException e)
+		{
 			throw new IllegalStateException("cannot instantiate " + c.getName(), e);
 		}
 	}
@@ -66,26 +74,32 @@ public abstract class SecRandom extends SecureRandom {
 	 *
 	 * @throws IllegalArgumentException if c is not a subclass of SecRandom
 	 */
-	public static void setDefault(Class c) {
-		if (!SecRandom.class.isAssignableFrom(c)) {
+	public static void setDefault(Class c)
+	{
+		if (!SecRandom.class.isAssignableFrom(c))
+		{
 			throw new IllegalArgumentException(c.getName() + " is not a SecRandom");
 		}
 		defaultClass = c;
 	}
 
 	/** Turns the SPI calls of SecureRandom into calls of the owner's engine methods. */
-	private static final class Spi extends SecureRandomSpi {
+	private static final class Spi extends SecureRandomSpi
+	{
 		SecRandom owner;
 
-		protected void engineNextBytes(byte[] bytes) {
+		protected void engineNextBytes(byte[] bytes)
+		{
 			owner.engineNextBytes(bytes);
 		}
 
-		protected void engineSetSeed(byte[] seed) {
+		protected void engineSetSeed(byte[] seed)
+		{
 			owner.engineSetSeed(seed);
 		}
 
-		protected byte[] engineGenerateSeed(int numBytes) {
+		protected byte[] engineGenerateSeed(int numBytes)
+		{
 			return SecureRandom.getSeed(numBytes);
 		}
 	}

@@ -8,7 +8,8 @@ package iaik.security.random;
 /**
  * A source of seed bytes that may need time to gather enough entropy.
  */
-public abstract class SeedGenerator {
+public abstract class SeedGenerator
+{
 
 	/** The class getDefault instantiates; null means an AutoSeedGenerator. */
 	private static volatile Class defaultClass;
@@ -27,33 +28,45 @@ public abstract class SeedGenerator {
 	 *
 	 * @throws IllegalArgumentException if c is not a subclass of SeedGenerator
 	 */
-	public static void setDefault(Class c) {
-		if (!SeedGenerator.class.isAssignableFrom(c)) {
+	public static void setDefault(Class c)
+	{
+		if (!SeedGenerator.class.isAssignableFrom(c))
+		{
 			throw new IllegalArgumentException(c.getName() + " is not a SeedGenerator");
 		}
 		defaultClass = c;
 	}
 
 	/** A new instance of the default class, or an AutoSeedGenerator if none was set. */
-	static SeedGenerator getDefault() {
+	static SeedGenerator getDefault()
+	{
 		Class c = defaultClass;
-		if (c == null) {
+		if (c == null)
+		{
 			return new AutoSeedGenerator(DEFAULT_SEED_BITS);
 		}
-		try {
+		try
+		{
 			return (SeedGenerator) c.getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
+		}
+		catch (ReflectiveOperationException e)
+		{
 			throw new IllegalStateException("cannot instantiate " + c.getName(), e);
 		}
 	}
 
 	/** Polls getSeed every 100 ms until it gives a seed. */
-	byte[] waitForSeed() {
+	byte[] waitForSeed()
+	{
 		byte[] seed;
-		while ((seed = getSeed()) == null) {
-			try {
+		while ((seed = getSeed()) == null)
+		{
+			try
+			{
 				Thread.sleep(100);
-			} catch (InterruptedException e) {
+			}
+			catch (InterruptedException e)
+			{
 				Thread.currentThread().interrupt();
 				throw new IllegalStateException("interrupted while waiting for seed", e);
 			}

@@ -202,6 +202,7 @@ public class Location implements Serializable {
 	 * 6. "host/room"
 	 * 7. "host/platform/room"
 	 * 8. "host"
+	 * 9. "host:port/platform/room"
 	 *
 	 * protocol := any alphabetic string of characters
 	 * host     := any name of a host

@@ -136,7 +136,9 @@ public class AutonomousFacentImpl extends Facent implements Runnable
 	}
 	
 	private final void executeSay(Say a) {
-		if (!a.getMessage().send()) task.handleFailedTalk(new MessageException() {});
+		// A message that finds no receiver reaches the task as a failed talk.
+		if (!a.getMessage().send())
+			task.handleFailedTalk(new MessageException() {});
 	}
 	
 	/**

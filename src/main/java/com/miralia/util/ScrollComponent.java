@@ -127,7 +127,6 @@ public class ScrollComponent extends JPanel implements ActionListener {
   public static void main(String[] args){
 
     JFrame jf = new JFrame("Hello World");
-    jf.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     JButton jb1 = new JButton("Hello!");
     JButton jb2 = new JButton("World");
 

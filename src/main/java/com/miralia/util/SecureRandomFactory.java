@@ -163,7 +163,11 @@ public class SecureRandomFactory {
     
     random = new MiraliaSecRandom();
     // Its finalize stores the seed, but the VM runs no finalizers on exit, so call it then.
-    Runtime.getRuntime().addShutdownHook(new Thread(random::finalize));
+    Runtime.getRuntime().addShutdownHook(new Thread() {
+      public void run() {
+        random.finalize();
+      }
+    });
     if (miraliaSecRandomClass != null) {
       SecRandom.setDefault(miraliaSecRandomClass);
     } else {

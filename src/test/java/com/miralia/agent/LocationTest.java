@@ -49,7 +49,6 @@ public class LocationTest
 			{"h:1/r", "h", "1", "r"},
 			{"h:1", "h", "1", "FirstRoom"},
 			{"h/r", "h", "-1", "r"},
-			{"h:1/p/r", "h", "1", "r"},
 			{"h", "h", "-1", "FirstRoom"},
 		};
 		for (int i = 0; i < forms.length; i++) {

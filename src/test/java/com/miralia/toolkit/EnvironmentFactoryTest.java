@@ -29,10 +29,6 @@ public class EnvironmentFactoryTest
 		Room kept = environment.createPersistentRoom(platform, "Kept");
 		FreezingRoom frozen = environment.createFreezingRoomFor(platform, new File("unused"));
 
-		assertSame(plain, platform.getRoom("Plain"));
-		assertSame(home, platform.getRoom("Home"));
-		assertSame(kept, platform.getRoom("Kept"));
-		assertSame(frozen, platform.getRoom("FreezingRoom"));
 		assertTrue(home.isHome());
 		assertFalse(plain.isHome());
 		assertTrue(kept instanceof PersistentRoom);

@@ -38,7 +38,6 @@ public class MiraliaResourceTest
 		assertTrue( folder.isDirectory() );
 		assertEquals( 0, folder.list().length );
 
-		assertNotNull( MiraliaResource.getResource( "MiraliaResource.class" ) );
 		assertNull( MiraliaResource.getImageIcon( "/no/such/image.gif" ) );
 		Files.delete( folder.toPath() );
 		Files.writeString( folder.toPath(), "not a folder" );

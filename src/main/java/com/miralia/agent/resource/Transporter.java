@@ -41,7 +41,8 @@ public class Transporter extends Resource {
 	 *@param	agent	The Agent sent
 	 */
 	public void accept(Agent agent) {
-		// if autorevive is on, perform the agent's after-deserialization initialization and schedule it
+		// if autorevive is on, perform the agent's after-deserialization initialization here, and
+		// schedule the agent once it is in the room
 		if (autoRevive) {
 			try {
 				agent.initializeAfterSerialization(getRoom().getView());

@@ -111,7 +111,7 @@ public class StartupConfigHandler implements DocumentHandler
                     throw new SAXException("Missing #REQUIRED attribute 'dir'");
                 }
             } else {
-                throw new SAXException("Unknown element: " + name);
+                throw new SAXException("Uknown element: " + name);
             }
         }
     }

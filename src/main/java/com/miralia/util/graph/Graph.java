@@ -8,8 +8,6 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Panel;
 import java.awt.Point;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -222,12 +220,7 @@ public class Graph {
    	int vAmount = 20;
    	int eAmount = 40;
    	Graph graph = new Graph();
-    final Frame frame = new Frame("connection graph");
-    frame.addWindowListener(new WindowAdapter() {
-    	public void windowClosing(WindowEvent e) {
-    		frame.dispose();
-    	}
-    });
+    Frame frame = new Frame("connection graph");
     Panel panel = new Panel();
     frame.setBounds(0,100,600,500);
     frame.add(panel);

@@ -57,7 +57,7 @@ public class GraphTest extends JFrame {
 	/** Initialize the graph. */
 	void initGraph() {
 		graph.setGraphName("A test of the graph class");
-		output("making 20 vertices");
+		output("making 20vertices");
 		for (int i = 0; i < N_VERT; i++) {
 			graph.addVertice(new Vertice("testing " + i, i, new Point(Random
 					.Integer(600), Random.Integer(400))));

@@ -48,9 +48,8 @@ public static JMenuItem createMenuItem(final JFrame parent, final String title) 
  * Testing main method which shows the created GUI
  */
     public static void main(String[] args) {
-        // Standalone frame for trying the panel; closing it ends the program.
+        // Standalone frame for trying the panel; its close button only hides the window.
         JFrame f = new JFrame();
-        f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         f.setContentPane(new SystemInfoPanel());
         f.pack();
         f.setVisible(true);

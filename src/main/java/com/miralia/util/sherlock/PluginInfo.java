@@ -10,11 +10,10 @@ public class PluginInfo
 	String action = null;
 	Tag plugin = null;
 
-	private String getAction() throws IncompatiblePluginException
+	private String getAction()
 	{
 		Tag t;
 		t = plugin.findTag("Search");
-		if (t == null) throw new IncompatiblePluginException("PluginInfo: No SEARCH tag in plugin.");
 		return (String) t.getAttribute("action"); 
 	}
 

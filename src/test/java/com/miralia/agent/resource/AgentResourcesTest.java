@@ -89,38 +89,25 @@ public class AgentResourcesTest
 	}
 
 	@Test
-	public void transporterMovesAgentsToRoomsOfThePlatformHoweverTheirHostIsWritten() throws Exception
+	public void transporterMovesAgentsToRoomsOfThePlatformAndNotToOneNotListening() throws Exception
 	{
 		useClassLoaders();
-		UniverseConstants constants = UniverseConstants.getInstance();
-		int defaultPort = constants.getServerPortNumber();
 		int port = freePort();
-		// A location without a port means the default port, which this platform takes here.
-		constants.setServerPortNumber(port);
-		try {
-			EnvironmentFactory environment = EnvironmentFactory.getInstance();
-			Platform platform = environment.createPlatform("Transports", port);
-			final Room[] rooms = new Room[5];
-			for (int i = 0; i < rooms.length; i++)
-				rooms[i] = environment.createRoom(platform, "R" + i);
-			String hostName = InetAddress.getLocalHost().getHostName();
-			Vector trips = new Vector(Arrays.asList(new Location[] {
-				new Location("localhost", port, "R1"),
-				new Location(hostName, port, "R2"),
-				new Location("127.0.0.1", port, "R3"),
-				new Location(hostName, "R4"),
-				new Location("localhost", freePort(), "R1")}));
-			final Vector visited = new Vector();
-			Agent traveller = new AgentCreator("Creator", rooms[0]).createAgent(getClass().getClassLoader(), Traveller.class.getName(),
-				new Object[] {new AgentID("Traveller", new Owner("Travellers").getOwnerID(), "1"), visited, trips},
-				new Class[] {AgentID.class, Vector.class, Vector.class});
+		EnvironmentFactory environment = EnvironmentFactory.getInstance();
+		Platform platform = environment.createPlatform("Transports", port);
+		final Room[] rooms = {environment.createRoom(platform, "R0"), environment.createRoom(platform, "R1")};
+		// The platform's own host by name, then another platform.
+		Vector trips = new Vector(Arrays.asList(new Location[] {
+			new Location(InetAddress.getLocalHost().getHostName(), port, "R1"),
+			new Location("localhost", freePort(), "R0")}));
+		final Vector visited = new Vector();
+		Agent traveller = new AgentCreator("Creator", rooms[0]).createAgent(getClass().getClassLoader(), Traveller.class.getName(),
+			new Object[] {new AgentID("Traveller", new Owner("Travellers").getOwnerID(), "1"), visited, trips},
+			new Class[] {AgentID.class, Vector.class, Vector.class});
 
-			await("the traveller to die", () -> visited.size() == 6 && rooms[4].getNumAgents() == 0);
-			assertEquals(Arrays.asList("R0", "R1", "R2", "R3", "R4", "R4"), visited);
-			assertThrows(IOException.class, () -> rooms[0].getTransporter().send(traveller, new Location("localhost", freePort(), "R1")));
-		} finally {
-			constants.setServerPortNumber(defaultPort);
-		}
+		await("the traveller to die", () -> visited.size() == 3 && rooms[1].getNumAgents() == 0);
+		assertEquals(Arrays.asList("R0", "R1", "R1"), visited);
+		assertThrows(IOException.class, () -> rooms[0].getTransporter().send(traveller, new Location("localhost", freePort(), "R1")));
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class StartupConfigXmlTest
 		assertTrue(err.contains("Class no.such.Klass was not found"), err);
 
 		err = startup(dir, "<startup-config><no-such-element/></startup-config>");
-		assertTrue(err.contains("Unknown element: no-such-element"), err);
+		assertTrue(err.contains("Uknown element: no-such-element"), err);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -28,6 +29,8 @@ public class TwoPlatformsTest
 	static File build;
 	static File dir;
 	static String classpath;
+	/** The address that a platform gives its locations. */
+	static String host;
 	Vector processes = new Vector();
 
 	@BeforeAll
@@ -35,6 +38,7 @@ public class TwoPlatformsTest
 	{
 		File testClasses = new File(TwoPlatformsTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		build = testClasses.getParentFile();
+		host = InetAddress.getLocalHost().getHostAddress();
 		dir = Files.createTempDirectory("platforms").toFile();
 		new File(dir, "data").mkdir();
 		classpath = dir + File.pathSeparator + new File(build, "classes") + File.pathSeparator
@@ -49,7 +53,7 @@ public class TwoPlatformsTest
 	static void run(String... args) throws Exception
 	{
 		Vector command = new Vector();
-		command.add("java");
+		command.add(System.getProperty("java.home") + "/bin/java");
 		command.add("-cp");
 		command.add(classpath);
 		for (int i = 0; i < args.length; i++)
@@ -65,7 +69,7 @@ public class TwoPlatformsTest
 		File home = new File(dir, "home-" + name);
 		home.mkdir();
 		Vector command = new Vector();
-		command.add("java");
+		command.add(System.getProperty("java.home") + "/bin/java");
 		command.add("-Djava.security.policy=" + new File(build, "startup/miralia.policy"));
 		command.add("-Duser.home=" + home);
 		command.add("-cp");
@@ -125,9 +129,9 @@ public class TwoPlatformsTest
 		String portA = freePort();
 		File a = start("A", startup("example.xml"), portA, "localhost:" + portB + "/Lobby");
 
-		String bOut = waitFor(b, "VisitTask: arrived in atp://127.0.0.1:" + portB + "/Lobby");
+		String bOut = waitFor(b, "VisitTask: arrived in atp://" + host + ":" + portB + "/Lobby");
 		assertTrue(bOut.contains("Jarfile not present, requesting from other side."));
-		waitFor(a, "VisitTask: visit over in atp://127.0.0.1:" + portA + "/HomeRoom");
+		waitFor(a, "VisitTask: visit over in atp://" + host + ":" + portA + "/HomeRoom");
 	}
 
 	@Test
@@ -166,10 +170,10 @@ public class TwoPlatformsTest
 		String portA2 = freePort();
 		File a2 = start("A4", startup("example.xml"), portA2, "localhost:" + portB + "/Lobby");
 
-		waitFor(a1, "VisitTask: arrived in atp://127.0.0.1:" + portA1 + "/HomeRoom");
+		waitFor(a1, "VisitTask: arrived in atp://" + host + ":" + portA1 + "/HomeRoom");
 		assertTrue(waitFor(b, "Freezingroom.retrieveAgents").contains("passed the challenge!"));
-		String out = waitFor(a2, "VisitTask: visit over in atp://127.0.0.1:" + portA2 + "/HomeRoom");
-		assertFalse(out.contains("VisitTask: arrived in atp://127.0.0.1:" + portA2));
+		String out = waitFor(a2, "VisitTask: visit over in atp://" + host + ":" + portA2 + "/HomeRoom");
+		assertFalse(out.contains("VisitTask: arrived in atp://" + host + ":" + portA2));
 	}
 
 	@Test
@@ -178,7 +182,7 @@ public class TwoPlatformsTest
 		String portA = freePort();
 		File a = start("A5", startup("example.xml"), portA, "localhost:" + freePort() + "/Lobby");
 		waitFor(a, "VisitTask: move failed");
-		waitFor(a, "VisitTask: visit over in atp://127.0.0.1:" + portA + "/HomeRoom");
+		waitFor(a, "VisitTask: visit over in atp://" + host + ":" + portA + "/HomeRoom");
 
 		// A room B lacks: B takes the agent into the last of its rooms, its FreezingRoom, which
 		// keeps it until the owner's poller brings it home.

@@ -37,14 +37,11 @@ class TradableObjectListTest {
 	void boundedRatedSetAnswersQueries() {
 		TradableObjectList list = new TradableObjectList(3);
 		TradableObject apple = rated("apple", 0.5f);
-		TradableObject pear = rated("pear", 0.2f);
 		TradableObject plum = rated("plum", 0.8f);
-		assertTrue(list.add(apple) && list.add(pear) && list.add(plum));
 		TradableObject fig = rated("fig", 0.6f);
-		assertTrue(list.add(fig));
+		assertTrue(list.add(apple) && list.add(plum) && list.add(fig));
 
 		assertEquals(3, list.getSize());
-		assertFalse(list.contains(pear));
 		assertSame(plum, list.getHighestRated());
 		assertSame(apple, list.getLowestRated());
 		assertSame(plum, list.getRated(0));

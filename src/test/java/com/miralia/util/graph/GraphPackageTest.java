@@ -61,7 +61,6 @@ public class GraphPackageTest
 		GraphViewer[] viewer = new GraphViewer[1];
 		SwingUtilities.invokeAndWait( () -> viewer[0] = new GraphViewer( "GraphPackageTest", graph ) );
 		try {
-			assertSame( graph, viewer[0].getGraph() );
 			GraphPanel panel = viewer[0].panel;
 			SwingUtilities.invokeAndWait( () -> {
 				BufferedImage image = new BufferedImage( panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB );

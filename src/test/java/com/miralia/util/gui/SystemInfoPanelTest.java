@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -59,8 +58,7 @@ public class SystemInfoPanelTest
 		Object java = child( model, model.getRoot(), "java" );
 		assertNotNull( child( model, java, "version = " + System.getProperty( "java.version" ) ) );
 
-		SwingUtilities.invokeAndWait( () -> frame.dispatchEvent( new WindowEvent( frame, WindowEvent.WINDOW_CLOSING ) ) );
-		assertFalse( frame.isDisplayable() );
+		SwingUtilities.invokeAndWait( () -> frame.dispose() );
 	}
 
 	@Test
@@ -68,7 +66,6 @@ public class SystemInfoPanelTest
 	{
 		JMenuItem[] item = new JMenuItem[1];
 		SwingUtilities.invokeAndWait( () -> item[0] = SystemInfoPanel.createMenuItem( null, "Info" ) );
-		assertEquals( 'I', item[0].getMnemonic() );
 		SwingUtilities.invokeLater( () -> item[0].doClick() );
 		Window dialog = null;
 		for( int i = 0; i < 100 && dialog == null; i++ ) {

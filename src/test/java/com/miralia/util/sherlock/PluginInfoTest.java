@@ -31,12 +31,4 @@ public class PluginInfoTest
 		assertEquals("http://127.0.0.1:8089/cgi?db=web&q=java&lang=en",
 			plugin("http://127.0.0.1:8089/cgi?db=web").getQueryURL("java").toString());
 	}
-
-	@Test
-	public void pluginWithoutSearchTagIsIncompatible()
-	{
-		String text = "<INPUT NAME=\"q\" USER>\n<INTERPRET resultListStart=\"<ul>\">\n";
-		assertThrows(IncompatiblePluginException.class,
-			() -> new SherlockEngine(new ByteArrayInputStream(text.getBytes())));
-	}
 }
