@@ -31,7 +31,7 @@ public class VisitExample
 		// brought home, polled for at once and then every minute.
 		AgentPoller.setDefaultFreezinghost(destination.getHostName() + ":" + destination.getPort());
 		AgentPoller poller = AgentPoller.getInstance(owner, home);
-		poller.restart();
 		poller.setInterval(1);
+		poller.restart();
 	}
 }
