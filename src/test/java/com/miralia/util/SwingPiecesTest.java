@@ -91,9 +91,12 @@ public class SwingPiecesTest
 	public void splashScreenShowsMissingImageAndMessages() throws Exception
 	{
 		SplashScreen[] splash = new SplashScreen[2];
+		int[] x = new int[1];
 		onEdt( () -> {
 			splash[0] = new SplashScreen( "/no/such/image.gif" );
 			splash[1] = new SplashScreen( "/no/such/top.gif", "/no/such/bottom.gif", "Starting" );
+			// Centred when made; once shown, a window without a window manager may read 0 for a while.
+			x[0] = splash[1].getX();
 			splash[1].showSplash();
 			splash[1].showMessage( "Loading" );
 		} );
@@ -103,7 +106,7 @@ public class SwingPiecesTest
 			assertTrue( splash[1].isShowing() );
 			assertEquals( "Loading...", ( (JLabel) splash[1].getContentPane().getComponent( 1 ) ).getText() );
 			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-			assertEquals( ( screen.width - splash[1].getWidth() ) / 2, splash[1].getX() );
+			assertEquals( ( screen.width - splash[1].getWidth() ) / 2, x[0] );
 			onEdt( () -> splash[1].hideSplash() );
 			assertFalse( splash[1].isShowing() );
 		}
