@@ -244,8 +244,10 @@ public class Room implements RoomEventSource, AgentListener {
      * removes given Facent from this Room
      */
     public void removeFacent(Facent f) { 
-        // Removes only the key f.getName(); alias keys for the facent stay.
+        // Removes only the key f.getName(); alias keys for the facent stay. addFacent made it a
+        // room listener, so that ends here too.
         facents.remove(f.getName());
+        removeRoomListener(f);
     }
     
     public void addResource(Resource r) {
@@ -283,13 +285,15 @@ public class Room implements RoomEventSource, AgentListener {
     // RoomEventSource interface
     ////////////////
     public void addRoomListener(RoomListener rl) { 
-        // After registering, the new listener gets a 302 event for each agent already in the room.
+        // After registering, the new listener gets a 302 event for each agent already in the room
+        // that is an AgentEventSource, as only those fire 300 on arrival.
         eventDispatcher.addListener(rl); 
         // tell the new listener about the agents already here
         Enumeration enu = getAgents();
         while (enu.hasMoreElements()){
-            AgentEventSource agent = (AgentEventSource) enu.nextElement();
-            rl.agentNotification( new RoomEvent(this, 302, agent, agent) );
+            Object agent = enu.nextElement();
+            if (agent instanceof AgentEventSource)
+                rl.agentNotification( new RoomEvent(this, 302, agent, (AgentEventSource) agent) );
         }
 
     }

@@ -49,6 +49,36 @@ public class ListenersTest
 		public void requestMove() { }
 	}
 
+	/** An agent of an agent writer's own, which is no event source. */
+	public static class PlainAgent implements Agent
+	{
+		public Object clone() { return this; }
+		public AgentID getAgentID() { return null; }
+		public OwnerID getOwnerID() { return null; }
+		public Identity getID() { return null; }
+		public void setAgentID(AgentID agentID) { }
+		public void die() { }
+		public void initializeAfterCreation(RoomView room) { }
+		public void initializeAfterSerialization(RoomView room) { }
+		public void doBeforeDying() { }
+	}
+
+	@Test
+	public void facentHearsItsRoomBesidePlainAgentsUntilRemoved() throws Exception
+	{
+		final Vector heard = new Vector();
+		Room room = roomWithButler(platform("Facents"), "Hall", false);
+		room.addAgent(new PlainAgent());
+		Facent guard = new Facent(new AgentID("Guard", new OwnerID("Guards"), "1"), room.getView()) {
+			public void agentArrived(RoomEvent e) { heard.add(e.getAgent()); }
+		};
+		room.addFacent(guard);
+		room.removeFacent(guard);
+		room.addAgent(new GuestAgent("Late", new Owner("Guests")));
+
+		assertEquals(Arrays.asList(guard), heard);
+	}
+
 	@Test
 	public void listenersHearRoomsAgentsAndTheirMoves() throws Exception
 	{
