@@ -111,7 +111,7 @@ public class JarFileManager {
 
     /** Directory where cached jar files are kept.
      */
-    private static File cacheDirectory;
+    private File cacheDirectory;
 
     /** Maps JarFileAndParentKey objects to weak references to the
      * <code>JarClassLoader</code> created for them.
@@ -705,7 +705,7 @@ public class JarFileManager {
                                                    ") is not a directory");
             }
         }
-        JarFileManager.cacheDirectory = cacheDirectory;
+        this.cacheDirectory = cacheDirectory;
         readPersistentEntries();
     }
 }
