@@ -170,11 +170,13 @@ public class FreezingRoom extends Room {
     // -- Constructors. ---------------------------------------
 
 	/**
-	 * Creates a new Freezing Room.
+	 * Creates a new Freezing Room that keeps its agents in the given folder, or in
+	 * "FreezingRoomRepository" in the Miralia folder when it is null.
 	 */
 	public FreezingRoom(Platform platform, File repository){
 	super(ROOMNAME,platform,false,false,false);
-	this.repository = FileRepository.getInstanceInMiraliaFolder("FreezingRoomRepository");
+	this.repository = (repository == null) ? FileRepository.getInstanceInMiraliaFolder("FreezingRoomRepository")
+		: FileRepository.getInstance(repository);
 	FreezingRoom.log.println("Freezing room created: ");
 	FreezingRoom.log.println("\tlocation:   " + getLocation());
 	FreezingRoom.log.println("\trepository: " + this.repository);

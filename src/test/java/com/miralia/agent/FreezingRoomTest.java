@@ -36,6 +36,18 @@ public class FreezingRoomTest
 			+ "/FreezingRoomRepository/stored-agents").isDirectory());
 	}
 
+	@Test
+	public void keepsAgentsInTheFolderItIsGiven(@TempDir File home, @TempDir File folder) throws Exception
+	{
+		StoreTestSupport.setHome(home);
+		Platform platform = new Platform("FreezingRoomFolderTest", false, new int[] {20500});
+		FreezingRoom room = new FreezingRoom(platform, folder);
+		platform.addRoom(room);
+
+		room.getTransporter().accept(StoreTestSupport.newAgent(StoreTestSupport.newOwner("carol"), "c1"));
+		assertEquals(1, new File(folder, "stored-agents").list().length);
+	}
+
 	/**
 	 * The freezing room's job on the given room: it keeps the agents that arrive, lists them,
 	 * gives an owner's agents back (as the network's request-agents command asks the platform)
