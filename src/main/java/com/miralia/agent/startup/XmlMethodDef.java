@@ -124,6 +124,8 @@ public class XmlMethodDef
 				types.addElement(ClassLoader.class);
 				values.addElement(loader);
 			}
+			else
+				throw new SAXException("Type " + type + " is not supported in <arg>");
 		}
 		else
 			throw new SAXException("Wrong element within <constructor>  or <method>: "

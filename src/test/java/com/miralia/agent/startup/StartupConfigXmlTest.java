@@ -29,6 +29,11 @@ public class StartupConfigXmlTest
 
 		err = startup(dir, "<startup-config><no-such-element/></startup-config>");
 		assertTrue(err.contains("Uknown element: no-such-element"), err);
+
+		// StringBuffer has a constructor for each of String and int: neither is called for an int.
+		err = startup(dir, "<startup-config><create-object class=\"java.lang.StringBuffer\"><constructor>"
+			+ "<arg type=\"int\" value=\"16\"/></constructor></create-object></startup-config>");
+		assertTrue(err.contains("Type int is not supported in <arg>"), err);
 	}
 
 	/**
