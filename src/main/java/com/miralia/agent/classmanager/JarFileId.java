@@ -109,12 +109,14 @@ public class JarFileId
      * Parses a String consisting of hexidecimal digits and
      * returns the corresponding byte array.  To be parseable,
      * the string must begin with "0x" and contain only the
-     * hexadecimal digits '0' through '9' and 'a' through 'f'.  
+     * hexadecimal digits '0' through '9' and 'a' through 'f',
+     * two for each byte.
      *
      * @type Creation
      * @param str A string with hexadecimal digits.
      * @exception NumberFormatException Thrown if the string contains
-     *   other characters than those specified above.
+     *   other characters than those specified above, or an odd
+     *   number of digits.
      */
     public static byte[] parseHexString(String str)
         throws NumberFormatException
@@ -126,6 +128,8 @@ public class JarFileId
             // bytes.
             byte[] hashcode = new byte[str.length()/2-1];
             str = str.substring(2);            
+            if (str.length() % 2 != 0)
+                throw new NumberFormatException("Hex string has an odd number of digits.");
             int length = str.length();
             for(int i=0; i+1<length; i+=2) {
                 // Upper-casing lets both 'a'-'f' and 'A'-'F' match; the prefix itself must be a
