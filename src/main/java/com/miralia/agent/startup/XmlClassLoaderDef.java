@@ -45,10 +45,10 @@ public class XmlClassLoaderDef
             String sCopy = atts.getValue("copy");
             String sSigResource = atts.getValue("signature-resource");
 
-            // copy must be exactly "true" or "false".
-            if (sCopy.equals("true")) {
+            // copy is required and must be exactly "true" or "false".
+            if ("true".equals(sCopy)) {
                 copy = true;
-            } else if (sCopy.equals("false")) {
+            } else if ("false".equals(sCopy)) {
                 copy = false;
             } else {
                 throw new SAXException("'copy' attribute can only have values 'true' or 'false'");
