@@ -21,9 +21,11 @@ public class Itinerary implements Serializable, Enumeration, Cloneable {
 	 */
 	public Object clone( ) throws CloneNotSupportedException {
 		// The vector is copied, so adding or removing locations on the clone leaves this itinerary
-		// alone. The Location objects and the position counter carry over unchanged.
+		// alone. The Location objects and the position counter carry over unchanged; the listeners
+		// do not.
 		Itinerary itin = (Itinerary)super.clone();
 		itin.locations = (Vector)locations.clone();
+		itin.propertyChangeSupport = null;
 		return itin;
 	}
 

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 public class ItineraryTest
 {
 	@Test
-	public void listenersHearLocationsAddedAndRemoved()
+	public void listenersHearLocationsAddedAndRemoved() throws Exception
 	{
 		final Vector heard = new Vector();
 		Itinerary itinerary = new Itinerary();
@@ -31,5 +31,10 @@ public class ItineraryTest
 		assertEquals(3, heard.size());
 		assertEquals("removeLocation " + first + " null", heard.get(2));
 		assertEquals(1, itinerary.getSize());
+
+		// A clone's changes are its own: this itinerary's listeners are not told of them.
+		Itinerary copy = (Itinerary) itinerary.clone();
+		copy.addLocation(first);
+		assertEquals(3, heard.size());
 	}
 }
