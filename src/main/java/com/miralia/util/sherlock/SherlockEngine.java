@@ -136,7 +136,7 @@ public class SherlockEngine
 			{
 				result = new String[2];
 				result[0] = absoluteURL(urlMatch.toString(1));
-				result[1] = substractTags(titleMatch.toString(1));
+				result[1] = titleMatch == null ? "" : substractTags(titleMatch.toString(1));
 				urls.addElement(result);
 				debug.println("Search Result: (" + (i++) + ")"+ match);
 			}
