@@ -12,7 +12,6 @@ import gnu.regexp.REException;
 import gnu.regexp.REMatch;
 import gnu.regexp.REMatchEnumeration;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -214,13 +213,12 @@ public class SherlockEngine
 				
 				updown = updateurl.openConnection ();
 				updown.connect ();
-				toData = new byte [updown.getContentLength ()];
+				toData = updown.getInputStream ().readAllBytes ();
 
 				if (toData.length > 0)
 				{
 					writeFile = new FileOutputStream(sherlockDownLoadFile);
 					try { sherlockDownLoadFile.createNewFile();
-						new DataInputStream(updown.getInputStream()).readFully (toData);
 						writeFile.write (toData);
 					}	finally { writeFile.close(); writeFile = null; }
 				}

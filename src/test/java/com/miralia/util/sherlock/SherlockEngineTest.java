@@ -36,6 +36,8 @@ public class SherlockEngineTest
 	private String[] request;
 	/** What the engine's update URL serves. */
 	private byte[] update;
+	/** Whether the update is sent without a content length. */
+	private boolean chunked;
 	private String oldHost;
 	private String oldAdmin;
 
@@ -59,7 +61,7 @@ public class SherlockEngineTest
 		});
 		http.createContext("/engine.hqx", x -> {
 			// sent in two parts, so that one read gets only the first
-			x.sendResponseHeaders(200, update.length);
+			x.sendResponseHeaders(200, chunked ? 0 : update.length);
 			OutputStream out = x.getResponseBody();
 			out.write(update, 0, update.length / 2);
 			out.flush();
@@ -144,7 +146,9 @@ public class SherlockEngineTest
 			assertEquals(1, smtp.messages.size());
 
 			update[0] = 'b';
+			chunked = true;
 			engine.updateSherlock(dir.getPath());
+			assertArrayEquals(update, Files.readAllBytes(kept.toPath()));
 			assertEquals(2, smtp.messages.size());
 		}
 	}
