@@ -88,7 +88,8 @@ public class EMail
 				// The extra newline leaves a blank line that separates the headers from the body.
 				out.print( "Subject: " + aSubject + "\r\n\r\n" );
 				out.flush();
-				out.print( aMessage.replaceAll( "\r?\n", "\r\n" ) + "\r\n" );
+				// A line starting with '.' gets a second one, which the server takes off again.
+				out.print( aMessage.replaceAll( "\r?\n", "\r\n" ).replaceAll( "(?md)^\\.", ".." ) + "\r\n" );
 				// A line holding only "." ends the DATA section.
 				out.print( ".\r\n" );
 				out.flush();

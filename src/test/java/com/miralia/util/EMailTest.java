@@ -47,6 +47,17 @@ public class EMailTest
 	}
 
 	@Test
+	public void bodyLinesStartingWithADotArriveWhole() throws Exception
+	{
+		try (LoopbackSmtp smtp = new LoopbackSmtp("250 ok")) {
+			new EMail().sendMail("to@localhost", "from@localhost", "Test", ".first\n.\nlast");
+
+			assertEquals("From: from@localhost\nTo: to@localhost\nSubject: Test\n\n.first\n.\nlast\n",
+					smtp.messages.elementAt(0));
+		}
+	}
+
+	@Test
 	public void refusedRecipientThrowsProtocolException() throws Exception
 	{
 		try (LoopbackSmtp smtp = new LoopbackSmtp("550 no such user")) {

@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Assumptions;
 /**
  * A small SMTP server on 127.0.0.1:25 for tests (EMail always talks to port 25). It keeps every
  * line it reads with its line end, refuses a line not ended by CRLF, answers RCPT with the
- * reply given, and keeps the text of each message it accepts. The test is skipped when the
- * port can't be had.
+ * reply given, and keeps the text of each message it accepts, less the dot a sender doubles at
+ * the start of a line. The test is skipped when the port can't be had.
  */
 public class LoopbackSmtp implements AutoCloseable
 {
@@ -72,7 +72,7 @@ public class LoopbackSmtp implements AutoCloseable
 					data = null;
 					reply(out, "250 queued");
 				} else {
-					data.append(line).append('\n');
+					data.append(line.startsWith(".") ? line.substring(1) : line).append('\n');
 				}
 			} else if (line.startsWith("RCPT")) {
 				reply(out, rcptReply);
