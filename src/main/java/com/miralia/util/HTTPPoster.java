@@ -46,8 +46,12 @@ public class HTTPPoster {
     String line;
     // Reads until the server closes the connection. Line terminators are dropped, so lines are
     // joined with nothing in between.
-    while ((line = bin.readLine()) != null )
-      rc += line;
+    try {
+      while ((line = bin.readLine()) != null )
+        rc += line;
+    } finally {
+      bin.close();
+    }
     return rc;	
   }
 

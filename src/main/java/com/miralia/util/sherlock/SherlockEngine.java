@@ -99,7 +99,9 @@ public class SherlockEngine
 	public Vector getURLs(String query) throws IOException
 	{
 		InputStream searchResults = getSearchResults(query);
-		REMatch m = listExp.getMatch(searchResults);
+		REMatch m;
+		try { m = listExp.getMatch(searchResults); }
+		finally { searchResults.close(); }
 
 		if(m != null)
 		{

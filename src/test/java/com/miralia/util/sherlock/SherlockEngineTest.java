@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.miralia.agent.UniverseConstants;
 import com.miralia.util.LoopbackSmtp;
 
+import com.sun.management.UnixOperatingSystemMXBean;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -112,10 +114,15 @@ public class SherlockEngineTest
 
 	@Test
 	@Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-	public void postSearchSendsTheQueryAsBody() throws Exception
+	public void postSearchSendsTheQueryAsBodyAndClosesTheConnection() throws Exception
 	{
-		assertHits(base, engine("POST", base + "/search").getURLs("java"));
+		SherlockEngine engine = engine("POST", base + "/search");
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long before = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 20; i++)
+			assertHits(base, engine.getURLs("java"));
 		assertArrayEquals(new String[] { "POST", "/search", "q=java&lang=en" }, request);
+		assertTrue(os.getOpenFileDescriptorCount() - before < 10, "connections left open");
 	}
 
 	@Test
