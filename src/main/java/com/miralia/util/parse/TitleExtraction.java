@@ -12,12 +12,14 @@ import java.net.URL;
 public class TitleExtraction
 {
 	public static String getTitle(URL url) throws IOException {
-		return getTitle(url.openConnection().getInputStream());
+		InputStream in = url.openConnection().getInputStream();
+		try { return getTitle(in); } finally { in.close(); }
 	}
 	public static String getTitle(File file) throws IOException {
 		// An unreadable file gives null rather than an exception.
 		if (!file.canRead()) return null;
-		return getTitle(new FileInputStream(file));
+		InputStream in = new FileInputStream(file);
+		try { return getTitle(in); } finally { in.close(); }
 	}
 	public static String getTitle(InputStream input) throws IOException {
 		return findTitle(new PushbackReader(new BufferedReader(new InputStreamReader(input)),8));

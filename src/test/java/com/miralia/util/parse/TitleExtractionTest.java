@@ -2,13 +2,16 @@ package com.miralia.util.parse;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.management.UnixOperatingSystemMXBean;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,19 +22,29 @@ import org.junit.jupiter.api.io.TempDir;
 public class TitleExtractionTest
 {
 	@Test
-	public void titleOfPageFileAndStream(@TempDir File dir) throws Exception
+	public void titleOfPageFileAndStreamClosingWhatItOpens(@TempDir File dir) throws Exception
 	{
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		http.createContext("/", x -> {
-			byte[] page = "<HTML><HEAD><TITLE> Loopback Page </TITLE></HEAD><BODY>x</BODY></HTML>".getBytes();
+			// a body longer than one read, so the title is found before the page ends
+			byte[] page = ("<HTML><HEAD><TITLE> Loopback Page </TITLE></HEAD><BODY>" + "x".repeat(20000)
+				+ "</BODY></HTML>").getBytes();
 			x.sendResponseHeaders(200, page.length);
 			x.getResponseBody().write(page);
 			x.close();
 		});
 		http.start();
+		File file = new File(dir, "page.html");
+		Files.write(file.toPath(), "<title>File Page</title><body>x</body>".getBytes());
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long before = os.getOpenFileDescriptorCount();
 		try {
 			URL url = new URL("http://127.0.0.1:" + http.getAddress().getPort() + "/page.html");
-			assertEquals("loopback page", TitleExtraction.getTitle(url));
+			for (int i = 0; i < 20; i++) {
+				assertEquals("loopback page", TitleExtraction.getTitle(url));
+				assertEquals("file page", TitleExtraction.getTitle(file));
+			}
+			assertTrue(os.getOpenFileDescriptorCount() - before < 10, "streams left open");
 		} finally {
 			http.stop(0);
 		}
