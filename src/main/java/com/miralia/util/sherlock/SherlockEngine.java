@@ -155,7 +155,7 @@ public class SherlockEngine
 	{	
 		// is the urlPart referring to a absolute URL or
 		// is it just any file on the server?
-		if(!urlPart.startsWith("http://"))
+		if(!urlPart.startsWith("http://") && !urlPart.startsWith("https://"))
 		{
 			// just prepend the host specified in the plugins action and we're there
 			return info.getHost() + urlPart;

@@ -55,6 +55,7 @@ public class SherlockEngineTest
 				+ "<li><a href=\"/doc/1\">First <b>hit</b>\r\n for java</a></li>\r\n"
 				+ "<li><a href=\"" + base + "/doc/2\">Second hit</a></li>\r\n"
 				+ "<li><a href=\"/doc/3\">Third hit, anchor left open</li>\r\n"
+				+ "<li><a href=\"https://127.0.0.1/doc/4\">Fourth hit</a></li>\r\n"
 				+ "</ul><!-- end results --></body></html>").getBytes("ISO-8859-1");
 			x.getResponseHeaders().set("Content-Type", "text/html");
 			x.sendResponseHeaders(200, page.length);
@@ -99,10 +100,11 @@ public class SherlockEngineTest
 
 	private static void assertHits(String base, Vector hits)
 	{
-		assertEquals(3, hits.size());
+		assertEquals(4, hits.size());
 		assertArrayEquals(new String[] { base + "/doc/1", "First hit for java" }, (String[]) hits.elementAt(0));
 		assertArrayEquals(new String[] { base + "/doc/2", "Second hit" }, (String[]) hits.elementAt(1));
 		assertArrayEquals(new String[] { base + "/doc/3", "" }, (String[]) hits.elementAt(2));
+		assertArrayEquals(new String[] { "https://127.0.0.1/doc/4", "Fourth hit" }, (String[]) hits.elementAt(3));
 	}
 
 	@Test
