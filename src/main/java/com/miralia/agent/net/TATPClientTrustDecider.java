@@ -49,7 +49,7 @@ public SSLCertificate getCertificate( byte[] keyTypes, Principal[] acceptedIssue
 }
 
 public PrivateKey getPrivateKey() {
-	debug.println( "getPrivateKey called; private key is: " + securityContext.getNetworkPrivateKey() );
+	debug.println( "getPrivateKey called" );
 
 	return securityContext.getNetworkPrivateKey();
 }
