@@ -16,7 +16,7 @@ public abstract class TATPTrustDecider implements TrustDecider {
 
 /**
  * Returns true if the root of 'chain' is one of the trusted CAs and every
- * certificate in the chain verifies against the next one.
+ * certificate in the chain verifies against the next one and is valid now.
  */
 public boolean verifyCertificateChain( X509Certificate[] chain, X509Certificate[] trustedCAs )
 		throws CertificateException, NoSuchAlgorithmException, InvalidKeyException, NoSuchProviderException, SignatureException {
@@ -40,6 +40,9 @@ public boolean verifyCertificateChain( X509Certificate[] chain, X509Certificate[
 	// Do backwards verification
 	for( i = len - 1; i > 0; i-- )
 		chain[ i - 1 ].verify( chain[ i ].getPublicKey() );
+
+	for( i = 0; i < len; i++ )
+		chain[ i ].checkValidity();
 
 	return true;
 }
