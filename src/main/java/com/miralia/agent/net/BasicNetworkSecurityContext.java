@@ -229,7 +229,7 @@ public class BasicNetworkSecurityContext implements NetworkSecurityContext
 	{
 		CipherSuite [] suites = new CipherSuite []
 			{
-				CipherSuite.SSL_DHE_DSS_WITH_DES_CBC_SHA,
+				CipherSuite.SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA,
 			};
 		context.setEnabledCipherSuites(suites);
 	}
