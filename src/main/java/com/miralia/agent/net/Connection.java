@@ -849,8 +849,9 @@ public void receiveRequestAgents () throws IOException
         }
 
         Enumeration enum2 = returnBuffer.elements();
+        JarFileId sentID = null;
         while (enum2.hasMoreElements()) try {
-            JarFileId jID = (JarFileId)enum2.nextElement();
+            JarFileId jID = sentID = (JarFileId)enum2.nextElement();
 
             AgentSummary summary = (AgentSummary) enum2.nextElement();
 
@@ -861,7 +862,8 @@ public void receiveRequestAgents () throws IOException
             parent.logAgentMove ("GET", realLoc, summary, getRemoteAddress(), 0);
         } catch (IOException e)
         {
-                // Put the remaining agents back to the handler
+                // Put the agent that failed and the remaining agents back to the handler
+                handler.putBackAgent (realLoc, bytesToAgent (sentID, agentTransferBuffer));
                 while (enum2.hasMoreElements()) {
                     JarFileId jID = (JarFileId)enum2.nextElement();
 
