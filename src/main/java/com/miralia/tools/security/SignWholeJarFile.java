@@ -45,8 +45,7 @@ public class SignWholeJarFile implements Operator
     }
 
     /**
-     * Every exception from main is discarded, so this operator never raises
-     * CommandFailedException.
+     * An exception from main is raised as CommandFailedException.
      */
     public void exec(String[] args, PrintWriter out)
         throws CommandFailedException
@@ -57,7 +56,7 @@ public class SignWholeJarFile implements Operator
         }
         catch (Exception x)
         {
-            ;
+            throw new CommandFailedException(x.toString());
         }
     }
 

@@ -11,6 +11,8 @@ import com.miralia.agent.classmanager.JarFileManager;
 import com.miralia.agent.net.stream.TATPDataInputStream;
 import com.miralia.util.PublicKeys;
 
+import edu.neu.ccs.jmk.CommandFailedException;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,6 +88,13 @@ public class SignWholeJarFileTest
 		Files.write(jar.toPath(), new byte[] {0}, StandardOpenOption.APPEND);
 		assertThrows(IncorrectSignatureException.class,
 			() -> manager.enterLocalJarFile(url, "signed-agent", "1", signatureName, signature, false));
+	}
+
+	@Test
+	public void signingWithAMissingKeyFileFailsTheCommand(@TempDir File dir)
+	{
+		assertThrows(CommandFailedException.class, () -> new SignWholeJarFile().exec(new String[] {new File(dir, "agent.jar").getPath(),
+			new File(dir, "agent.sig").getPath(), new File(dir, "data/privkey.tpk").getPath()}, new PrintWriter(System.out)));
 	}
 
 	private static String read(File file)
