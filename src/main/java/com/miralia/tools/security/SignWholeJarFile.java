@@ -98,7 +98,9 @@ public class SignWholeJarFile implements Operator
         KeyFactory keyFactory = KeyFactory.getInstance("DSA");
         PrivateKey myPrivateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(key_bytes));
 
-        byte sig[] = calculateSign(new FileInputStream(args[0]), myPrivateKey);
+        FileInputStream jar = new FileInputStream(args[0]);
+        byte sig[] = calculateSign(jar, myPrivateKey);
+        jar.close();
 
         TATPDataOutputStream os = new TATPDataOutputStream(new FileOutputStream(args[1]));
         // Signature file layout: "Signature", version (1, 0), the name field from the key file,
@@ -107,5 +109,6 @@ public class SignWholeJarFile implements Operator
         os.writeVersion((short) 1, (short) 0);
         os.writeUTF(algorithm_name);
         os.writeByteArray(sig);
+        os.close();
     }
 }

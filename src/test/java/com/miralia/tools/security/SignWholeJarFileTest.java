@@ -1,6 +1,7 @@
 package com.miralia.tools.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,6 +25,7 @@ import java.nio.file.StandardOpenOption;
 import java.security.KeyFactory;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Hashtable;
+import java.util.Vector;
 import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,6 +60,10 @@ public class SignWholeJarFileTest
 		File sig = new File(dir, "agent.sig");
 		new SignWholeJarFile().exec(new String[] {jar.getPath(), sig.getPath(), new File(dir, "data/privkey.tpk").getPath()},
 			new PrintWriter(System.out));
+		// The signing leaves neither the jar nor the signature file open.
+		Vector open = openFiles();
+		assertFalse(open.contains(jar.toPath().toRealPath().toString()), open.toString());
+		assertFalse(open.contains(sig.toPath().toRealPath().toString()), open.toString());
 
 		// The key as StartupConfigHandler takes in <public-key>.
 		String element = read(new File(dir, "startup/pubkey-spec.xml.include"));
@@ -95,6 +101,20 @@ public class SignWholeJarFileTest
 	{
 		assertThrows(CommandFailedException.class, () -> new SignWholeJarFile().exec(new String[] {new File(dir, "agent.jar").getPath(),
 			new File(dir, "agent.sig").getPath(), new File(dir, "data/privkey.tpk").getPath()}, new PrintWriter(System.out)));
+	}
+
+	/** @return the paths of the files this JVM has open (Linux). */
+	private static Vector openFiles()
+	{
+		Vector open = new Vector();
+		File[] descriptors = new File("/proc/self/fd").listFiles();
+		for (int i = 0; i < descriptors.length; i++) {
+			try {
+				open.add(Files.readSymbolicLink(descriptors[i].toPath()).toString());
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return open;
 	}
 
 	private static String read(File file)
