@@ -18,9 +18,9 @@ public class ConnectionAcceptor implements Runnable {
 	ReassignableThread listenThread;
 	InetAddress bindAddress;
 	int bindPort;
-	boolean shouldTerminate = false;
+	volatile boolean shouldTerminate = false;
 
-	SSLServerSocket listenSocket;
+	volatile SSLServerSocket listenSocket;
 	ConnectionManager parent;
 	NetworkSecurityContext securityContext;
 
