@@ -166,11 +166,13 @@ public class Network {
         // before wait() begins.
         synchronized (wi) {
             workQueue.enter(wi);
-            // An interrupt is swallowed, and the caller keeps waiting.
+            // An interrupt or a wake-up before the item is finished is swallowed, and the caller
+            // keeps waiting.
             for (;;)
                 try {
+                    if (wi.getFinished())
+                        break;
                     wi.wait();
-                    break;
                 } catch(InterruptedException ie) {
                 }
             Exception e = wi.getException();
