@@ -94,7 +94,7 @@ public Object getRunningLock() {
 public synchronized void start() {
 	synchronized( targetLock ) {
 		synchronized( starterLock ) {
-			if ( !waitingForStart ) {
+			if ( !waitingForStart && !busy ) {
 				for( ;; ) {
 					try {
 						starterLock.wait();
