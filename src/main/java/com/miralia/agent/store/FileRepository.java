@@ -154,9 +154,10 @@ public class FileRepository implements RepositoryOfAgents {
 
 
   /**
-   * Rewrites the agent's existing file in place; its indexes are untouched. The arrival time
-   * already held in agentTimeTable is written again. Exactly one agent map entry whose file still
-   * exists is required: none gives IOException, more than one gives IllegalStateException.
+   * Writes the agent to a new file that then takes the place of its existing one, so a failed
+   * write leaves the stored agent as it was; its indexes are untouched. The arrival time already
+   * held in agentTimeTable is written again. Exactly one agent map entry whose file still exists is
+   * required: none gives IOException, more than one gives IllegalStateException.
    */
   public void save(Agent agent) throws IOException {
     Vector match;
@@ -179,7 +180,15 @@ public class FileRepository implements RepositoryOfAgents {
     toSave = new File(agentDir, (String)match.elementAt(0));
     if (toSave.exists()) {
       debug.println("Saving agent " + agent + " in file " + toSave);
-      storeAgentInFile(toSave, agent);
+      File tmpFile = File.createTempFile("agent-", ".tmp", agentDir);
+      try {
+        storeAgentInFile(tmpFile, agent);
+        // Some platforms refuse to rename onto an existing file.
+        toSave.delete();
+        tmpFile.renameTo(toSave);
+      } finally {
+        tmpFile.delete();
+      }
     } else {
       throw new IOException("Can only save agents that have been stored before");
     }

@@ -6,6 +6,7 @@ import com.miralia.agent.Agent;
 import com.miralia.agent.AgentSummary;
 import com.miralia.agent.OwnerID;
 import com.miralia.agent.StoreTestSupport;
+import com.miralia.agent.VisitingAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,5 +57,24 @@ public class FileRepositoryTest
 		assertEquals(1, ((FileRepository.ErrorVector) back).getErrorEntries());
 		assertFalse(brokenFile.exists());
 		assertEquals(0, ((FileRepository.ErrorVector) repository.retrieve(owner, "Frozen")).getErrorEntries());
+	}
+
+	@Test
+	public void aSaveThatCannotWriteTheAgentKeepsTheStoredOne(@TempDir File dir) throws Exception
+	{
+		FileRepository repository = FileRepository.getInstance(dir);
+		OwnerID owner = StoreTestSupport.newOwner("owner");
+		Agent agent = StoreTestSupport.newAgent(owner, "kept");
+		repository.store(agent, owner, "Frozen");
+		// The same agent, but of a class that no agent jar holds.
+		Agent notFromAJar = new VisitingAgent(((VisitingAgent) agent).getAgentID(), 0) {
+			protected void runAgent() {}
+			public void requestMove() {}
+		};
+
+		assertThrows(IllegalArgumentException.class, () -> repository.save(notFromAJar));
+		Vector back = repository.retrieve(owner, "Frozen");
+		assertEquals(Arrays.asList(agent), back);
+		assertEquals(0, ((FileRepository.ErrorVector) back).getErrorEntries());
 	}
 }
