@@ -147,13 +147,16 @@ public class IdleEventManager {
             return;//not in queue
         
         // Removing an entry before the pointer shifts the later entries down one slot, so the
-        // pointer moves with them and stays on the same record.
+        // pointer moves with them and stays on the same record. Removing the last entry while the
+        // pointer is on it sends the pointer back to the first.
         if(index < queuePointer)
             queuePointer--;
         
         if(index == queueUsed - 1) {
             //last element
             queueUsed--;
+            if(queuePointer >= queueUsed)
+                queuePointer = 0;
             return;
         } else {
             //must shift the rest

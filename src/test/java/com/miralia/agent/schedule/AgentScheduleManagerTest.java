@@ -171,4 +171,38 @@ public class AgentScheduleManagerTest
 		assertEquals(Arrays.asList("start in Here", "greeted in Here", "stop", "start in Here", "stop", "start in There",
 			"greeted in There", "idle when due", "stop"), run(Hopper.class, "Cooperatives", 9));
 	}
+
+	/** A cooperative agent that counts its idle events and, if it is to leave, leaves on the first. */
+	static class Idler implements CooperativeAgent, CooperativeDestinedEventListener
+	{
+		final boolean leaves;
+		volatile int idled;
+
+		Idler(boolean leaves) { this.leaves = leaves; }
+
+		public void start() { }
+		public void stop() { }
+
+		public void receiveEvent(DestinedEvent event) {
+			idled++;
+			if (leaves)
+				CooperativeManager.unscheduleAgent(this);
+		}
+	}
+
+	@Test
+	public void anAgentLeavingOnItsIdleEventLeavesTheIdleEventsToTheOthers() throws Exception
+	{
+		Idler staying = new Idler(false);
+		Idler leaving = new Idler(true);
+		CooperativeManager.addListener(staying, staying, IdleEvent.class);
+		CooperativeManager.addListener(leaving, leaving, IdleEvent.class);
+		CooperativeManager.requestIdleEvents(staying, 200);
+		CooperativeManager.requestIdleEvents(leaving, 0);
+		try {
+			await("an idle event for the agent that stays", () -> staying.idled > 0);
+		} finally {
+			CooperativeManager.unscheduleAgent(staying);
+		}
+	}
 }
