@@ -416,7 +416,7 @@ public class FileRepository implements RepositoryOfAgents {
    * Returns the agents (as bytes) that match the given key.
    * Agents cannot be deserialized properly until jar files have been loaded.
    */
-  public Vector retrieveAsBytes(IndexKey theKey, String indexname)
+  public synchronized Vector retrieveAsBytes(IndexKey theKey, String indexname)
           throws IOException {
     Vector indexes;
     Vector retVal;
@@ -949,7 +949,7 @@ public class FileRepository implements RepositoryOfAgents {
    * Returns the summaries of the removed agents. Any unreadable agent file aborts the whole pass
    * with IOException.
    */
-  public Vector removeAgentsOlderThan(Date d, String [] indexesToClean) throws IOException {
+  public synchronized Vector removeAgentsOlderThan(Date d, String [] indexesToClean) throws IOException {
 	// for every key, get all indexes and check when they were created.
 	// deserializing agents....
 	Vector retVal;
