@@ -385,11 +385,13 @@ public class FileRepository implements RepositoryOfAgents {
 
       AgentSummary as = fis.readAgentSummary();
       Long l = new Long(fis.readLong());
+      // The bytes are read before anything is added, so a file cut short adds nothing to v.
+      byte [] agentBytes = fis.readObjectBytes();
       if (agentTimeTable.get(getUniqueAgentIdentifier(as)) == null)
         agentTimeTable.put(getUniqueAgentIdentifier(as), l);
       v.addElement(jarFileId);
       v.addElement(as);
-      v.addElement(fis.readObjectBytes());
+      v.addElement(agentBytes);
     } finally {
       fis.close();
     }

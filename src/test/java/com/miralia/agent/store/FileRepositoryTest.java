@@ -10,6 +10,7 @@ import com.miralia.agent.VisitingAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -57,6 +58,24 @@ public class FileRepositoryTest
 		assertEquals(1, ((FileRepository.ErrorVector) back).getErrorEntries());
 		assertFalse(brokenFile.exists());
 		assertEquals(0, ((FileRepository.ErrorVector) repository.retrieve(owner, "Frozen")).getErrorEntries());
+	}
+
+	@Test
+	public void anAgentCutShortIsLeftOutOfTheBytesOfTheOthers(@TempDir File dir) throws Exception
+	{
+		FileRepository repository = FileRepository.getInstance(dir);
+		OwnerID owner = StoreTestSupport.newOwner("owner");
+		Agent cut = StoreTestSupport.newAgent(owner, "cut");
+		Agent whole = StoreTestSupport.newAgent(owner, "whole");
+		repository.store(cut, owner, "Frozen");
+		try (RandomAccessFile file = new RandomAccessFile(new File(dir, "stored-agents").listFiles()[0], "rw")) {
+			file.setLength(file.length() - 10);
+		}
+		repository.store(whole, owner, "Frozen");
+
+		Vector back = repository.retrieveAsBytes(owner, "Frozen");
+		assertEquals(3, back.size());
+		assertEquals(new AgentSummary(whole), back.get(1));
 	}
 
 	@Test
