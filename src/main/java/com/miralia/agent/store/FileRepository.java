@@ -592,8 +592,8 @@ public class FileRepository implements RepositoryOfAgents {
         }
         readFully(dis, keyRead, keyLen);
         fileName = dis.readUTF();
-        // Check whether is the key requested
-        if (bytearrayCompare(indexKey, keyRead, keyLen)) {
+        // Check whether is the key requested; keys that fold alike may differ in length
+        if (keyLen == indexKey.length && bytearrayCompare(indexKey, keyRead, keyLen)) {
           // bingo
           retVal.addElement(fileName);
         }
@@ -788,7 +788,7 @@ public class FileRepository implements RepositoryOfAgents {
         readFully(dis, keyRead, keyLen);
         fileName = dis.readUTF();
         // Check whether is the key requested
-        if (!(bytearrayCompare(keyRead, indexKey, keyLen) &&
+        if (!(keyLen == indexKey.length && bytearrayCompare(keyRead, indexKey, keyLen) &&
               matcher.matches(indexName, index, fileName))) {
           // not matching, so copy to output stream
           dos.writeInt(keyLen);

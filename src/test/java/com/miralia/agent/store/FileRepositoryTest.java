@@ -61,6 +61,22 @@ public class FileRepositoryTest
 	}
 
 	@Test
+	public void keysThatShareAnIndexFileButDifferInLengthFindOnlyTheirOwnAgents(@TempDir File dir) throws Exception
+	{
+		FileRepository repository = FileRepository.getInstance(dir);
+		OwnerID owner = StoreTestSupport.newOwner("owner");
+		Agent shortKeyed = StoreTestSupport.newAgent(owner, "short");
+		Agent longKeyed = StoreTestSupport.newAgent(owner, "long");
+		SimpleIndexKey shortKey = new SimpleIndexKey(new byte[] {1, 2});
+		SimpleIndexKey longKey = new SimpleIndexKey(new byte[] {1, 2, 0});
+		repository.store(shortKeyed, shortKey, "Frozen");
+		repository.store(longKeyed, longKey, "Frozen");
+
+		assertEquals(Arrays.asList(new AgentSummary(shortKeyed)), repository.retrieveSummaries(shortKey, "Frozen"));
+		assertEquals(Arrays.asList(new AgentSummary(longKeyed)), repository.retrieveSummaries(longKey, "Frozen"));
+	}
+
+	@Test
 	public void anAgentCutShortIsLeftOutOfTheBytesOfTheOthers(@TempDir File dir) throws Exception
 	{
 		FileRepository repository = FileRepository.getInstance(dir);
