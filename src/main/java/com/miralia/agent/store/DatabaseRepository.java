@@ -234,6 +234,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 		String agentId =
 			getUniqueAgentIdentifier(agent);
 		SimpleIndexKey agentMapKeyKey = new SimpleIndexKey(agentId);
+		boolean stored = false;
 
 		try {
 			// Check on double store.
@@ -252,9 +253,21 @@ public class DatabaseRepository implements RepositoryOfAgents {
 					key[i],
 					agentId2);
 			}
+			// The agent and its index entries are committed together.
+			conn.commit();
+			stored = true;
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
 			throw new IOException(sqle.getMessage());
+		} finally {
+			// A store that fails leaves nothing behind, so it can be tried again.
+			if (!stored) {
+				try {
+					conn.rollback();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -398,8 +411,6 @@ public class DatabaseRepository implements RepositoryOfAgents {
 			pstm.executeUpdate();
 			pstm.close();
 
-			conn.commit();
-
 		} catch (SQLException e) {
 			e.printStackTrace();
 			try {
@@ -464,8 +475,6 @@ public class DatabaseRepository implements RepositoryOfAgents {
 		pstm.setString(7, ownerName);	
 		pstm.executeUpdate();
 		pstm.close();
-
-		conn.commit();
 
 		return id;
 	}

@@ -2,16 +2,20 @@ package com.miralia.agent.store;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.miralia.agent.Agent;
 import com.miralia.agent.FreezingRoom;
 import com.miralia.agent.FreezingRoomTest;
+import com.miralia.agent.OwnerID;
 import com.miralia.agent.Platform;
 import com.miralia.agent.StoreTestSupport;
 import com.miralia.agent.UniverseConstants;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +50,20 @@ public class DatabaseRepositoryTest
 			closeRepository();
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aStoreWhoseIndexIsRefusedLeavesNothingSoItCanBeTriedAgain(@TempDir File home) throws Exception
+	{
+		StoreTestSupport.setHome(home);
+		useDatabase("instantDB", "testdb.prp");
+		DatabaseRepository repository = DatabaseRepository.getInstance();
+		OwnerID owner = StoreTestSupport.newOwner("owner");
+		Agent agent = StoreTestSupport.newAgent(owner, "retried");
+
+		assertThrows(IOException.class, () -> repository.store(agent, owner, "Frozen room"));
+		repository.store(agent, owner, "Frozen");
+		assertEquals(Arrays.asList(agent), repository.retrieve(owner, "Frozen"));
 	}
 
 	@Test
