@@ -352,6 +352,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 			pstm.setString(5, agentId);
 			pstm.executeUpdate();
 			pstm.close();
+			conn.commit();
 
 		} catch (SQLException sqle) {
 			throw new IOException(sqle.getMessage());

@@ -9,6 +9,7 @@ import com.miralia.agent.OwnerID;
 import com.miralia.agent.Platform;
 import com.miralia.agent.StoreTestSupport;
 import com.miralia.agent.UniverseConstants;
+import com.miralia.agent.VisitingAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,6 +65,22 @@ public class DatabaseRepositoryTest
 		assertThrows(IOException.class, () -> repository.store(agent, owner, "Frozen room"));
 		repository.store(agent, owner, "Frozen");
 		assertEquals(Arrays.asList(agent), repository.retrieve(owner, "Frozen"));
+	}
+
+	@Test
+	public void aSavedAgentIsFoundAsSavedOverANewConnection(@TempDir File home) throws Exception
+	{
+		StoreTestSupport.setHome(home);
+		useDatabase("instantDB", "testdb.prp");
+		OwnerID owner = StoreTestSupport.newOwner("owner");
+		Agent agent = StoreTestSupport.newAgent(owner, "stored");
+		DatabaseRepository.getInstance().store(agent, owner, "Frozen");
+		((VisitingAgent) agent).getAgentID().setName("saved");
+		DatabaseRepository.getInstance().save(agent);
+		closeRepository();
+
+		Agent back = (Agent) DatabaseRepository.getInstance().retrieve(owner, "Frozen").get(0);
+		assertEquals("saved", ((VisitingAgent) back).getAgentID().getName());
 	}
 
 	@Test
