@@ -496,11 +496,9 @@ public class DatabaseRepository implements RepositoryOfAgents {
 		try {
 			PreparedStatement pstm =
 				conn.prepareStatement(
-					"SELECT AGENT.ID, AGENT.IDNUMBER, AGENT.AGENTNAME, AGENT.OWNERID, AGENT.OWNERNAME FROM AGENT, AGENT_INDEX WHERE AGENT_INDEX.AGENTID = ? AND SEARCHINDEX = ? AND AGENT.ID = AGENT_INDEX.AGENTID");
-			// Here the encoded key is compared with AGENT_INDEX.AGENTID, so the key must be the
-			// agent's own unique identifier, unlike retrieveAgentIDIndex, which compares it with
-			// the stored index key.
-			pstm.setString(1, URLEncoder.encode(new String(key.getIndexKey())));
+					"SELECT AGENT.ID, AGENT.IDNUMBER, AGENT.AGENTNAME, AGENT.OWNERID, AGENT.OWNERNAME FROM AGENT, AGENT_INDEX WHERE AGENT_INDEX.OWNERID = ? AND SEARCHINDEX = ? AND AGENT.ID = AGENT_INDEX.AGENTID");
+			// As in retrieveAgentIDIndex, the key is compared with the stored index key.
+			pstm.setString(1, bytearrayToString(key.getIndexKey()));
 			pstm.setString(2, keyDescription);
 			ResultSet rset = pstm.executeQuery();
 
@@ -1029,18 +1027,21 @@ public class DatabaseRepository implements RepositoryOfAgents {
 			throw new SQLException(errorDatabaseNotInitialized);
 		}
 					
-		// One key per matching index row, built from the decoded AGENTID, so an agent indexed
-		// twice under the same name appears twice; no rows give an empty Vector.
-		PreparedStatement pstm = conn.prepareStatement("SELECT AGENTID FROM AGENT_INDEX WHERE SEARCHINDEX = ?");
+		// One key per distinct index key stored under the name, turned back into bytes from the
+		// hex that storeIndex wrote; no rows give an empty Vector.
+		PreparedStatement pstm = conn.prepareStatement("SELECT DISTINCT OWNERID FROM AGENT_INDEX WHERE SEARCHINDEX = ?");
 		pstm.setString(1, keyDescription);
 		ResultSet rset = pstm.executeQuery();
 		
 		while (rset.next()) {   		
-			String agentID;
+			String hexKey;
 			try {
-				agentID = URLDecoder.decode(rset.getString(1).trim());
-				debug.println("ListIndex(keys) Processing agentID: " + agentID);
-				result.addElement(new SimpleIndexKey(agentID));
+				hexKey = rset.getString(1).trim();
+				debug.println("ListIndex(keys) Processing key: " + hexKey);
+				byte[] indexKey = new byte[hexKey.length() / 2];
+				for (int k = 0; k < indexKey.length; k++)
+					indexKey[k] = (byte) Integer.parseInt(hexKey.substring(2 * k, 2 * k + 2), 16);
+				result.addElement(new SimpleIndexKey(indexKey));
 			} catch (Exception e) {
 				throw new SQLException(e.getMessage());
 			}

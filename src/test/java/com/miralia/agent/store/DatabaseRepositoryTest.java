@@ -84,6 +84,20 @@ public class DatabaseRepositoryTest
 	}
 
 	@Test
+	public void theKeysOfAnIndexAreTheKeysItsAgentsWereStoredUnder(@TempDir File home) throws Exception
+	{
+		StoreTestSupport.setHome(home);
+		useDatabase("instantDB", "testdb.prp");
+		DatabaseRepository repository = DatabaseRepository.getInstance();
+		OwnerID owner = StoreTestSupport.newOwner("owner");
+		repository.store(StoreTestSupport.newAgent(owner, "first"), owner, "Frozen");
+		repository.store(StoreTestSupport.newAgent(owner, "second"), owner, "Frozen");
+
+		assertEquals(Arrays.asList(new SimpleIndexKey(owner.getIndexKey())), repository.getKeys("Frozen"));
+		assertEquals(2, repository.retrieveSummaries(owner, "Frozen").size());
+	}
+
+	@Test
 	public void mainCreatesTheTablesAndDropsThemWithDrop(@TempDir File home) throws Exception
 	{
 		String url = "jdbc:idb=" + new File(home, "miralia/" + UniverseConstants.getInstance().getVersion() + "/Database/testdb.prp");
