@@ -66,16 +66,15 @@ class DispatchHierarchyNode {
 	    // Example: Object has child B, where B extends A. Adding A moves B under the new A node.
 	    if (!happened) {	// 'addnode.dispatchClass' lies between this and this' children.
 		// We can now remove all its children that are assignable from 'addnode.dispatchClass'.
+		// Each moves under 'addnode' whole, with its own children; children of one node are
+		// never subclasses of each other, so none of them lies between.
 		for (int j=0; j<no_subclasses; j++) {
-		    try {
-			if (addnode.addNode(subclasses[j])) {
-			    // j is decremented so the entry shifted into slot j is examined next.
-			    removeChild(j--);
-			    // removeChild only shifts entries, so the count is kept here.
-			    no_subclasses--;
-			}
-		    } catch (DuplicateNodeException e) {
-			throw new RuntimeException("DuplicateNodeException encountered were it can not happen according to the algorithm. Implementation error.");
+		    if (addnode.dispatchClass.isAssignableFrom(subclasses[j].dispatchClass)) {
+			addnode.addNodeToChildrenList(subclasses[j]);
+			// j is decremented so the entry shifted into slot j is examined next.
+			removeChild(j--);
+			// removeChild only shifts entries, so the count is kept here.
+			no_subclasses--;
 		    }
 		}
 		addNodeToChildrenList(addnode);

@@ -172,6 +172,23 @@ public class AgentScheduleManagerTest
 			"greeted in There", "idle when due", "stop"), run(Hopper.class, "Cooperatives", 9));
 	}
 
+	/** Events of three generations, for the dispatch hierarchy. */
+	static class Outer extends DestinedEvent { Outer() { super(null); } }
+	static class Middle extends Outer { }
+	static class Inner extends Middle { }
+
+	@Test
+	public void listenersAreFoundByTheNearestEventClassWhateverOrderTheyCameIn() throws Exception
+	{
+		DispatchHierarchyRoot root = new DispatchHierarchyRoot();
+		root.addNode(Middle.class, "middle");
+		root.addNode(Inner.class, "inner");
+		root.addNode(Outer.class, "outer");
+		assertEquals("outer", root.findNode(Outer.class).getTarget());
+		assertEquals("middle", root.findNode(Middle.class).getTarget());
+		assertEquals("inner", root.findNode(Inner.class).getTarget());
+	}
+
 	/** A cooperative agent that counts its idle events and, if it is to leave, leaves on the first. */
 	static class Idler implements CooperativeAgent, CooperativeDestinedEventListener
 	{
