@@ -103,7 +103,9 @@ class DispatchHierarchyNode {
 	    try {
 		return addNode(repnode);
 	    } catch (DuplicateNodeException e) {
-		return false;
+		// The class has its node below already: only its target changes, as above.
+		findNode(repnode.dispatchClass).target = repnode.target;
+		return true;
 	    }
 	}
     }

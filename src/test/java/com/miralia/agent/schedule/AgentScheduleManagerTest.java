@@ -178,15 +178,16 @@ public class AgentScheduleManagerTest
 	static class Inner extends Middle { }
 
 	@Test
-	public void listenersAreFoundByTheNearestEventClassWhateverOrderTheyCameIn() throws Exception
+	public void listenersAreFoundByTheNearestEventClassWhateverOrderTheyCameOrWereReplacedIn() throws Exception
 	{
 		DispatchHierarchyRoot root = new DispatchHierarchyRoot();
 		root.addNode(Middle.class, "middle");
 		root.addNode(Inner.class, "inner");
 		root.addNode(Outer.class, "outer");
+		root.replaceNode(Inner.class, "new inner");
 		assertEquals("outer", root.findNode(Outer.class).getTarget());
 		assertEquals("middle", root.findNode(Middle.class).getTarget());
-		assertEquals("inner", root.findNode(Inner.class).getTarget());
+		assertEquals("new inner", root.findNode(Inner.class).getTarget());
 	}
 
 	/** A cooperative agent that counts its idle events and, if it is to leave, leaves on the first. */
