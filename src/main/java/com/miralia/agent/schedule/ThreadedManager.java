@@ -172,9 +172,10 @@ public class ThreadedManager {
         private boolean isAlive = true;
         /**
          * LIVE, MOVE or DIE. Only a request made while LIVE is accepted, so the first request wins
-         * until a failed move resets it.
+         * until a failed move resets it. Volatile, since other threads make the requests that the
+         * running loop reads.
          */
-        private transient int actionType = LIVE;
+        private transient volatile int actionType = LIVE;
         private transient Location moveActionDestination;
         
         public void start() {
