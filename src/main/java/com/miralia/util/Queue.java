@@ -58,7 +58,7 @@ extend() is called, thus, the head and/or tail are moved.
                 if (head == tail && !collision) {
                   throw new InterruptedIOException("Timeout occurred");
                 }
-              } else { wait(); }
+              } else { while (head == tail && !collision) wait(); }
           }
         }
         // head always points to the first free slot.
@@ -66,8 +66,8 @@ extend() is called, thus, the head and/or tail are moved.
         // wrap around
         if (head >= items.length) head = 0;
         collision = false;
-        // notify wakes a single waiter, which may be either a retriever or an enterer.
-        notify(); // in case a retriever is waiting
+        // Wakes all waiters, retrievers and enterers alike; each checks the queue again.
+        notifyAll(); // in case a retriever is waiting
     }
 
     /**
@@ -100,7 +100,7 @@ extend() is called, thus, the head and/or tail are moved.
                   throw new InterruptedIOException("Timeout occurred");
                 }
               } else {
-                wait();
+                while (collision) wait();
             }
         }
 
@@ -111,8 +111,8 @@ extend() is called, thus, the head and/or tail are moved.
         if (tail >= items.length) tail = 0;
         if (tail == head) collision = true; // queue is empty now
 
-        // Wakes a waiting enterer, since a slot is now free.
-        notify();
+        // Wakes the waiters, among them any enterer, since a slot is now free.
+        notifyAll();
         return rc;
     }
 

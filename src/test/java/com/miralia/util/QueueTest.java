@@ -3,6 +3,9 @@ package com.miralia.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.InterruptedIOException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,5 +64,51 @@ public class QueueTest
 
 		assertThrows( IllegalArgumentException.class, () -> new Queue( 5, 3, "" ) );
 		assertThrows( IllegalArgumentException.class, () -> new Queue( 0 ) );
+	}
+	/** Waits until each thread that is still alive blocks in the queue. */
+	static void awaitWaiting( Thread... threads ) throws InterruptedException
+	{
+		for( Thread t : threads )
+			while( t.isAlive() && t.getState() != Thread.State.WAITING )
+				Thread.sleep( 5 );
+	}
+
+	@Test
+	public void blockedThreadsWakeOnlyForTheirTurn() throws Exception
+	{
+		// Two enterers wait on a full queue. One retrieve lets one in; its entry must not let the
+		// other overwrite it.
+		Queue full = new Queue( 1, 1, "full" );
+		full.enter( "x" );
+		Thread a = new Thread( () -> full.enter( "a" ) ), b = new Thread( () -> full.enter( "b" ) );
+		a.start();
+		b.start();
+		awaitWaiting( a, b );
+		assertEquals( "x", full.retrieve( 0 ) );
+		while( a.isAlive() && b.isAlive() )
+			Thread.sleep( 5 );
+		awaitWaiting( a, b );
+		HashSet entered = new HashSet();
+		entered.add( full.retrieve( 0 ) );
+		entered.add( full.retrieve( 5000 ) );
+		assertEquals( new HashSet( Arrays.asList( "a", "b" ) ), entered );
+
+		// Two retrievers wait on an empty queue. One entry serves one; the other must not take an
+		// empty slot when the first one's retrieve wakes it.
+		Queue empty = new Queue();
+		Vector retrieved = new Vector();
+		Thread c = new Thread( () -> retrieved.add( empty.retrieve() ) ), d = new Thread( () -> retrieved.add( empty.retrieve() ) );
+		c.start();
+		d.start();
+		awaitWaiting( c, d );
+		empty.enter( "c" );
+		while( c.isAlive() && d.isAlive() )
+			Thread.sleep( 5 );
+		awaitWaiting( c, d );
+		empty.enter( "d" );
+		c.join();
+		d.join();
+		assertEquals( new HashSet( Arrays.asList( "c", "d" ) ), new HashSet( retrieved ) );
+		assertEquals( 0, empty.getRetrievable() );
 	}
 }
