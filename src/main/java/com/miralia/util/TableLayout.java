@@ -342,8 +342,8 @@ private void distributeSpace( double dl, double dt, double colSize, double rowSi
 		}
 	}
 
-	// Single pass: components whose share is below their minimum width
-	// get that minimum, the others share the remaining width.
+	// Repeated until no share is below its minimum: components whose share is below their minimum
+	// width get that minimum, the others share the remaining width.
 	while (!done) {
 		for ( done = true, i = 0; i < left; i++ ) {
 			if ((!doneComp[i]) && comps[i]!=null) {
@@ -356,6 +356,7 @@ private void distributeSpace( double dl, double dt, double colSize, double rowSi
 					compSize[i] = minSize.width;
 					colSize -= minSize.width;
 					doneComp[i] = true;
+					done = false;
 					k--;
 				} else {
 					compSize[i] = colSize / k ;

@@ -135,6 +135,20 @@ public class SwingPiecesTest
 		assertEquals( c.getY(), d.getY() );
 		assertEquals( b1.getX(), d.getX() );
 		assertThrows( IllegalArgumentException.class, () -> table.add( new JButton( "e" ) ) );
+
+		// The later component of a cell needs more than an equal share, so the earlier one gets
+		// what is left.
+		JPanel cell = new JPanel( new TableLayout( 1, 1 ) );
+		JPanel small = new JPanel(), wide = new JPanel();
+		small.setMinimumSize( new Dimension( 10, 10 ) );
+		wide.setMinimumSize( new Dimension( 80, 10 ) );
+		cell.add( small );
+		cell.add( wide, TableLayout.ENDROW );
+		cell.setSize( 100, 20 );
+		cell.doLayout();
+		assertEquals( 20, small.getWidth() );
+		assertEquals( 20, wide.getX() );
+		assertEquals( 80, wide.getWidth() );
 	}
 
 	@Test
