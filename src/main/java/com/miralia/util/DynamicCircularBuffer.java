@@ -52,7 +52,7 @@ public class DynamicCircularBuffer
 		}
 
 		Assert.assert__2(
-			removedObjects != null ?  removedObjects.size() > 0 : true,
+			isAllowedToGrow() || removedObjects != null,
 			"post condition: removedObjects is null" );
 		// A growable buffer gains every object. A non-growable one overwrites and keeps its size.
 		Assert.assert__2(

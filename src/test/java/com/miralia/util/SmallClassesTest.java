@@ -74,12 +74,18 @@ public class SmallClassesTest
 		buffer.setGrowthAllowed( false );
 		assertEquals( "a", buffer.addObject( "d" ) );
 		assertEquals( Arrays.asList( "b", "c" ), buffer.addCollection( Arrays.asList( "e", "f" ) ) );
+		assertEquals( Arrays.asList(), buffer.addCollection( Arrays.asList() ) );
 		assertEquals( "f, e, d", buffer.toString() );
 		buffer.setGrowthAllowed( true );
 		buffer.addObject( "g" );
 		assertEquals( "d", buffer.removeObject() );
 		assertEquals( Arrays.asList( "g", "f" ), buffer.getCollection( 0, 2 ) );
 		assertTrue( buffer.isInvariant() );
+		// A buffer that may not grow and has no slots drops what is added.
+		DynamicCircularBuffer none = new DynamicCircularBuffer();
+		none.setGrowthAllowed( false );
+		assertEquals( Arrays.asList(), none.addCollection( Arrays.asList( "x" ) ) );
+		assertTrue( none.isEmpty() );
 	}
 
 	/** A TreeNode with a name. */
