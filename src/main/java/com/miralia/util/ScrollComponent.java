@@ -39,6 +39,7 @@ public class ScrollComponent extends JPanel implements ActionListener {
 
   private void step() {
 
+    if (jvp.getView() == null) return;
     // Half the view size is the distance at which the position wraps.
     int scrWidth = jvp.getView().getSize().width / 2;
     int scrHeight = jvp.getView().getSize().height / 2;
@@ -46,12 +47,13 @@ public class ScrollComponent extends JPanel implements ActionListener {
     currentPos.x += horStep;
     currentPos.y += verStep;
 
-    // Example: width 200 gives scrWidth 100; x = 101 wraps to 1 and rounds grows by one.
-    if(Math.abs(currentPos.x) > scrWidth){
+    // Example: width 200 gives scrWidth 100; x = 101 wraps to 1, x = -1 to 99, and rounds grows by
+    // one.
+    if(currentPos.x < 0 || currentPos.x > scrWidth){
       currentPos.x = currentPos.x < 0 ? currentPos.x + scrWidth : currentPos.x - scrWidth;
       rounds++;
     }
-    if(Math.abs(currentPos.y) > scrHeight){
+    if(currentPos.y < 0 || currentPos.y > scrHeight){
       currentPos.y = currentPos.y < 0 ? currentPos.y + scrHeight : currentPos.y - scrHeight;
       rounds++;
     }
@@ -149,6 +151,7 @@ public class ScrollComponent extends JPanel implements ActionListener {
 	
   public ScrollComponent() {
     this.timer = new Timer(0, this);
+    add(jvp);
   }
 
   public ScrollComponent(JComponent content, int timerSpeed) { 

@@ -3,6 +3,7 @@ package com.miralia.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.TextArea;
 import java.awt.Toolkit;
 import java.io.PrintStream;
@@ -170,6 +171,28 @@ public class SwingPiecesTest
 		assertTrue( scroll.getRounds() > 0 );
 		assertTrue( content.getX() < 0 );
 		onEdt( () -> frame.dispose() );
+	}
+
+	@Test
+	public void scrollComponentKeepsItsContentInViewEachWay() throws Exception
+	{
+		// Scrolling right and down, the view position wraps into the view instead of going
+		// negative, where the viewport shows empty space.
+		JLabel content = new JLabel();
+		ScrollComponent scroll = new ScrollComponent( content, 1, ScrollComponent.RIGHT );
+		scroll.setDirection( ScrollComponent.DOWN );
+		content.setSize( 100, 20 );
+		for( int i = 0; i < 3; i++ )
+			scroll.actionPerformed( null );
+		assertEquals( new Point( -47, -7 ), content.getLocation() );
+		assertEquals( 2, scroll.getRounds() );
+
+		// Built without content, it ticks without a view and shows the one set later.
+		ScrollComponent later = new ScrollComponent();
+		later.actionPerformed( null );
+		JLabel shown = new JLabel( "shown" );
+		later.setView( shown );
+		assertTrue( SwingUtilities.isDescendingFrom( shown, later ) );
 	}
 
 	@Test
