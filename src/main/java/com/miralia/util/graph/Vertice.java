@@ -86,7 +86,9 @@ public class Vertice {
     if (view != null) {
       // A view is placed with its top-left corner at position, not centred like the oval.
       view.setLocation(position);
+      g.translate(position.x, position.y);
       view.print(g);
+      g.translate(-position.x, -position.y);
     } else {
 
       switch (state) {

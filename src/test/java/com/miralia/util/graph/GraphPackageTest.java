@@ -2,6 +2,8 @@ package com.miralia.util.graph;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -52,6 +54,27 @@ public class GraphPackageTest
 		assertEquals( 0, count( graph.getEdges() ) );
 		assertEquals( 0, graph.getVertice( 0 ).getOut() );
 		assertEquals( 0, graph.getVertice( 2 ).getIn() );
+	}
+
+	@Test
+	public void vertexDrawsItsViewAtItsPosition()
+	{
+		Vertice vertex = new Vertice( "v", 0, new Point( 30, 20 ) );
+		Component view = new Component() {
+			public void paint( Graphics g )
+			{
+				g.fillRect( 0, 0, getWidth(), getHeight() );
+			}
+		};
+		view.setSize( 10, 10 );
+		vertex.setView( view );
+		BufferedImage image = new BufferedImage( 60, 40, BufferedImage.TYPE_INT_RGB );
+		Graphics g = image.getGraphics();
+		g.setColor( Color.white );
+		vertex.draw( g );
+		g.dispose();
+		assertEquals( Color.white.getRGB(), image.getRGB( 35, 25 ) );
+		assertEquals( Color.black.getRGB(), image.getRGB( 5, 5 ) );
 	}
 
 	@Test
