@@ -52,12 +52,9 @@ public class XMLSerializer {
      }
 
     /** Returns the Object in XML form as a String. **/
-    public static String asXML(Object object) throws ClassNotFoundException {
+    public static String asXML(Object object) throws IOException, ClassNotFoundException {
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	try {
-	    writeObject(object, baos);
-	}
-	catch (IOException x) { }
+	writeObject(object, baos);
     
 	return baos.toString();
     }
