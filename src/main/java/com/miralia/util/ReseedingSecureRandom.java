@@ -39,7 +39,7 @@ public class ReseedingSecureRandom extends SecureRandom implements Runnable {
 	 * this.
 	 */
 	private SecureRandom random = SecRandom.getDefault();
-    private Vector eventSources = new Vector();
+    private volatile Vector eventSources = new Vector();
 
     /**
      * Time in milliseconds between reseeds
@@ -123,8 +123,9 @@ public class ReseedingSecureRandom extends SecureRandom implements Runnable {
     public void addEventSource(Component e) {
         // eventSources becomes null once run finishes, so later additions are ignored. A source
         // added mid-round is picked up only by the next round.
-        if(eventSources!=null)
-            eventSources.addElement(e);
+        Vector sources = eventSources;
+        if(sources!=null)
+            sources.addElement(e);
     }
 
     /**
