@@ -135,12 +135,13 @@ public class SecureRandomFactory {
    * Registered components are attached at the start of each reseed round. After the reseed loop
    * ends, eventSources is null and nothing more is added.
    */
-  public static void addEventSource(Component c) {
+  public static synchronized void addEventSource(Component c) {
     if (random == null) {
       init();
     }
-    if (eventSources != null) {
-      eventSources.addElement(c);
+    Vector sources = eventSources;
+    if (sources != null) {
+      sources.addElement(c);
     }
   }
   
