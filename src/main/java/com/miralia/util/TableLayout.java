@@ -437,8 +437,10 @@ private void calculate () {
 		// Running average of each column's share over the rows seen so far.
 		for ( int y = 0; y < cols; y++ ) {
 			// Example: row 0 widths 100/300 give 0.25/0.75; row 1 widths 200/200 give 0.5 each.
-			// After row 1, column 0 is (0.25*1 + 0.5)/2 = 0.375.
-			colPercent[y] = (colPercent[y] * x + (double) curColWidth[y] / curWidth) / (x+1);
+			// After row 1, column 0 is (0.25*1 + 0.5)/2 = 0.375. A row without width, such as a
+			// row with no components yet, gives each column an equal share.
+			colPercent[y] = (colPercent[y] * x
+				+ (curWidth == 0 ? 1.0 / cols : (double) curColWidth[y] / curWidth)) / (x+1);
 		}
 		// The preferred width is that of the widest row.
 		preferredWidth = Math.max(curWidth, preferredWidth);

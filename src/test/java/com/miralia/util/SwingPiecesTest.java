@@ -150,6 +150,16 @@ public class SwingPiecesTest
 		assertEquals( 20, small.getWidth() );
 		assertEquals( 20, wide.getX() );
 		assertEquals( 80, wide.getWidth() );
+
+		// A row with no components yet leaves the columns their widths.
+		JPanel half = new JPanel( new TableLayout( 2, 2 ) );
+		JButton e = new JButton( "e" ), f = new JButton( "f" );
+		half.add( e, TableLayout.ENDCOL );
+		half.add( f, TableLayout.ENDROW );
+		half.setSize( 200, 50 );
+		half.doLayout();
+		assertTrue( e.getWidth() > 0 );
+		assertEquals( 200, e.getWidth() + f.getWidth(), 1 );
 	}
 
 	@Test
