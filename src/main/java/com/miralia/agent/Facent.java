@@ -43,11 +43,13 @@ abstract public class Facent
      @see Object#clone()
    */
   public Object clone() throws CloneNotSupportedException {
-    // The clone gets its own AgentID copy, which shares the IDnumber, and a new Inbox. Other
-    // fields, including proxy and eventDispatcher, are copied by reference.
+    // The clone gets its own AgentID copy, which shares the IDnumber, its own proxy, a new Inbox
+    // and no listeners. Other fields are copied by reference.
     Facent newAgent = (Facent)super.clone();
 
     newAgent.agentID = (AgentID)agentID.clone();
+    newAgent.proxy = new MessageProxy(newAgent);
+    newAgent.eventDispatcher = new EventDispatcher();
     newAgent.initializeAfterCreation(room);
 
     return newAgent;
@@ -272,8 +274,8 @@ abstract public class Facent
     this.agentID = agentID;
     this.room = room;
 
-    // The proxy is created only here and in initializeAfterSerialization, always pointing at this
-    // instance.
+    // The proxy is created only here, in clone and in initializeAfterSerialization, always
+    // pointing at this instance.
     proxy = new MessageProxy(this);
   }
 }

@@ -120,13 +120,13 @@ public abstract class VisitingAgent implements Cloneable, Runnable, SocialAgent,
 
 		that.currentLocation = (this.currentLocation == null) ? null : (Location) this.currentLocation.clone();
 		that.formerLocation = (this.formerLocation == null) ? null : (Location) this.formerLocation.clone();
-		// The clone gets its own empty inbox, no thread, so that run() can bind one, and no
-		// listeners, so that the rooms of the two agents follow each agent apart. Every other
-		// field left alone by Object.clone, including proxy, still refers to the same object as
-		// the original.
+		// The clone gets its own empty inbox and proxy, no thread, so that run() can bind one, and
+		// no listeners, so that the rooms of the two agents follow each agent apart. Every other
+		// field left alone by Object.clone still refers to the same object as the original.
 		that.messageBox = new Inbox();
 		that.myThread = null;
 		that.eventDispatcher = null;
+		that.proxy = new MessageProxy(that);
 
 		return that;
 	}

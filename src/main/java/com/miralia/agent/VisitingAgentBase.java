@@ -113,12 +113,13 @@ public abstract class VisitingAgentBase implements Cloneable, SocialAgent, Mobil
 	{
 		VisitingAgentBase that = (VisitingAgentBase) super.clone();
 
-		// The locations are copied, and the clone starts without listeners, so that the rooms of
-		// the two agents follow each agent apart. proxy, currentRoom and butler still refer to the
-		// same objects as the original.
+		// The locations are copied, the clone gets its own proxy, and it starts without listeners,
+		// so that the rooms of the two agents follow each agent apart. currentRoom and butler still
+		// refer to the same objects as the original.
 		that.currentLocation = (this.currentLocation == null) ? null : (Location) this.currentLocation.clone();
 		that.formerLocation = (this.formerLocation == null) ? null : (Location) this.formerLocation.clone();
 		that.agentEventDispatcher = null;
+		that.proxy = new MessageProxy(that);
 
 		return that;
 	}

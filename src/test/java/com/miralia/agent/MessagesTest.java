@@ -51,4 +51,36 @@ public class MessagesTest
 		new ObjectMessage(alice, "Note", "too late").sendTo(bob.getProxy());
 		assertEquals(3, bob.received.size());
 	}
+
+	@Test
+	public void clonesTakeTheirOwnMessagesAndSpeech() throws Exception
+	{
+		OwnerID owner = new Owner("Cloners").getOwnerID();
+		VisitingAgent visitor = new VisitingAgent(new AgentID("Visitor", owner, "1"), -1) {
+			protected void runAgent() { }
+			public void requestMove() { }
+		};
+		ThreadedVisitingAgent lodger = new ThreadedVisitingAgent(new AgentID("Lodger", owner, "1"), -1) {
+			public void runAgent() { }
+			public void requestMove() { }
+		};
+		Facent porter = new Facent(new AgentID("Porter", owner, "1"), null) { };
+		final Vector spoken = new Vector();
+		porter.addSpeechListener(new SpeechListener() {
+			public void messageSpoken(SpeechEvent event) { spoken.add(event.getMessage()); }
+		});
+		VisitingAgent visitorCopy = (VisitingAgent) visitor.clone();
+		ThreadedVisitingAgent lodgerCopy = (ThreadedVisitingAgent) lodger.clone();
+		Facent porterCopy = (Facent) porter.clone();
+
+		ObjectMessage note = new ObjectMessage(visitor, "Note", "to the copy");
+		visitorCopy.getProxy().receive(note);
+		lodgerCopy.getProxy().receive(note);
+		porterCopy.getProxy().receive(note);
+		assertSame(note, visitorCopy.getMessageBox().getNextMessageOrWait(0));
+		assertSame(note, lodgerCopy.getMessageBox().getNextMessageOrWait(0));
+		assertSame(note, porterCopy.getMessageBox().getNextMessageOrWait(0));
+		porterCopy.say("from the copy");
+		assertTrue(spoken.isEmpty(), spoken.toString());
+	}
 }
