@@ -50,7 +50,7 @@ abstract public class Facent
     newAgent.agentID = (AgentID)agentID.clone();
     newAgent.proxy = new MessageProxy(newAgent);
     newAgent.eventDispatcher = new EventDispatcher();
-    newAgent.initializeAfterCreation(room);
+    newAgent.messageBox = new Inbox();
 
     return newAgent;
   }

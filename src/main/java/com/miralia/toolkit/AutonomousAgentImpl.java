@@ -86,8 +86,9 @@ implements AutonomousAgent {
     public final Object clone() throws CloneNotSupportedException {
         
         // super.clone() is shallow; the queues, itinerary and task are copied below so the clone
-        // shares none of them.
+        // shares none of them, and the clone starts without the original's listeners.
         AutonomousAgentImpl copy = (AutonomousAgentImpl) super.clone();
+        copy.pcs = null;
         
         copy.actionQueue = (ActionQueue)actionQueue.clone();
         copy.messageQueue = (MessageQueue)messageQueue.clone();

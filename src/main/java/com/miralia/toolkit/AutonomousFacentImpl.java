@@ -80,10 +80,12 @@ public class AutonomousFacentImpl extends Facent implements Runnable
 	}
 
 	/**
-	 * The copy gets its own queues and task, so it does not act on the original's state.
+	 * The copy gets its own queues and task, so it does not act on the original's state, and
+	 * starts without the original's listeners.
 	 */
 	public final Object clone() throws CloneNotSupportedException  {			
 	    AutonomousFacentImpl clone = (AutonomousFacentImpl) super.clone();
+		clone.pcs = null;
 		clone.actionQueue = (ActionQueue) this.actionQueue.clone();
 		clone.messageQueue = (MessageQueue) this.messageQueue.clone();
 		clone.task = (AbstractTask) this.task.clone();

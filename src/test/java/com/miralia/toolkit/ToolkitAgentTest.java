@@ -163,8 +163,12 @@ public class ToolkitAgentTest
 		};
 		AutonomousAgent agent = AgentFactory.getInstance().createAgent(task, room, IDManager.getInstance().createOwner("writer"));
 		await("the agent to run", () -> names.size() == 1);
+		final Vector heard = new Vector();
+		agent.addPropertyChangeListener(e -> heard.add(e.getNewValue()));
 
 		AutonomousAgent clone = AgentFactory.getInstance().cloneAgent(agent, room);
+		((AutonomousAgentImpl) clone).firePropertyChange("step", null, "clone");
+		assertTrue(heard.isEmpty(), heard.toString());
 		await("the clone to run", () -> names.size() == 2);
 		assertEquals(Arrays.asList("AutonomousAgent", "Clone of AutonomousAgent"), names);
 		assertNotEquals(((AutonomousAgentImpl) agent).getAgentID(), ((AutonomousAgentImpl) clone).getAgentID());
@@ -206,6 +210,8 @@ public class ToolkitAgentTest
 		await("the facent to die", () -> log.size() == 4);
 		assertEquals(Arrays.asList("created", "lit up", "hi", "move FailedMoveException"), log);
 		assertSame(facent, room.getFacent("Doorman"));
-		assertTrue(facent.clone() instanceof AutonomousFacentImpl);
+		((AutonomousFacentImpl) facent).addPropertyChangeListener(e -> log.add(e.getNewValue()));
+		((AutonomousFacentImpl) facent.clone()).firePropertyChange("step", null, "clone");
+		assertEquals(4, log.size(), log.toString());
 	}
 }
