@@ -17,7 +17,7 @@ import java.util.StringTokenizer;
  * Makes use of UniverseConstants.
  */
 
-public class Location implements Serializable {
+public class Location implements Serializable, Cloneable {
 
 	/**
 	 * debug

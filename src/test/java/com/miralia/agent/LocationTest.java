@@ -55,6 +55,7 @@ public class LocationTest
 			Location parsed = Location.parseString(forms[i][0]);
 			assertEquals(new Location(forms[i][1], Integer.parseInt(forms[i][2]), forms[i][3]), parsed, forms[i][0]);
 		}
+		assertEquals(new Location("h", 1, "r"), new Location("h", 1, "r").clone());
 		assertNull(Location.parseString("h/r:1"));
 		assertNull(Location.parseString("h:x/r"));
 		assertNull(Location.parseString("h:1/p/r/s"));
