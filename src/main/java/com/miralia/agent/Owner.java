@@ -18,7 +18,7 @@ import java.util.Arrays;
  *
  */
 
-public class Owner implements Serializable, Individual {
+public class Owner implements Serializable, Individual, Cloneable {
 
 
 	private OwnerID ownerID;
@@ -43,8 +43,8 @@ public class Owner implements Serializable, Individual {
 			ownerID.getName(),
 			ownerID.getVersion(),
 			ownerID.getPubKeyBytes() );
-		owner.privKeyBytes = (byte[])privKeyBytes.clone();
-		owner.pubKeyBytes  = (byte[])pubKeyBytes.clone();
+		owner.privKeyBytes = (privKeyBytes == null) ? null : (byte[])privKeyBytes.clone();
+		owner.pubKeyBytes  = (pubKeyBytes == null) ? null : (byte[])pubKeyBytes.clone();
 		return owner;
 	}
 

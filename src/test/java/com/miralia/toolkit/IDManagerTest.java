@@ -37,6 +37,9 @@ public class IDManagerTest
 		// Keys of 1024 bits, the most that the SHA1withDSA of the platforms' owner challenge takes.
 		assertEquals(1024, ((DSAPublicKey) dsa.generatePublic(new X509EncodedKeySpec(owner.getOwnerID().getPubKeyBytes()))).getParams().getP().bitLength());
 		assertNotEquals(owner.getOwnerID(), manager.createOwner("Alice").getOwnerID());
+		assertEquals(owner, owner.clone());
+		Owner keyless = new Owner("Bob");
+		assertEquals(keyless, keyless.clone());
 
 		File file = new File(folder, "alice.owner");
 		manager.saveOwner(file, owner);
