@@ -102,6 +102,16 @@ public class MessageProxy implements MessageReceiver, Serializable, Cloneable {
 	}
 
 
+	/**
+	 * Equal proxies hash alike: a valid proxy hashes as its receiver.
+	 */
+	public int hashCode(){
+		if ( receiver==null )
+			return super.hashCode();
+		return receiver.hashCode();
+	}
+
+
 	public String toString() {
 		if (receiver == null)
 			return "Invalid proxy";

@@ -9,6 +9,7 @@ import com.miralia.agent.event.SpeechListener;
 import com.miralia.agent.message.ObjectMessage;
 import com.miralia.agent.message.YourServant;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -45,6 +46,9 @@ public class MessagesTest
 		assertSame(note, bob.received.get(2));
 		assertSame(alice.getProxy(), letter.getSender());
 		assertEquals("Alice", letter.getSender().getID().getName());
+		Hashtable names = new Hashtable();
+		names.put(bob.getProxy(), "Bob");
+		assertEquals("Bob", names.get(new MessageProxy(bob)));
 
 		// A departed agent's proxy takes no more messages.
 		bob.doBeforeDying();
