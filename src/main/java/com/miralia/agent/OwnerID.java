@@ -154,7 +154,7 @@ public class OwnerID implements Identity, Cloneable, Serializable, IndexKey {
 			propertyChangeSupport.firePropertyChange("name", oldName, newName);
 	}
 	public String toString() {
-		String pubkeyStr = keyBytesToString(getPubKeyBytes());
+		String pubkeyStr = getUniqueID();
 		if (pubkeyStr.length() > 12)
 			pubkeyStr = new StringBuffer("...").
 				append(pubkeyStr.substring(pubkeyStr.length() - 12, pubkeyStr.length())).

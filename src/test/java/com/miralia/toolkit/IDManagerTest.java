@@ -40,6 +40,7 @@ public class IDManagerTest
 		assertEquals(owner, owner.clone());
 		Owner keyless = new Owner("Bob");
 		assertEquals(keyless, keyless.clone());
+		assertEquals("Owner: OwnerID[name=Bob; version=<version not specified>; pubkey=not unique]", keyless.toString());
 
 		File file = new File(folder, "alice.owner");
 		manager.saveOwner(file, owner);
