@@ -200,7 +200,7 @@ public abstract class VisitingAgent implements Cloneable, Runnable, SocialAgent,
 		age += System.currentTimeMillis() - startTime;
 		proxy.invalidate(this);
 
-		formerLocation = currentLocation;
+		formerLocation = getCurrentLocation();
 	}
 
 

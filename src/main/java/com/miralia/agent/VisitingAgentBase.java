@@ -165,7 +165,7 @@ public abstract class VisitingAgentBase implements Cloneable, SocialAgent, Mobil
 
 		// formerLocation is not transient, so it travels with the agent. currentLocation is
 		// transient and does not.
-		formerLocation = currentLocation;
+		formerLocation = getCurrentLocation();
 
 	}
 
