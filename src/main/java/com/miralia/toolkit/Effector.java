@@ -43,7 +43,7 @@ public abstract class Effector extends Resource implements Serializable
 	public ResourceView getView()
 	{
 		if (myView == null)
-			createProxy();
+			myView = createProxy();
 		return myView;
 	}
 	

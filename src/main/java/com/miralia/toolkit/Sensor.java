@@ -33,7 +33,7 @@ public abstract class Sensor extends Resource
 	public ResourceView getView()
 	{
 		if (myView == null)
-			createProxy();
+			myView = createProxy();
 		return myView;
 	}
 	
