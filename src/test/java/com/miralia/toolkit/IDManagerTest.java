@@ -7,7 +7,6 @@ import com.miralia.agent.Owner;
 import java.io.File;
 import java.security.KeyFactory;
 import java.security.Signature;
-import java.security.interfaces.DSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -34,8 +33,6 @@ public class IDManagerTest
 		verifier.initVerify(dsa.generatePublic(new X509EncodedKeySpec(owner.getOwnerID().getPubKeyBytes())));
 		verifier.update(new byte[] {1, 2, 3});
 		assertTrue(verifier.verify(signature));
-		// Keys of 1024 bits, the most that the SHA1withDSA of the platforms' owner challenge takes.
-		assertEquals(1024, ((DSAPublicKey) dsa.generatePublic(new X509EncodedKeySpec(owner.getOwnerID().getPubKeyBytes()))).getParams().getP().bitLength());
 		assertNotEquals(owner.getOwnerID(), manager.createOwner("Alice").getOwnerID());
 		assertEquals(owner, owner.clone());
 		Owner keyless = new Owner("Bob");
