@@ -65,6 +65,7 @@ public class QueueTest
 		assertThrows( IllegalArgumentException.class, () -> new Queue( 5, 3, "" ) );
 		assertThrows( IllegalArgumentException.class, () -> new Queue( 0 ) );
 	}
+
 	/** Waits until each thread that is still alive blocks in the queue. */
 	static void awaitWaiting( Thread... threads ) throws InterruptedException
 	{
