@@ -1038,10 +1038,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 			try {
 				hexKey = rset.getString(1).trim();
 				debug.println("ListIndex(keys) Processing key: " + hexKey);
-				byte[] indexKey = new byte[hexKey.length() / 2];
-				for (int k = 0; k < indexKey.length; k++)
-					indexKey[k] = (byte) Integer.parseInt(hexKey.substring(2 * k, 2 * k + 2), 16);
-				result.addElement(new SimpleIndexKey(indexKey));
+				result.addElement(new SimpleIndexKey(JarFileId.parseHexString("0x" + hexKey)));
 			} catch (Exception e) {
 				throw new SQLException(e.getMessage());
 			}
