@@ -327,7 +327,7 @@ public void run ()
     } catch (Throwable t)
     {
         t.printStackTrace();
-        parent.getWorkQueue().enter (new WorkItem (3,this));
+        parent.getWorkQueue().enter (new WorkItem (WorkItem.REMOVE_CONNECTION, this));
         terminate ();
     }
 }
@@ -350,13 +350,13 @@ private void runInternal ()
                         } catch (IOException e)
                         {
                                 debug.println ("Closing connection because: " + e);
-								parent.getWorkQueue().enter (new WorkItem (3, this));
+								parent.getWorkQueue().enter (new WorkItem (WorkItem.REMOVE_CONNECTION, this));
                                 terminate ();
                                 return;
                         } catch (GeneralSecurityException e)
                         {
                                 debug.println ("Closing connection because: " + e);
-								parent.getWorkQueue().enter (new WorkItem (3, this));
+								parent.getWorkQueue().enter (new WorkItem (WorkItem.REMOVE_CONNECTION, this));
                                 terminate ();
                                 return;
                         }
@@ -393,30 +393,30 @@ void runPassive ()
                 } catch (InterruptedIOException e)
                 {
                         debug.println ("Timeing out passive connection after " + (((System.currentTimeMillis() - lastActive)/1000)) + " seconds.");
-                        parent.getWorkQueue().enter (new WorkItem (3, this));
+                        parent.getWorkQueue().enter (new WorkItem (WorkItem.REMOVE_CONNECTION, this));
                         terminate ();
                         return;
                 } catch (EOFException e)
                 {
                         debug.println ("Other side closed the connection after I waited " + (((System.currentTimeMillis() - lastActive)/1000)) + " seconds.");
-                        parent.getWorkQueue().enter (new WorkItem (3,this));
+                        parent.getWorkQueue().enter (new WorkItem (WorkItem.REMOVE_CONNECTION, this));
                         terminate ();
                         return;
                 }
 
                 switch (command.getCommand())
                 {
-                case 5:
+                case Command.CLOSE_CONNECTION:
                         // Close command
                         debug.println ("Received close command, closing connection");
-                        parent.getWorkQueue().enter (new WorkItem (3,this));
+                        parent.getWorkQueue().enter (new WorkItem (WorkItem.REMOVE_CONNECTION, this));
                         terminate ();
                         return;
-                case 1:
+                case Command.TRANSFER_AGENT:
                         // Put agent
                         receiveAgent ();
                         break;
-                case 3:
+                case Command.REQUEST_AGENTS:
                         // Request agents
                         receiveRequestAgents ();
                         break;
@@ -424,7 +424,7 @@ void runPassive ()
                         debug.println ("Command not understood: " + command);
                         debug.println ("Stream closed");
 
-                        parent.getWorkQueue().enter (new WorkItem (3,this));
+                        parent.getWorkQueue().enter (new WorkItem (WorkItem.REMOVE_CONNECTION, this));
                         terminate ();
                         return;
                 }
@@ -444,7 +444,7 @@ void runPassive ()
                         }
                 }
 
-                parent.getWorkQueue().enter (new WorkItem (3,this));
+                parent.getWorkQueue().enter (new WorkItem (WorkItem.REMOVE_CONNECTION, this));
                 terminate ();
         }
 }
@@ -476,7 +476,7 @@ void runActive ()
             } catch (InterruptedIOException e)
             {
                 debug.println ("Timeing out active connection after " + (((System.currentTimeMillis() - lastActive)/1000)) + " seconds.");
-                parent.getWorkQueue().enter (new WorkItem (3, this));
+                parent.getWorkQueue().enter (new WorkItem (WorkItem.REMOVE_CONNECTION, this));
                 continue;
             }
 
@@ -494,7 +494,7 @@ void runActive ()
             {
                 switch (ticket.getCommand())
                 {
-                case 0: 
+                case WorkItem.SEND_AGENT: 
                         // Send agent
                         {
                                 loc = (Location)ticket.getArg1();
@@ -514,7 +514,7 @@ void runActive ()
                         }
                         
                         break;
-                case 1:
+                case WorkItem.REQUEST_AGENTS:
                         // Request agents
                         loc = (Location)ticket.getArg1();
                         Owner own = (Owner)ticket.getArg2();
@@ -535,7 +535,7 @@ void runActive ()
                         ticket.setResult (new Integer(arv));
                         ticket.markFinished ();
                         break;
-                case 5: 
+                case WorkItem.TERMINATE: 
                         // Terminate connection
                         terminate ();
                         ticket.markFinished ();
@@ -566,7 +566,7 @@ void runActive ()
                         }
                 }
 
-                parent.getWorkQueue().enter (new WorkItem (3, this));
+                parent.getWorkQueue().enter (new WorkItem (WorkItem.REMOVE_CONNECTION, this));
 
                 terminate ();
             } // Catch
@@ -590,7 +590,7 @@ void runRejectWorkQueue ()
             {
                 switch (ticket.getCommand())
                 {
-                    case 5: 
+                    case WorkItem.TERMINATE: 
                         // Terminate connection
                         terminate ();
                         ticket.markFinished ();
@@ -635,7 +635,7 @@ public void sendAgent (Location remLoc, Object arg)
 {
     Command command = new Command ();
     // Put agent
-    command.setCommand (1);
+    command.setCommand (Command.TRANSFER_AGENT);
 
     sOut.writeCommand (command);
 
@@ -653,7 +653,7 @@ public void receiveAgent () throws IOException
         Command command = sIn.readCommand ();
 
         // Expecting a transfer object subcommand
-        if (command.getCommand() != 4) {
+        if (command.getCommand() != Command.TRANSFER_OBJECT) {
                 throw new CommException ("Expected TRANSFER_OBJECT subcommand, found command " + command.getCommand());
         }
 
@@ -665,7 +665,7 @@ public void receiveAgent () throws IOException
         parent.logAgentMove ("PUT",loc,(Agent)obj, getRemoteAddress(), 0);
 
         // Receive agent
-        parent.getWorkQueue().enter (new WorkItem (7,loc,obj));
+        parent.getWorkQueue().enter (new WorkItem (WorkItem.DISPATCH_AGENT,loc,obj));
 }
 
 /**
@@ -679,7 +679,7 @@ public int sendRequestAgents (Location realLoc, Owner own, String requestFile)
 {
         Command command = new Command ();
         // Request agents
-        command.setCommand (3);
+        command.setCommand (Command.REQUEST_AGENTS);
         
         sOut.writeCommand (command);
         sOut.writeLocation (realLoc);
@@ -717,7 +717,7 @@ public int sendRequestAgents (Location realLoc, Owner own, String requestFile)
         {
             command = sIn.readCommand ();
 
-            if (command.getCommand() != 4)
+            if (command.getCommand() != Command.TRANSFER_OBJECT)
             {
                         throw new CommException ("Expected TRANSFER_OBJECT subcommand, found command " + command.getCommand());
             }
@@ -725,7 +725,7 @@ public int sendRequestAgents (Location realLoc, Owner own, String requestFile)
             arg = receiveObjectAndJarFile ();
 
             // Receive agent
-            parent.getWorkQueue().enter (new WorkItem (7,requestFile,arg));
+            parent.getWorkQueue().enter (new WorkItem (WorkItem.DISPATCH_AGENT,requestFile,arg));
         }
 
         return len;
@@ -1004,7 +1004,7 @@ void sendObjectAndJarFile (JarFileId fileId, byte[] file)
         // You will transfer an agent OBJECT
 
         Command command = new Command ();
-        command.setCommand (4);
+        command.setCommand (Command.TRANSFER_OBJECT);
 
         sOut.writeCommand (command);
         sOut.writeJarFileId (respId);
@@ -1165,7 +1165,7 @@ private void handshakeVersion () throws IOException {
         {
                 // Close connection
                 Command command = new Command ();
-                command.setCommand (5);
+                command.setCommand (Command.CLOSE_CONNECTION);
                 sOut.writeCommand (command);
                 sOut.flush ();
 

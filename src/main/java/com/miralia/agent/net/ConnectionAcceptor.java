@@ -82,7 +82,7 @@ public class ConnectionAcceptor implements Runnable {
 				// 4: accepted-connection work
 				WorkItem enterJob =
 					new WorkItem
-						( 4, sock );
+						( WorkItem.HANDLE_INCOMING, sock );
 				parent.getWorkQueue().enter( enterJob );
 			}
 			catch( InterruptedIOException e )

@@ -404,7 +404,7 @@ public class ConnectionManager implements Runnable, AgentAcceptor {
 
             /* Signal a socket error to the queue of cn */
 
-            cn.getWorkQueue().enter(new WorkItem(5));
+            cn.getWorkQueue().enter(new WorkItem(WorkItem.TERMINATE));
         }
         // setIdle throws IllegalStateException if cn is already idle, so each locked Connection
         // must be released exactly once.
@@ -480,35 +480,35 @@ public class ConnectionManager implements Runnable, AgentAcceptor {
 
                 // Command 0 comes from Network.transportAgent and transportAgentNoWait, and
                 // command 1 from requestAgents; both are routed by the Location in arg1.
-                case 0:
+                case WorkItem.SEND_AGENT:
                     reDispatchLocationAtArg1Item(todo);
                     break;
 
 
-                case 1:
+                case WorkItem.REQUEST_AGENTS:
                     reDispatchLocationAtArg1Item(todo);
                     break;
 
-                case 2:
+                case WorkItem.BROADCAST_MESSAGE:
                     todo.setException(new UnsupportedOperationException(
                         "[ConnectionManager] WorkItem.BROADCAST_MESSAGE"));
                     todo.markFinished();
                     break;
 
-                case 3:
+                case WorkItem.REMOVE_CONNECTION:
                     removeConnection((Connection)todo.getArg1());
                     todo.markFinished();
                     break;
 
                     /* arrival of a new incoming socket */
-                case 4:
+                case WorkItem.HANDLE_INCOMING:
                     // arg1 must be an SSLSocket; it is closed if no Connection is free.
                     handleIncoming((SSLSocket) todo.getArg1());
                     todo.markFinished();
                     break;
 
                 // arg1 may be a room name String or a Location; arg2 is the agent.
-                case 7: {
+                case WorkItem.DISPATCH_AGENT: {
                     Object arg1 = todo.getArg1();
                     Object agent = todo.getArg2();
 
@@ -527,19 +527,19 @@ public class ConnectionManager implements Runnable, AgentAcceptor {
                 }
 
                 // A null acceptor makes dispatchIncomingAgent discard arriving agents.
-                case 8:
+                case WorkItem.SET_AGENT_ACCEPTOR:
                     acceptor = (AgentAcceptor) todo.getArg1();
                     todo.markFinished();
                     break;
 
-                case 9:
+                case WorkItem.SET_REQUESTAGENTS_HANDLER:
                     requestAgentsHandler = (RequestAgentsHandler) todo.getArg1();
                     todo.markFinished();
                     break;
 
                 // Visits slots 0 to connectionsMax-1; only active Connections are released and
                 // sent the socket-error item.
-                case 10:
+                case WorkItem.REMOVE_ACTIVE_CONNECTIONS:
                     for (int ppn = 0; ppn < connectionsMax; ppn++) {
                         Connection cn = getConnection(ppn);
                         if (cn.isActiveConnection()) {

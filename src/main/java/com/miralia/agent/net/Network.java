@@ -102,7 +102,7 @@ public class Network {
         throws IOException {
         AccessController.checkPermission(platformPermission);
         // Blocks until the manager's thread finishes the item; failures come back as IOException.
-        call(new WorkItem(0, where, a));
+        call(new WorkItem(WorkItem.SEND_AGENT, where, a));
     }
 
 
@@ -111,7 +111,7 @@ public class Network {
         AccessController.checkPermission(platformPermission);
         // Returns right after queueing; any exception set on the item is never seen by this
         // caller.
-        WorkItem wi = new WorkItem(0, where, a);
+        WorkItem wi = new WorkItem(WorkItem.SEND_AGENT, where, a);
         workQueue.enter(wi);
     }
 
@@ -120,20 +120,20 @@ public class Network {
         throws IOException, SecurityException {
         AccessController.checkPermission(platformPermission);
         // The item's result must be an Integer.
-        Integer result = (Integer)call(new WorkItem(1, where, owner, agentClass));
+        Integer result = (Integer)call(new WorkItem(WorkItem.REQUEST_AGENTS, where, owner, agentClass));
         return result.intValue();
     }
 
 
     public void setAgentAcceptor(AgentAcceptor aa) throws IOException {
         AccessController.checkPermission(platformPermission);
-        call(new WorkItem(8, aa));
+        call(new WorkItem(WorkItem.SET_AGENT_ACCEPTOR, aa));
     }
 
 
     public void setRequestAgentsHandler(RequestAgentsHandler ra) {
         AccessController.checkPermission(platformPermission);
-        WorkItem wi = new WorkItem(9, ra);
+        WorkItem wi = new WorkItem(WorkItem.SET_REQUESTAGENTS_HANDLER, ra);
         // call throws IOException only for an exception set on the item; here it is rethrown
         // unchecked.
         try {
@@ -145,7 +145,7 @@ public class Network {
 
     public void resetActiveConnections() throws IOException {
         AccessController.checkPermission(platformPermission);
-        WorkItem wi = new WorkItem(10);
+        WorkItem wi = new WorkItem(WorkItem.REMOVE_ACTIVE_CONNECTIONS);
         call(wi);
     }
 

@@ -42,7 +42,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
      @throws IOException
     */
     public byte[] readByteArray() throws IOException {
-	assertType((byte) '[');
+	assertType(ID_ByteArray);
 	int size = this.readInt();
 	if (size < 1 || size > MAX_ARRAY_SIZE)
 	    throw new IOException("Received request to create a byte[] of size " + size);
@@ -58,7 +58,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	@return A Command.
 	@throws IOException */
     public Command readCommand(Command cmd) throws IOException {
-	assertType((byte) 'C');
+	assertType(ID_Command);
 
 	int command = readInt();
 	cmd.setCommand(command);
@@ -83,7 +83,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	@throws IOException
     */
     public byte[] readChallenge() throws IOException {
-	assertType((byte) 'c');
+	assertType(ID_Challenge);
 	return readByteArray();
     }
     
@@ -94,7 +94,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	@throws IOException
     */
     public byte[] readChallengeResponse() throws IOException {
-	assertType((byte) 'r');
+	assertType(ID_ChallengeResponse);
 	return readByteArray();
     }      
     
@@ -105,7 +105,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	@throws IOException
     */
     public byte[] readPubKeySpecBytes() throws IOException {
-	assertType((byte) 'P');
+	assertType(ID_PubKey);
 	return readByteArray();
     }
     
@@ -116,7 +116,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	@throws IOException
     */
     public byte[] readSignatureBytes() throws IOException {
-	assertType((byte) 'S');
+	assertType(ID_Signature);
 	return readByteArray();
     }
     
@@ -126,7 +126,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	@throws IOException
     */
     public void readNotSigned() throws IOException {
-	assertType((byte) 'N');
+	assertType(ID_NotSigned);
     }
     
     /** 
@@ -136,7 +136,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	@throws IOException
     */
     public boolean readAcknowledgement() throws IOException {
-	assertType((byte) 'A');
+	assertType(ID_Acknowledgement);
 	return readBoolean();
     }
     
@@ -146,12 +146,12 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	@return the BigInteger bytes.
     */
     public byte[] readBigIntegerBytes() throws IOException {
-		assertType((byte) 'B');
+		assertType(ID_BigInt);
 		return readByteArray();
     }
 	
     public String readInformation() throws IOException {
-	assertType((byte) 'I');
+	assertType(ID_Information);
 	return readUTF();
     }
 
@@ -162,7 +162,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	@throws IOException
     */
     public OwnerID readOwnerID() throws IOException {
-	assertType((byte) 'o');
+	assertType(ID_Owner);
 		
 	String organization = readUTF();
 	String subunit      = readUTF();
@@ -178,7 +178,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	@throws IOException
     */		
     public Location readLocation() throws IOException {
-	assertType((byte) 'L');
+	assertType(ID_Location);
 		
 	String machine    = readUTF();
 	int port          = readInt();
@@ -191,7 +191,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	Reads a JarFileId object and returns it. 
     */		
     public JarFileId readJarFileId() throws IOException {
-	assertType((byte) 'J');
+	assertType(ID_JarFileId);
 	
 	String jarfile   = readUTF();
 	String version   = readUTF();
@@ -227,7 +227,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	Reads the bytes of a serialized object. 
     */		
     public byte[] readObjectBytes() throws IOException {
-	assertType((byte) 'O');
+	assertType(ID_Object);
 	
 	return readByteArray();
     }
@@ -236,7 +236,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	Reads an AgentSummary object and returns it. 
     */		
     public AgentSummary readAgentSummary() throws IOException {
-	assertType((byte) 'U');
+	assertType(ID_AgentSummary);
 
 	String classname = readUTF();
 	String invoKey   = readUTF();		
@@ -249,7 +249,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
     }
 
     public int readVersion() throws IOException {
-	assertType((byte) 'V');
+	assertType(ID_Version);
 
 	int a = (readShort() << 16) | (readShort() & 0xffff);
 	return a;
