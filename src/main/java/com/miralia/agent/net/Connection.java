@@ -528,11 +528,8 @@ void runActive ()
                                 }
                         }
 
-                        int arv;
-                        arv = sendRequestAgents (loc,own,(String)ticket.getArg3());
-
                         //Tell my ticket the result
-                        ticket.setResult (new Integer(arv));
+                        ticket.setResult (new Integer(sendRequestAgents (loc,own,(String)ticket.getArg3())));
                         ticket.markFinished ();
                         break;
                 case WorkItem.TERMINATE: 
@@ -904,7 +901,6 @@ private boolean generateChallenge (OwnerID oid) throws IOException, GeneralSecur
     long timeStamp;
     double salacious;
 
-    boolean cResponded;
 
     // Put the nonce together, using the time and a SecureRandom
     timeStamp = new Date().getTime ();
@@ -933,9 +929,7 @@ private boolean generateChallenge (OwnerID oid) throws IOException, GeneralSecur
 
     sign.update (array);
 
-    cResponded = sign.verify (responses);
-
-    return cResponded;
+    return sign.verify (responses);
 }
 
 /**

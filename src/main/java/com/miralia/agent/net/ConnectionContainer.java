@@ -13,7 +13,6 @@ public class ConnectionContainer extends GenericResourceContainer {
 		{
 			// a ssl connection may be a new connection - not yet 
 			// initialized 
-			Connection resource;
 			if(
 				resourceBusy[i]==false
 				&&
@@ -21,8 +20,7 @@ public class ConnectionContainer extends GenericResourceContainer {
 			)
 			{
 				resourceBusy[i] = true;
-				resource = (Connection)resources[i];
-				return resource;
+				return (Connection)resources[i];
 			}
 		}
 			return null;

@@ -115,7 +115,7 @@ public class ConnectionManager implements Runnable, AgentAcceptor {
         if (listenPorts == null) {
             return null;
         }
-        return (int[]) listenPorts.clone();
+        return listenPorts.clone();
     }
 
     /**

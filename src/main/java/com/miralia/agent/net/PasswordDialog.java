@@ -87,8 +87,6 @@ public void actionPerformed( ActionEvent e ) {
 }
 
 public String getPassword() {
-	String result;
-
 	if ( SwingUtilities.isEventDispatchThread() )
 		throw new RuntimeException( "Cannot call PasswordDialog.getPassword() from awt event dispatch thread." );
 
@@ -97,7 +95,7 @@ public String getPassword() {
 			if ( !showWindow ) {
 				try {
 					BufferedReader in = new BufferedReader( new InputStreamReader( System.in ) );
-					return result = in.readLine();
+					return in.readLine();
 				}
 				catch( IOException ie ) {
 					throw new RuntimeException( ie.toString() );
@@ -113,7 +111,7 @@ public String getPassword() {
 						}
 					}
 
-				return result = password.getText();
+				return password.getText();
 			}
 		}
 	}

@@ -213,8 +213,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
     public Object readObject(ClassLoader l) throws ClassNotFoundException, IOException {
 	byte[] objbytes = readObjectBytes();
 	try {
-	    Object object = fromSerialized(objbytes,l);
-	    return object;
+	    return fromSerialized(objbytes,l);
 	} catch (ClassNotFoundException e) {
 	    System.err.println("Oops - ClassNotFound with ClassLoader " + l.toString());
 	    System.err.println("\t" + e.toString());
@@ -244,15 +243,13 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	String cpu       = readUTF();	
 	String instr     = readUTF();
 
-	AgentSummary r = new AgentSummary(classname,invoKey,ownerID,cpu,instr);
-	return r;
+	return new AgentSummary(classname,invoKey,ownerID,cpu,instr);
     }
 
     public int readVersion() throws IOException {
 	assertType(ID_Version);
 
-	int a = (readShort() << 16) | (readShort() & 0xffff);
-	return a;
+	return (readShort() << 16) | (readShort() & 0xffff);
     }
 
     /**
@@ -264,8 +261,7 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	try {
 	    ByteArrayInputStream bis = new ByteArrayInputStream(serialized);
 	    ClassLoaderObjectInputStream ois = new ClassLoaderObjectInputStream(classLoader,bis);
-	    Object obj = ois.readObject();
-	    return obj;
+	    return ois.readObject();
 	} catch (ClassNotFoundException e) {
 	    throw e;
 	} catch (InvalidClassException e) {

@@ -30,7 +30,7 @@ public class TATPDataOutputStream extends DataOutputStream implements TATPIdenti
 	 */
 	public void writeByteArray(byte [] value) throws IOException {
 		writeByte(ID_ByteArray);
-		writeInt((int)value.length);
+		writeInt(value.length);
 		// The bytes go out in slices of at most 65536. For example, 150000 bytes are written as
 		// 65536, 65536 and 18928.
 		int left= value.length;
