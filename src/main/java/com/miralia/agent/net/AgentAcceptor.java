@@ -1,5 +1,5 @@
 package com.miralia.agent.net;
 
 public interface AgentAcceptor {
-	void acceptAgent(String localRoom, Object agentFletch);
+	void acceptAgent(String localRoom, Object agent);
 }

@@ -899,18 +899,18 @@ private boolean generateChallenge (OwnerID oid) throws IOException, GeneralSecur
     PublicKey pubKey;
 
     long timeStamp;
-    double salacious;
+    double random;
 
 
     // Put the nonce together, using the time and a SecureRandom
     timeStamp = new Date().getTime ();
-    salacious = SecureRandomFactory.getSecureRandom().nextDouble ();
+    random = SecureRandomFactory.getSecureRandom().nextDouble ();
 
     ByteArrayOutputStream baos = new ByteArrayOutputStream ();
     DataOutputStream os = new DataOutputStream (baos);
 
     os.writeLong (timeStamp);
-    os.writeDouble (salacious);
+    os.writeDouble (random);
 
     byte[] array = baos.toByteArray();
 

@@ -196,10 +196,10 @@ public class ConnectionManager implements Runnable, AgentAcceptor {
     }
 
     /**
-     * Return the ppn'th connection.
+     * Return the n'th connection.
      */
-    public Connection getConnection(int ppn) {
-        return (Connection)connections.getResource(ppn);
+    public Connection getConnection(int n) {
+        return (Connection)connections.getResource(n);
     }
 
     /* AgentAcceptor stuff **************************************************/
@@ -290,10 +290,10 @@ public class ConnectionManager implements Runnable, AgentAcceptor {
             negtz = true;
         }
         String m = (halfHours % 2 == 1) ? "30" : "00";
-        int houofs = halfHours / 2;
+        int hours = halfHours / 2;
 
         // Force formatting (always two digits, and a leading 0 for smaller numbers)
-        String h = (houofs < 10) ? ("0"+houofs) : (""+houofs);
+        String h = (hours < 10) ? ("0"+hours) : (""+hours);
 
         return negtz ? ("-"+h+m) : ("+"+h+m);
     }
@@ -540,8 +540,8 @@ public class ConnectionManager implements Runnable, AgentAcceptor {
                 // Visits slots 0 to connectionsMax-1; only active Connections are released and
                 // sent the socket-error item.
                 case WorkItem.REMOVE_ACTIVE_CONNECTIONS:
-                    for (int ppn = 0; ppn < connectionsMax; ppn++) {
-                        Connection cn = getConnection(ppn);
+                    for (int i = 0; i < connectionsMax; i++) {
+                        Connection cn = getConnection(i);
                         if (cn.isActiveConnection()) {
                             removeConnection(cn);
                         }

@@ -35,11 +35,11 @@ public abstract class GenericResourceContainer {
     }
 
     /**
-     * Return the ppn'th resource in this container.
+     * Return the n'th resource in this container.
      */
-    public Object getResource(int ppn) {
-        // Not synchronized and ignores the busy flag; ppn must be between 0 and size-1.
-        return resources[ppn];
+    public Object getResource(int n) {
+        // Not synchronized and ignores the busy flag; n must be between 0 and size-1.
+        return resources[n];
     }
 
     /**

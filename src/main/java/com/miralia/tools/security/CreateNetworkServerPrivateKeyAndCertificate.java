@@ -348,7 +348,7 @@ public class CreateNetworkServerPrivateKeyAndCertificate {
             // NoSuchAlgorithmException so callers handle a single exception type.
             keyPairGenerator = KeyPairGenerator.getInstance(keyAlgorithm, "IAIK");
         }
-        catch (NoSuchProviderException offspring) {
+        catch (NoSuchProviderException e) {
             throw new NoSuchAlgorithmException("Provider IAIK not found!");
         }
         // Initialize the KeyPairGenerator specific to key algorithm

@@ -164,11 +164,11 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
     public OwnerID readOwnerID() throws IOException {
 	assertType(ID_Owner);
 		
-	String organization = readUTF();
-	String subunit      = readUTF();
+	String name         = readUTF();
+	String version      = readUTF();
 	byte[] publicKey    = readByteArray();
 		
-	return new OwnerID(organization,subunit,publicKey);
+	return new OwnerID(name,version,publicKey);
     }
 	
     /** 
@@ -195,16 +195,16 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
 	
 	String jarfile   = readUTF();
 	String version   = readUTF();
-	String hash      = readUTF();
-	byte[] signature = readByteArray();
-	String organization = null;
-	byte[] publicKeyData = null;
+	String hashAlgorithm = readUTF();
+	byte[] hashCode  = readByteArray();
+	String signatureName = null;
+	byte[] signature = null;
 	if (readBoolean()) {
-	    organization  = readUTF();
-	    publicKeyData = readByteArray();
+	    signatureName = readUTF();
+	    signature     = readByteArray();
 	}
 
-	return new JarFileId(jarfile,version,hash,signature,organization,publicKeyData);
+	return new JarFileId(jarfile,version,hashAlgorithm,hashCode,signatureName,signature);
     }
 
     /** 
@@ -237,13 +237,13 @@ public class TATPDataInputStream extends DataInputStream implements TATPIdentifi
     public AgentSummary readAgentSummary() throws IOException {
 	assertType(ID_AgentSummary);
 
-	String classname = readUTF();
-	String invoKey   = readUTF();		
-	String ownerID   = readUTF();
-	String cpu       = readUTF();	
-	String instr     = readUTF();
+	String agentID   = readUTF();
+	String uniqueID  = readUTF();		
+	String agentName = readUTF();
+	String ownerID   = readUTF();	
+	String ownerName = readUTF();
 
-	return new AgentSummary(classname,invoKey,ownerID,cpu,instr);
+	return new AgentSummary(agentID,uniqueID,agentName,ownerID,ownerName);
     }
 
     public int readVersion() throws IOException {
