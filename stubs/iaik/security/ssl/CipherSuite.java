@@ -1,7 +1,7 @@
 /*
  * Replacement for the IAIK SSL library's CipherSuite constants (not served by any registry):
  * each constant names a JSSE (TLS 1.2) cipher suite.
- * Not as asked: the DES and 3DES suites the project names are disabled in JSSE, so the
+ * Unlike the IAIK library: the DES and 3DES suites the project names are disabled in JSSE, so the
  * constants are mapped onto working DHE_DSS suites with AES:
  *   SSL_DHE_DSS_WITH_DES_CBC_SHA      -> TLS_DHE_DSS_WITH_AES_128_CBC_SHA
  *   SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA -> TLS_DHE_DSS_WITH_AES_256_CBC_SHA

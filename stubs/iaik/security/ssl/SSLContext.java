@@ -3,7 +3,7 @@
  * shared by client and server contexts (random generator, cipher suites, TrustDecider). It builds
  * a JSSE javax.net.ssl.SSLContext for TLS 1.2 whose trust manager hands the peer's certificate
  * chain to the TrustDecider and whose key manager comes from the subclass.
- * Not as asked: only TLS 1.2 is used, since TLS 1.3 carries no DSA certificates.
+ * Unlike the IAIK library: only TLS 1.2 is used, since TLS 1.3 carries no DSA certificates.
  */
 package iaik.security.ssl;
 

@@ -2,7 +2,7 @@
  * Replacement for the IAIK SSL library's SSLServerContext (not served by any registry): the
  * settings of incoming connections. Its JSSE key manager serves the chain and key given to
  * setDSACertificate; client certificates go to the ServerTrustDecider.
- * Not as asked: JSSE has no DH parameters per context (it uses its own groups of 2048 bits or
+ * Unlike the IAIK library: JSSE has no DH parameters per context (it uses its own groups of 2048 bits or
  * more), so setDHParameter keeps the value unused. The certificate types and authorities given
  * to setRequireClientCertificate are not sent: the request names no authorities.
  */

@@ -2,7 +2,7 @@
  * Replacement for the IAIK SSL library's SSLServerSocket (not served by any registry): wraps a
  * JSSE javax.net.ssl.SSLServerSocket speaking TLS 1.2 whose accepted sockets are handed on as
  * SSLSockets.
- * Not as asked: it is not a java.net.ServerSocket; it has only the methods the project calls.
+ * Unlike the IAIK library: it is not a java.net.ServerSocket; it has only the methods the project calls.
  */
 package iaik.security.ssl;
 

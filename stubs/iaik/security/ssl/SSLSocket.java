@@ -1,7 +1,7 @@
 /*
  * Replacement for the IAIK SSL library's SSLSocket (not served by any registry): wraps a JSSE
  * javax.net.ssl.SSLSocket speaking TLS 1.2 and hands on the socket calls the project makes.
- * Not as asked: it is not a java.net.Socket; it has only the socket methods the project calls.
+ * Unlike the IAIK library: it is not a java.net.Socket; it has only the socket methods the project calls.
  */
 package iaik.security.ssl;
 
