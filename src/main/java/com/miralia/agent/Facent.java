@@ -173,7 +173,7 @@ abstract public class Facent
 
   protected void say(String message) {
     SpeechEvent event = new SpeechEvent(this,
-				        500,
+				        SpeechEvent.MESSAGE,
 				        message);
     fireEvent(event);
   }

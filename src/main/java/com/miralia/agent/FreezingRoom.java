@@ -66,7 +66,7 @@ public class FreezingRoom extends Room {
 				i++;
 				// Code 302 is used only here, for agents already stored when a listener registers.
 				// addAgent fires 300 and every removal fires 301.
-				listener.agentNotification(new RoomEvent(this, 302,agentEventSource, agentEventSource));
+				listener.agentNotification(new RoomEvent(this, RoomEvent.AGENTNOTIFICATION,agentEventSource, agentEventSource));
 			}
 
 		}
@@ -98,7 +98,7 @@ public class FreezingRoom extends Room {
 			System.err.println("in Freezing's addAgent: ");
 			e.printStackTrace();
 		}
-		fireEvent(new RoomEvent(this, 300, agent, (AgentEventSource)agent));
+		fireEvent(new RoomEvent(this, RoomEvent.AGENTARRIVED, agent, (AgentEventSource)agent));
 
 	}
 
@@ -119,7 +119,7 @@ public class FreezingRoom extends Room {
 			FreezingRoom.debug.println("in FreezingRoom's removeAgent: ");
 			e.printStackTrace();
 		}
-		fireEvent(new RoomEvent(this, 301, agent, (AgentEventSource)agent));
+		fireEvent(new RoomEvent(this, RoomEvent.AGENTDEPARTED, agent, (AgentEventSource)agent));
 
 	}
 
@@ -141,7 +141,7 @@ public class FreezingRoom extends Room {
 			byte[] bytes = (byte[]) stuff.nextElement();
 			FreezingRoom.debug.println("Freezingroom.retrieveAgents "+summ.getOwnerID());
 			repository.remove(summ,ownerID,ROOMNAME);
-			fireEvent(new RoomEvent(this,301,summ,summ));
+			fireEvent(new RoomEvent(this,RoomEvent.AGENTDEPARTED,summ,summ));
 		}
 		// The returned vector still holds the full triples, jar file ids included.
 		return deliveries;
@@ -160,7 +160,7 @@ public class FreezingRoom extends Room {
 			Vector instances = repository.removeAgentsOlderThan(date,new String[]{ROOMNAME});
 			for (int i = 0; i < instances.size(); i++) {
 				AgentSummary summary = (AgentSummary)instances.get(i);
-				fireEvent(new RoomEvent(this, 301,summary,summary));
+				fireEvent(new RoomEvent(this, RoomEvent.AGENTDEPARTED,summary,summary));
 			}
 		} catch (IOException e) {}
 	}

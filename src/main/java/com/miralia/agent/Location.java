@@ -114,7 +114,7 @@ public class Location implements Serializable, Cloneable {
 		// default room give just "h".
 		StringBuffer loc = new StringBuffer(getHostName());
 		if (_port != -1){
-			loc.append(':');
+			loc.append(PORT_INDICATOR);
 			loc.append(_port);
 		}
 		if (
@@ -122,7 +122,7 @@ public class Location implements Serializable, Cloneable {
 			universeConstants.getDefaultRoomName()
 			)
 		){
-			loc.append('/');
+			loc.append(SEPARATOR);
 			loc.append(room);
 		}
 		return loc.toString();

@@ -194,7 +194,7 @@ public class Platform implements PlatformEventSource, RoomContainer, RequestAgen
 	public synchronized void addRoom(Room room) {
 		rooms.put(room.getName(), room);
 		// fire event
-		firePlatformEvent(200, room);
+		firePlatformEvent(PlatformEvent.ROOMCREATED, room);
 	}
 	/**
 	 * Removes the Room, shutdowns it and fires events.
@@ -208,7 +208,7 @@ public class Platform implements PlatformEventSource, RoomContainer, RequestAgen
 		if (room.shutdown()) {
 			rooms.remove(roomName);
 			// fire the event
-			firePlatformEvent(201, room);
+			firePlatformEvent(PlatformEvent.ROOMREMOVED, room);
 			return true;
 		}
 		else
@@ -238,7 +238,7 @@ public class Platform implements PlatformEventSource, RoomContainer, RequestAgen
 		// notify the listener of all existing rooms
 		for (Enumeration e=getRooms(); e.hasMoreElements(); ) {
 			RoomEventSource re = (RoomEventSource)e.nextElement();
-			l.roomNotification(new PlatformEvent(this, 202,  re, re));
+			l.roomNotification(new PlatformEvent(this, PlatformEvent.ROOMNOTIFICATION,  re, re));
 		}
 	}
 	/**

@@ -192,7 +192,7 @@ public class Room implements RoomEventSource, AgentListener {
             ((AgentEventSource) a).addAgentListener(this);
             // Code 300 also marks a facent arrival in addFacent. 301 marks a departure and 302
             // marks an agent already present.
-            fireEvent(new RoomEvent(this, 300, a, ((com.miralia.agent.event.AgentEventSource) a)));
+            fireEvent(new RoomEvent(this, RoomEvent.AGENTARRIVED, a, ((com.miralia.agent.event.AgentEventSource) a)));
         }
     }
     
@@ -209,7 +209,7 @@ public class Room implements RoomEventSource, AgentListener {
         agents.remove(a);
         if (a instanceof AgentEventSource) {
             ((AgentEventSource) a).removeAgentListener(this);
-            fireEvent(new RoomEvent(this, 301, a, (AgentEventSource) a));
+            fireEvent(new RoomEvent(this, RoomEvent.AGENTDEPARTED, a, (AgentEventSource) a));
         }
     }
 
@@ -222,7 +222,7 @@ public class Room implements RoomEventSource, AgentListener {
         // then its own 300.
         facents.put(f.getProxy().getID().getName(),f);
         addRoomListener(f);
-        fireEvent(new RoomEvent(this, 300, f, f));
+        fireEvent(new RoomEvent(this, RoomEvent.AGENTARRIVED, f, f));
     }
     
     /**
@@ -293,7 +293,7 @@ public class Room implements RoomEventSource, AgentListener {
         while (enu.hasMoreElements()){
             Object agent = enu.nextElement();
             if (agent instanceof AgentEventSource)
-                rl.agentNotification( new RoomEvent(this, 302, agent, (AgentEventSource) agent) );
+                rl.agentNotification( new RoomEvent(this, RoomEvent.AGENTNOTIFICATION, agent, (AgentEventSource) agent) );
         }
 
     }

@@ -284,7 +284,7 @@ public abstract class VisitingAgent implements Cloneable, Runnable, SocialAgent,
 				{
 				    debug.println("Caught "+e.toString()+", fire AgentEvent");
 				    e.printStackTrace();
-				    fireAgentEvent(new AgentEvent(this, 404, e));
+				    fireAgentEvent(new AgentEvent(this, AgentEvent.EXCEPTION, e));
 
 					// Failures within exceptionTimeout of the previous one are counted, and a
 					// longer gap resets the count to zero. The first failure always resets,
@@ -314,13 +314,13 @@ public abstract class VisitingAgent implements Cloneable, Runnable, SocialAgent,
 					// Clearing the binding lets a later run() call attach a new thread.
 					myThread = null;
 
-					fireAgentEvent(new AgentEvent(this, 402));
+					fireAgentEvent(new AgentEvent(this, AgentEvent.KILLED));
 
 					return;
 				}
 				else if (actionType == MOVE)
 				{
-					fireAgentEvent(new AgentEvent(this, 405));
+					fireAgentEvent(new AgentEvent(this, AgentEvent.IS_TRYING_TO_LEAVE));
 					doBeforeMove();
 
 					// myThread is cleared before sending so that a later run() on this object can
@@ -332,13 +332,13 @@ public abstract class VisitingAgent implements Cloneable, Runnable, SocialAgent,
 					    // actionParameter is the Location given to moveTo. The transporter comes
 					    // from currentRoom, so a room must be set.
 					    getTransporter().send(this, (Location)actionParameter);
-					    fireAgentEvent(new AgentEvent(this, 406));
+					    fireAgentEvent(new AgentEvent(this, AgentEvent.DEPARTURE_SUCCESFUL));
 						return;
 					}
 					catch(IOException e)
 					{
 						// failed for some reason, re-instate thread and carry on
-						fireAgentEvent(new AgentEvent(this, 407));
+						fireAgentEvent(new AgentEvent(this, AgentEvent.DEPARTURE_FAILED));
 						// On an IOException the current thread takes the agent back.
 						// handleFailedMove resets it to LIVE with a new proxy and an empty inbox,
 						// so the loop carries on.
@@ -358,7 +358,7 @@ public abstract class VisitingAgent implements Cloneable, Runnable, SocialAgent,
 		    withinRunException.printStackTrace();
 			// This path does not call doBeforeDying and leaves myThread set, so a later run() on
 			// this object returns at once.
-			fireAgentEvent(new AgentEvent(this, 402));
+			fireAgentEvent(new AgentEvent(this, AgentEvent.KILLED));
 		}
 	} // end of event loop
 
