@@ -114,16 +114,13 @@ public class Butler extends AbstractButler
     String resourcename = msg.getResourceName();
     ResourceView resource = getResource(resourcename);
     Message answer = null;
-    String msgname = null;
 
     // A null resource also covers an entry whose value is not a ResourceView, so both cases answer
     // ResourceNotAvailable.
     if (resource == null) {
       answer = createResourceNotAvailable(resourcename);
-      msgname = "ResourceNotAvailable";
     } else {
       answer = createResourceKey(resourcename, resource);
-      msgname = "ResourceKey";
     }
 
     // Whichever answer was built, it goes back to the sender of the request.
@@ -217,7 +214,7 @@ public class Butler extends AbstractButler
     // Casting null succeeds, so an unknown name returns null. A value of another type also ends as
     // null via the catch.
     Object obj = getRoom().getResources().get(resourcename);
-    Object answer = null;
+    ResourceView answer = null;
 
     try {
       answer = (ResourceView)obj;
@@ -229,7 +226,7 @@ public class Butler extends AbstractButler
       answer = null;
     }
 
-    return (ResourceView)answer;
+    return answer;
   }
 
 

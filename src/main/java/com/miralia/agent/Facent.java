@@ -127,7 +127,7 @@ abstract public class Facent
   }
 
   public final Identity getID() {
-    return (Identity)getAgentID();
+    return getAgentID();
   }
 
   // From Individual

@@ -112,7 +112,7 @@ public class Location implements Serializable, Cloneable {
 		int _port = getPort();
 		// Port -1 and the default room (ignoring case) are left out: host "h", port -1 and the
 		// default room give just "h".
-		StringBuffer loc = new StringBuffer(getHostName());
+		StringBuffer loc = new StringBuffer(_host);
 		if (_port != -1){
 			loc.append(PORT_INDICATOR);
 			loc.append(_port);

@@ -43,8 +43,8 @@ public class Owner implements Serializable, Individual, Cloneable {
 			ownerID.getName(),
 			ownerID.getVersion(),
 			ownerID.getPubKeyBytes() );
-		owner.privKeyBytes = (privKeyBytes == null) ? null : (byte[])privKeyBytes.clone();
-		owner.pubKeyBytes  = (pubKeyBytes == null) ? null : (byte[])pubKeyBytes.clone();
+		owner.privKeyBytes = (privKeyBytes == null) ? null : privKeyBytes.clone();
+		owner.pubKeyBytes  = (pubKeyBytes == null) ? null : pubKeyBytes.clone();
 		return owner;
 	}
 

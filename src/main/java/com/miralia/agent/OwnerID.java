@@ -30,7 +30,7 @@ public class OwnerID implements Identity, Cloneable, Serializable, IndexKey {
 		OwnerID ret = (OwnerID)super.clone();
 		// now add deep cloning for the array
 		if (pubKeyBytes != null) {
-			ret.pubKeyBytes = (byte []) pubKeyBytes.clone();
+			ret.pubKeyBytes = pubKeyBytes.clone();
 		} else {
 			ret.pubKeyBytes = null;
 		}

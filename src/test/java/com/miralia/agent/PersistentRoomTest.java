@@ -26,7 +26,7 @@ public class PersistentRoomTest
 		room.getTransporter().accept(staying);
 		room.getTransporter().accept(leaving);
 		assertTrue(StoreTestSupport.awaitRunning(leaving));
-		((VisitingAgent) leaving).die();
+		leaving.die();
 		for (int i = 0; i < 500 && room.getNumAgents() > 1; i++)
 			Thread.sleep(20);
 		staying.getAgentID().setName("saved at exit");

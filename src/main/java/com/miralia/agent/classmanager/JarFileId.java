@@ -90,7 +90,7 @@ public class JarFileId
      * Returns the hashcode value of the jar file.
      */
     public byte[] getHashCode()
-    { return (byte[])hashcode.clone(); }
+    { return hashcode.clone(); }
 
     /**
      * Returns the signature algorithm used for the jar file.

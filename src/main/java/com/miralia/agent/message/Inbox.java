@@ -66,13 +66,11 @@ public class Inbox
     public Message getNextMessageOrWait(long timeOut)
     throws InterruptedException
     {
-        Message msg = null;
         try {
             // The timeout is converted from seconds to milliseconds, e.g. 5 becomes 5000.
-            msg = (Message)messageQueue.retrieve(timeOut*1000);
+            return (Message)messageQueue.retrieve(timeOut*1000);
         } catch(InterruptedIOException e) {
             return null;
         }
-        return msg;
    }
 }

@@ -105,8 +105,7 @@ public class AgentCreator extends Resource {
 	public static AgentID getNewAgentID(String agentname, Owner owner) {
 		String platformVersion = UniverseConstants.getInstance().getVersion();
 		OwnerID ownerID = owner.getOwnerID();
-		AgentID agentID = new AgentID(agentname, ownerID, platformVersion);
-		return agentID;
+		return new AgentID(agentname, ownerID, platformVersion);
 	}
 
 
@@ -119,7 +118,7 @@ public class AgentCreator extends Resource {
 		AgentID newAgentID = null;
 
 		if(oldAgentID instanceof AgentID) {
-			Icon icon = ((AgentID)oldAgentID).getIcon();	
+			Icon icon = oldAgentID.getIcon();	
 			newAgentID = new AgentID(agentname, ownerID, UniverseConstants.getInstance().getVersion() ,icon);
 		}else {
 			newAgentID = new AgentID(agentname, ownerID, UniverseConstants.getInstance().getVersion());
@@ -199,8 +198,7 @@ public class AgentCreator extends Resource {
 			System.out.println("AgentCreator type is: " + obj.getClass());
 			throw new ClassCastException("AgentCreator may only create agents.");
 		} else {
-			Agent agent = (Agent) obj;	
-			return agent;
+			return (Agent) obj;
 		}
 	}
 
