@@ -17,15 +17,15 @@ public abstract class CooperativeVisitingAgent extends VisitingAgentBase
   /**
    Constructs a CooperativeVisitingAgent without an AgentID.
   */
-  protected CooperativeVisitingAgent(long id){
-    super(id);
+  protected CooperativeVisitingAgent(long span){
+    super(span);
   }
 
   /**
    Constructs a CooperativeVisitingAgent.
   */
-  public CooperativeVisitingAgent(AgentID id, long creation){
-    super(id,creation);
+  public CooperativeVisitingAgent(AgentID id, long span){
+    super(id,span);
   }//constructor
 
   /**

@@ -131,18 +131,18 @@ public class PersistentRoom extends Room {
 	public PersistentRoom(String roomname, Platform p){
 		this(roomname,p,true,true,true);
 	}
-	public PersistentRoom(String roomname, Platform p, boolean b){
-		this(roomname,p,true,b);
+	public PersistentRoom(String roomname, Platform p, boolean isHomeRoom){
+		this(roomname,p,true,isHomeRoom);
 	}
-	public PersistentRoom(String roomname, Platform p, boolean b, boolean b2){
-		super(roomname,p,b,b2);
+	public PersistentRoom(String roomname, Platform p, boolean installFacents, boolean isHomeRoom){
+		super(roomname,p,installFacents,isHomeRoom);
 	}
 	/**
 	 * <p>Create a PersistentRoom.</p>
 	 * <p>The flags are passed on unchanged to the Room constructor.</p>
 	 */
-	public PersistentRoom(String roomname, Platform p, boolean b, boolean b2,boolean b3){
-		super(roomname,p,b,b2,b3);
+	public PersistentRoom(String roomname, Platform p, boolean installFacents, boolean transporterIsReviving,boolean isHomeRoom){
+		super(roomname,p,installFacents,transporterIsReviving,isHomeRoom);
 	}
 
 

@@ -235,9 +235,9 @@ public class Room implements RoomEventSource, AgentListener {
     {
         // "from" is the existing key and "to" the new one. A facent already under "to" is
         // overwritten.
-        Facent to0 = (Facent) facents.get(from);
-        if (to0 != null)
-            facents.put(to, to0);
+        Facent facent = (Facent) facents.get(from);
+        if (facent != null)
+            facents.put(to, facent);
     }
     
     /**

@@ -24,12 +24,12 @@ public abstract class ThreadedVisitingAgent extends VisitingAgentBase implements
      */
     private transient Inbox messageBox = new Inbox();
 
-    protected ThreadedVisitingAgent(long socialLevel) {
-        super(socialLevel);
+    protected ThreadedVisitingAgent(long span) {
+        super(span);
     }
 
-    public ThreadedVisitingAgent(AgentID agentID, long socialLevel) {
-        super(agentID, socialLevel);
+    public ThreadedVisitingAgent(AgentID agentID, long span) {
+        super(agentID, span);
     }
 
     /**

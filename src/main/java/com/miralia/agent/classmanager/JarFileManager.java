@@ -206,23 +206,23 @@ public class JarFileManager {
      * unless autoRemove is set; otherwise the contents are copied into the
      * cache.
      */
-    public JarFileId enterLocalJarFile(URL ulr, String name, String version,
+    public JarFileId enterLocalJarFile(URL url, String name, String version,
                                        String signatureName, byte[] signature,
                                        boolean autoRemove)
         throws IncorrectSignatureException, IOException
     {
-        String host = ulr.getHost();
-        if (autoRemove || !ulr.getProtocol().equals("file") ||
+        String host = url.getHost();
+        if (autoRemove || !url.getProtocol().equals("file") ||
             (host != null && !host.equals(""))) {
             /* Copy the contents into the cache from a stream. */
-            InputStream in = ulr.openStream();
+            InputStream in = url.openStream();
             if (in == null)
-                throw new IOException("Could not obtain InputStream for URL "+ulr);
+                throw new IOException("Could not obtain InputStream for URL "+url);
             return enterLocalJarFile(in, name, version, signatureName, signature);
         }
         else {
             /* Local file: use it in place. */
-            String file = ulr.getFile();
+            String file = url.getFile();
             File f = new File(file);
             if (f.exists()) {
                 return enterLocalJarFile(autoRemove? null: f, name, version,
@@ -230,9 +230,9 @@ public class JarFileManager {
             }
 
             /* The file does not exist; copy into the cache from a stream. */
-            InputStream in = ulr.openStream();
+            InputStream in = url.openStream();
             if (in == null)
-                throw new IOException("Could not obtain InputStream for URL "+ulr);
+                throw new IOException("Could not obtain InputStream for URL "+url);
             return enterLocalJarFile(in, name, version,
                                      signatureName, signature);
         }
@@ -665,22 +665,22 @@ public class JarFileManager {
         WeakReference ref = (WeakReference) fileToClassLoaderRefMapping.get
             (key);
         if (ref != null) {
-            JarClassLoader lineman = (JarClassLoader) ref.get();
-            if (lineman != null) {
-                return lineman;
+            JarClassLoader loader = (JarClassLoader) ref.get();
+            if (loader != null) {
+                return loader;
             }
             fileToClassLoaderRefMapping.remove(key);
         }
         /* No loader exists yet, so make a new one and return it. */
         try {
-            JarClassLoader lineman;
+            JarClassLoader loader;
             if (parentClassLoader == null)
-                  lineman = new JarClassLoader(id, cacheFile.toURL());
+                  loader = new JarClassLoader(id, cacheFile.toURL());
             else
-                  lineman = new JarClassLoader(id, cacheFile.toURL(),
+                  loader = new JarClassLoader(id, cacheFile.toURL(),
                                                parentClassLoader);
-            fileToClassLoaderRefMapping.put(key, new WeakReference(lineman));
-            return lineman;
+            fileToClassLoaderRefMapping.put(key, new WeakReference(loader));
+            return loader;
         }
         catch (MalformedURLException e) {
             throw new RuntimeException("Erroneous standard library threw this exception: "+e);

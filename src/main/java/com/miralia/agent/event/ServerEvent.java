@@ -98,7 +98,7 @@ public class ServerEvent extends AgentEnvironmentEvent
 	//////////////////////////////////////////////////
 
 	/** Constructor. The platform itself serves as its event source. */
-	public ServerEvent(Object theSource, int id,Object thePlatform, PlatformEventSource serverEvents)
+	public ServerEvent(Object theSource, int id,Object thePlatform, PlatformEventSource platformEventSource)
 	{
 		super(theSource, id);
 		// Only 100 to 103 are accepted, so 104 throws.

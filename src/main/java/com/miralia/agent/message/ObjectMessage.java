@@ -41,15 +41,15 @@ public class ObjectMessage extends AbstractMessage implements AgentMessageIdenti
 				    .toString();
     }
     /** Creates new ObjectMessage.
-     * @param receiver MessageReceiver that sends this message
+     * @param sender MessageReceiver that sends this message
      * @param type Type of the object contained by this, used by the receiver
      * to determine what to do with the object
      * @param obj Object to be sent
      */
-    public ObjectMessage(MessageReceiver receiver, String type, Object obj)
+    public ObjectMessage(MessageReceiver sender, String type, Object obj)
     {
-        // The first argument is the sender despite its name; only its proxy is kept.
-        super(receiver);
+        // Only the sender's proxy is kept.
+        super(sender);
         this.type = type;
         this.content = obj;
     }

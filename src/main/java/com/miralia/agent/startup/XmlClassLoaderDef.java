@@ -92,13 +92,13 @@ public class XmlClassLoaderDef
             throw new SAXException("signature-resource '" + sigresource + "' not found.");
         }
 
-        TATPDataInputStream dllstream = new TATPDataInputStream(sigstream);
+        TATPDataInputStream sigDataIn = new TATPDataInputStream(sigstream);
         try {
             // The stream must start with the UTF text "Signature" and that exact version; anything
             // else is rejected.
-            if (dllstream.readUTF().equals("Signature") && dllstream.readVersion() == 65536) {
-                signatureName = dllstream.readUTF();
-                signature = dllstream.readByteArray();
+            if (sigDataIn.readUTF().equals("Signature") && sigDataIn.readVersion() == 65536) {
+                signatureName = sigDataIn.readUTF();
+                signature = sigDataIn.readByteArray();
             } else {
                 throw new SAXException("Signature resource does not contain a recognizable signature.");
             }
@@ -107,7 +107,7 @@ public class XmlClassLoaderDef
         } finally {
             // The stream is closed in every case, and errors while closing are ignored.
             try {
-                dllstream.close();
+                sigDataIn.close();
             } catch (IOException ioe) {
             }
         }
