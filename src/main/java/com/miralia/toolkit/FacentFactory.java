@@ -24,7 +24,7 @@ public class FacentFactory
 	public static Facent createFacent(String name, Task t, Room r, Owner o)
 	{
 		// Every Facent gets the same fixed third argument, whatever its task.
-		AgentID id = new AgentID(name, o.getOwnerID(), "Toolkit v1");
+		AgentID id = new AgentID(name, o.getOwnerID(), AgentFactory.VERSION);
 		AutonomousFacentImpl facent = new AutonomousFacentImpl(id, r.getView(), t);
 		facent.initializeAfterCreation(r.getView());
 		// The Facent is added to the room before it is scheduled, so its run loop only starts once

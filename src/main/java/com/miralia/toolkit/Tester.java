@@ -23,12 +23,12 @@ public class Tester
     public final static int ID_PERSISTENCY_TESTS = 200;
 
     /**
-     * The Producer and Consumer loops repeat this count as a literal, so change them together.
+     * Number of actions the Producer enqueues and the Consumer dequeues.
      */
     static final int NR_OF_ITEMS = 200;
 
     /**
-     * The sleep calls repeat this bound as a literal.
+     * Upper bound, in ms, of the Producer's and Consumer's random pauses.
      */
     static final int NR_OF_MILLIS = 1000;
 
@@ -68,13 +68,13 @@ public class Tester
 			
 			public void run()
 			{
-				for (int i=0; i<200; i++)
+				for (int i=0; i<NR_OF_ITEMS; i++)
 				{
 					try
 					{
 						// Random pause from 0 up to just under 1000 ms, to interleave with the
 						// producer.
-						Thread.sleep((long)(Math.random()*1000));
+						Thread.sleep((long)(Math.random()*NR_OF_MILLIS));
 					}
 					catch(Exception e)
 					{
@@ -116,7 +116,7 @@ public class Tester
 
 			public void run()
 			{
-				for (int i=0;i<200;i++)
+				for (int i=0;i<NR_OF_ITEMS;i++)
 				{
 					// produce
 					Action action = ActionFactory.getInstance().createUse("Hello");
@@ -130,7 +130,7 @@ public class Tester
 					
 					try
 					{
-						Thread.sleep((long)(Math.random()*1000));
+						Thread.sleep((long)(Math.random()*NR_OF_MILLIS));
 					}
 					catch(Exception e)
 					{

@@ -143,7 +143,7 @@ public class TradableObjectList extends TradableObjectSet implements Cloneable {
             // Reports the index of the appended element. Listener exceptions are swallowed, so the
             // add still returns true.
             getDispatcher().fireExtEvent(new VectorChangeEvent(this,
-                                                               1001,
+                                                               VectorChangeEvent.ADDED,
                                                                objects.size() - 1, 
                                                                tradingObject));
         }
@@ -165,7 +165,7 @@ public class TradableObjectList extends TradableObjectSet implements Cloneable {
         objects.removeElementAt(index);
         try {
             getDispatcher().fireExtEvent(new VectorChangeEvent(this,
-                                                               1002, index, removedElement));
+                                                               VectorChangeEvent.REMOVED, index, removedElement));
         }
         catch (MultipleExceptions e) {
             System.err.println
