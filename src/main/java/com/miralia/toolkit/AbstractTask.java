@@ -33,7 +33,7 @@ public abstract class AbstractTask implements Task {
     public Object clone() throws CloneNotSupportedException {
     	// Shallow copy: the clone shares knowledge with this task, so whoever clones must give the
     	// copy its own knowledge.
-    	return (AbstractTask)super.clone();
+    	return super.clone();
     }	
     
 

@@ -51,7 +51,7 @@ class ActionQueueImpl extends Queue implements ActionQueue {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return (ActionQueue)super.clone();
+        return super.clone();
     }	
     
     

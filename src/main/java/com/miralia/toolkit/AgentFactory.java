@@ -146,8 +146,7 @@ public class AgentFactory {
         AgentCloner cloner = new AgentCloner("Cloner", r);
         // Only AutonomousAgentImpl instances can be cloned here; any other AutonomousAgent throws
         // ClassCastException.
-        AutonomousAgent clone = (AutonomousAgent)cloner.cloneAgent((AutonomousAgentImpl)original);
-        return clone;
+        return (AutonomousAgent)cloner.cloneAgent((AutonomousAgentImpl)original);
     }
 
 

@@ -68,7 +68,7 @@ Cloneable, Serializable {
     public Object clone() throws CloneNotSupportedException {
         // Shallow: the copy still points at the same agent, which is why the agent's clone builds
         // fresh knowledge for the cloned task.
-        return (AgentKnowledgeImpl)super.clone();
+        return super.clone();
     }  
 
     

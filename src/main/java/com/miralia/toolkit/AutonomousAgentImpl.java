@@ -360,8 +360,7 @@ implements AutonomousAgent {
      */ 
     protected AgentKnowledge createAgentKnowledge() {
         // Each call returns a new knowledge object bound to this agent.
-        AgentKnowledge k = new AgentKnowledgeImpl(this);
-        return k;
+        return new AgentKnowledgeImpl(this);
     }
 
     /**

@@ -121,7 +121,7 @@ public class FacentKnowledgeImpl implements AgentKnowledge, Cloneable, Serializa
 	{		
 	    // A shallow copy that still points at the original parent. AutonomousFacentImpl.clone
 	    // creates fresh knowledge instead for that reason.
-	    return (FacentKnowledgeImpl) super.clone();
+	    return super.clone();
 	}
 	
 	public FacentKnowledgeImpl(AutonomousFacentImpl parent)

@@ -50,7 +50,7 @@ public class IDManager
 	public Owner createOwner(String aAgentName) throws OwnerCreationException
 	{
 		KeyPairUtil kpu = null;
-		Object anOwner = null;
+		Owner anOwner = null;
 		 try{
 			 // Each call generates a new key pair, so two owners with the same name still have
 			 // different keys.
@@ -70,7 +70,7 @@ public class IDManager
 		 	throw new OwnerCreationException("Could not generate KeyPair", ex_ink);
 		 }
 		 
-		return (Owner) anOwner;
+		return anOwner;
 	}
 	
 	/**

@@ -195,7 +195,7 @@ public class TradableObject implements Tradable, Cloneable {
     }
 
     public Object setProperty(String key, Object value) {
-        Object returnThis = (Object) properties.put(key, value);
+        Object returnThis = properties.put(key, value);
         // Fires only when change support already exists; unlike the other setters it does not
         // create it.
         if (propertyChangeSupport != null) {
@@ -205,7 +205,7 @@ public class TradableObject implements Tradable, Cloneable {
     }
 
     public Object getProperty(String key) {
-        return (Object) properties.get(key);
+        return properties.get(key);
     }
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {

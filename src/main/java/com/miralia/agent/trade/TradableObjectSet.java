@@ -290,7 +290,6 @@ public abstract class TradableObjectSet implements Serializable, Cloneable
     public TradableObject getTradableObjectOf(Object content) {
         Enumeration           all = elements();
         TradableObject        elt;
-        Object                retval = null;
 
         while (all.hasMoreElements()) {
             elt = (TradableObject) all.nextElement();

@@ -98,7 +98,7 @@ public class Wallet implements Serializable, Cloneable {
         else {
             clone.propertyChangeSupport = null;
         }
-        return (Object) clone;
+        return clone;
     }
 
     /**
@@ -384,7 +384,7 @@ public class Wallet implements Serializable, Cloneable {
     public Object setProperty(String key, Object property) {
         // The key doubles as the event's property name, so it shares one namespace with "subject",
         // "topic" and the other named properties.
-        Object returnThis = (Object) this.properties.put(key, property);
+        Object returnThis = this.properties.put(key, property);
         if (this.propertyChangeSupport != null) {
             this.propertyChangeSupport.firePropertyChange(key, returnThis,
                                                           property);
@@ -398,7 +398,7 @@ public class Wallet implements Serializable, Cloneable {
      * @return the property, or null if property doesn't exist.
      */
     public Object getProperty(String key) {
-        return (Object) this.properties.get(key);
+        return this.properties.get(key);
     }
 
     /**
