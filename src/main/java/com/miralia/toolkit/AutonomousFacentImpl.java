@@ -263,9 +263,9 @@ public class AutonomousFacentImpl extends Facent implements Runnable
 	/**
 	 * Does nothing until a listener has been added.
 	 */
-	final void firePropertyChange(String arg1, Object arg2, Object arg3)
+	final void firePropertyChange(String propertyName, Object oldValue, Object newValue)
 	{
-		if (pcs != null) pcs.firePropertyChange(arg1,arg2,arg3);		
+		if (pcs != null) pcs.firePropertyChange(propertyName,oldValue,newValue);		
 	}
 	
 	public AutonomousFacentImpl(AgentID id, RoomView room, Task t)

@@ -218,10 +218,10 @@ public class EnvironmentFactory
 	/**
 	 * Returns the FreezingRoom of the platform, creating and adding one if there is none yet.
 	 */
-	public FreezingRoom createFreezingRoomFor(Platform platform, File dieSpur)
+	public FreezingRoom createFreezingRoomFor(Platform platform, File repository)
 	{
 		FreezingRoom r;
-		// Returns the first FreezingRoom already on the platform. In that case dieSpur is ignored.
+		// Returns the first FreezingRoom already on the platform. In that case repository is ignored.
 		Enumeration enu = platform.getRooms();
 		Object o;
 		while(enu.hasMoreElements())
@@ -230,7 +230,7 @@ public class EnvironmentFactory
 			if (o instanceof FreezingRoom)
 				return (FreezingRoom) o;
 		}
-		r = new FreezingRoom(platform, dieSpur);
+		r = new FreezingRoom(platform, repository);
 		platform.addRoom(r);
 		return r;
 	}

@@ -131,13 +131,13 @@ public class FacentKnowledgeImpl implements AgentKnowledge, Cloneable, Serializa
 
 	/**
 	 * Fires a property change on the Facent.
-	 * @param arg1
-	 * @param arg2
-	 * @param arg3
+	 * @param propertyName
+	 * @param oldValue
+	 * @param newValue
 	 */
-	public void firePropertyChange(String arg1, Object arg2, Object arg3)
+	public void firePropertyChange(String propertyName, Object oldValue, Object newValue)
 	{
 		// Has no effect until a listener has been added to the Facent.
-		parent.firePropertyChange(arg1,arg2,arg3);		
+		parent.firePropertyChange(propertyName,oldValue,newValue);		
 	}
 }

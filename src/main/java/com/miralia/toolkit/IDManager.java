@@ -43,11 +43,11 @@ public class IDManager
 	
 	/**
 	 * Creates an Owner for Agents.
-	 * @param aAgentName - name of the new owner
+	 * @param aOwnerName - name of the new owner
 	 * @return new Owner
 	 * @throws OwnerCreationException
 	 */
-	public Owner createOwner(String aAgentName) throws OwnerCreationException
+	public Owner createOwner(String aOwnerName) throws OwnerCreationException
 	{
 		KeyPairUtil kpu = null;
 		Owner anOwner = null;
@@ -59,7 +59,7 @@ public class IDManager
 		 	byte[] privateKeyBytes = kpu.getPrivKeyBytes();
 		 	// The private key bytes are passed before the public ones, so the argument order
 		 	// matters.
-		 	anOwner = new Owner(aAgentName, privateKeyBytes, publicKeyBytes);
+		 	anOwner = new Owner(aOwnerName, privateKeyBytes, publicKeyBytes);
 		 }
 		 catch (NoSuchAlgorithmException ex_nsa)
 		 {
