@@ -124,7 +124,7 @@ public class AgentScheduleManager {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        fireAgentEvent(new AgentEvent(agent, 402));
+        fireAgentEvent(new AgentEvent(agent, AgentEvent.KILLED));
     }
 
     /**
@@ -138,7 +138,7 @@ public class AgentScheduleManager {
 
 	// Event order: 405 before the attempt, 406 once send returns, and 407 on any Throwable.
 	// Returns true only if send completes without throwing.
-	fireAgentEvent(new AgentEvent(agent, 405));
+	fireAgentEvent(new AgentEvent(agent, AgentEvent.IS_TRYING_TO_LEAVE));
 	RoomView currentRoom = null;
 
 	try {
@@ -157,11 +157,11 @@ public class AgentScheduleManager {
 
 	    debug.println("Calling transporter..");
 	    ((MobileAgent) agent).getTransporter().send((MobileAgent) agent, destination);
-	    fireAgentEvent(new AgentEvent(agent, 406));
+	    fireAgentEvent(new AgentEvent(agent, AgentEvent.DEPARTURE_SUCCESFUL));
 	    return true;
 	} catch (Throwable e) {
 	    e.printStackTrace();
-	    fireAgentEvent(new AgentEvent(agent, 407));
+	    fireAgentEvent(new AgentEvent(agent, AgentEvent.DEPARTURE_FAILED));
 	    if ((currentRoom != null) && (agent instanceof MobileAgent)) {
 		try {
 		    ((MobileAgent) agent).handleFailedMove(currentRoom);

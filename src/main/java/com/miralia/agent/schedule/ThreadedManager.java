@@ -282,7 +282,7 @@ public class ThreadedManager {
         }
         
         private void doExceptionInAgent(Throwable e) {
-                AgentEvent evt = new AgentEvent(agent, 404, e);
+                AgentEvent evt = new AgentEvent(agent, AgentEvent.EXCEPTION, e);
                 AgentScheduleManager.fireAgentEvent(evt);
         }
         

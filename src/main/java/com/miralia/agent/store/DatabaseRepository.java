@@ -588,7 +588,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 				throw new SQLException("Agent is not stored in the database.");
 			}
 		} else {
-			throw new SQLException("Database not initialized.");
+			throw new SQLException(errorDatabaseNotInitialized);
 		}
 	}
 
