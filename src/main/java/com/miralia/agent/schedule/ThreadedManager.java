@@ -282,8 +282,7 @@ public class ThreadedManager {
         }
         
         private void doExceptionInAgent(Throwable e) {
-                AgentEvent evt = new AgentEvent(agent, AgentEvent.EXCEPTION, e);
-                AgentScheduleManager.fireAgentEvent(evt);
+                AgentScheduleManager.fireAgentEvent(new AgentEvent(agent, AgentEvent.EXCEPTION, e));
         }
         
         FlowOfControlBase(ThreadedAgent agent) {

@@ -233,7 +233,6 @@ public class DatabaseRepository implements RepositoryOfAgents {
 
 		String agentId =
 			getUniqueAgentIdentifier(agent);
-		SimpleIndexKey agentMapKeyKey = new SimpleIndexKey(agentId);
 		boolean stored = false;
 
 		try {
@@ -428,7 +427,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 	 * space becomes "+" and "/" becomes "%2F".
 	 */
 	private static String getUniqueAgentIdentifier(Agent agent) {
-		return URLEncoder.encode(agent.getID().getUniqueID()).toString();
+		return URLEncoder.encode(agent.getID().getUniqueID());
 	}
 
 	private static String getUniqueAgentIdentifier(AgentSummary agent) {
@@ -436,7 +435,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 	}
 
 	private static String getUniqueAgentIdentifier(String agentID) {
-		return URLEncoder.encode(agentID).toString();
+		return URLEncoder.encode(agentID);
 	}
 
 	private static String storeAgent(Agent agent) throws SQLException {

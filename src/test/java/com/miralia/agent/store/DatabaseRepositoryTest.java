@@ -9,7 +9,6 @@ import com.miralia.agent.OwnerID;
 import com.miralia.agent.Platform;
 import com.miralia.agent.StoreTestSupport;
 import com.miralia.agent.UniverseConstants;
-import com.miralia.agent.VisitingAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,12 +74,12 @@ public class DatabaseRepositoryTest
 		OwnerID owner = StoreTestSupport.newOwner("owner");
 		Agent agent = StoreTestSupport.newAgent(owner, "stored");
 		DatabaseRepository.getInstance().store(agent, owner, "Frozen");
-		((VisitingAgent) agent).getAgentID().setName("saved");
+		agent.getAgentID().setName("saved");
 		DatabaseRepository.getInstance().save(agent);
 		closeRepository();
 
 		Agent back = (Agent) DatabaseRepository.getInstance().retrieve(owner, "Frozen").get(0);
-		assertEquals("saved", ((VisitingAgent) back).getAgentID().getName());
+		assertEquals("saved", back.getAgentID().getName());
 	}
 
 	@Test

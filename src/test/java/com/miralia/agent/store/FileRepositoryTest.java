@@ -102,7 +102,7 @@ public class FileRepositoryTest
 		Agent agent = StoreTestSupport.newAgent(owner, "kept");
 		repository.store(agent, owner, "Frozen");
 		// The same agent, but of a class that no agent jar holds.
-		Agent notFromAJar = new VisitingAgent(((VisitingAgent) agent).getAgentID(), 0) {
+		Agent notFromAJar = new VisitingAgent(agent.getAgentID(), 0) {
 			protected void runAgent() {}
 			public void requestMove() {}
 		};
