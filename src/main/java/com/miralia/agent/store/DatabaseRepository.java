@@ -237,20 +237,20 @@ public class DatabaseRepository implements RepositoryOfAgents {
 
 		try {
 			// Check on double store.
-			if (!isAgentStored(agentId)) {
+			if (!isAgentNotStored(agentId)) {
 				debug.println(errorDoubleStore);
 				throw new IllegalStateException(errorDoubleStore);
 			}
 
 			// Store object in the database.
-			String agentId2 = storeAgent(agent);
+			String storedAgentId = storeAgent(agent);
 			// The loop runs over keyDescription, so key needs at least as many entries or an
 			// ArrayIndexOutOfBoundsException escapes.
 			for (int i = 0; i < keyDescription.length; i++) {
 				storeIndex(
 					keyDescription[i],
 					key[i],
-					agentId2);
+					storedAgentId);
 			}
 			// The agent and its index entries are committed together.
 			conn.commit();
@@ -271,7 +271,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 	}
 
 	// Returns true when no agent with this identifier is stored yet.
-	private boolean isAgentStored(String agentId) throws SQLException {
+	private boolean isAgentNotStored(String agentId) throws SQLException {
 		if (conn != null) {
 			PreparedStatement pstm = conn.prepareStatement("SELECT ID FROM AGENT WHERE ID = ?");
 			pstm.setString(1, agentId);
@@ -384,12 +384,12 @@ public class DatabaseRepository implements RepositoryOfAgents {
 		*
 		* @param indexname Name of the index.
 		* @param ik Key which has to be stored in the database for fast access.
-		* @param value Unique identifier of the stored agent.
+		* @param agentId Unique identifier of the stored agent.
 		*/
 	private void storeIndex(
 		String indexname,
 		IndexKey ik,
-		String value)
+		String agentId)
 		throws IOException {
 
 		if (!checkIndexNameChars(indexname)) {
@@ -402,7 +402,7 @@ public class DatabaseRepository implements RepositoryOfAgents {
 			PreparedStatement pstm =
 				conn.prepareStatement(
 					"INSERT INTO AGENT_INDEX (AGENTID, SEARCHINDEX, OWNERID) VALUES(?, ?, ?)");
-			pstm.setString(1, value);		//agentId..
+			pstm.setString(1, agentId);		//agentId..
 			pstm.setString(2, indexname);
 			// The OWNERID column receives the index key in hex, not an owner;
 			// retrieveAgentIDIndex matches on this column, so both sides must encode the key the
@@ -430,8 +430,8 @@ public class DatabaseRepository implements RepositoryOfAgents {
 		return URLEncoder.encode(agent.getID().getUniqueID());
 	}
 
-	private static String getUniqueAgentIdentifier(AgentSummary agent) {
-		return URLEncoder.encode(agent.getUniqueID());
+	private static String getUniqueAgentIdentifier(AgentSummary summary) {
+		return URLEncoder.encode(summary.getUniqueID());
 	}
 
 	private static String getUniqueAgentIdentifier(String agentID) {
@@ -1199,8 +1199,8 @@ public class DatabaseRepository implements RepositoryOfAgents {
 			return errorEntries;
 		}
 
-		public void setErrorEntries(int arg) {
-			errorEntries = arg;
+		public void setErrorEntries(int errorEntries) {
+			this.errorEntries = errorEntries;
 		}
 
 		public void incErrorEntries() {
