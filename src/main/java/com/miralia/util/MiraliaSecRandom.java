@@ -27,7 +27,7 @@ public class MiraliaSecRandom extends iaik.security.random.SecRandom {
 
     private void saveSeed() {
 	FileOutputStream out = null;
-	File file = MiraliaResource.getMiraliaFile("seedstore.bin");
+	File file = MiraliaResource.getMiraliaFile(SecureRandomFactory.SEEDSTORE_FILE);
 	try {
 	    out = new FileOutputStream(file);
 	    byte[] seedStore = new byte[SEEDSTORESIZE];

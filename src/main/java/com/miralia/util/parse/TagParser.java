@@ -40,16 +40,16 @@ public class TagParser implements RegularExpressions
 	 */
 	private void initExpressions() {
 		try {
-			this.keyValExp 	 =	new RE(KeyIsValue, 4);
+			this.keyValExp 	 =	new RE(KeyIsValue, RE.REG_DOT_NEWLINE);
 			// Group 1 is the tag, group 2 the text after it up to the next '<'.
-			this.tagExp		 =	new RE("(" + HTMLTag + ")([^<]*)", 4);
+			this.tagExp		 =	new RE("(" + HTMLTag + ")([^<]*)", RE.REG_DOT_NEWLINE);
 			// 	a lone key does not have any / or = but must be preceded by whitespace, so 
 			//	we may jump past the tagname; it does not end on regular word chars: a-z,0-9 or _
 			//	followed by something else (quote, punctionation, whatever)
-			this.loneKeyExp  =	new RE("\\s+(\\w+)[^\\w=]", 4);
+			this.loneKeyExp  =	new RE("\\s+(\\w+)[^\\w=]", RE.REG_DOT_NEWLINE);
 			// Anchored; the optional '/' lets the name of a closing tag be read too.
-			this.tagTypeExp  =	new RE("^</?(\\w+)", 4);
-			this.isClosingExp  =  new RE("^</", 4);
+			this.tagTypeExp  =	new RE("^</?(\\w+)", RE.REG_DOT_NEWLINE);
+			this.isClosingExp  =  new RE("^</", RE.REG_DOT_NEWLINE);
 			this.isExp  =  			new RE("\\s*=\\s*");
 			// Greedy, and either quote type may sit at each end: in a'b'c"d" it spans from the
 			// first quote to the last.

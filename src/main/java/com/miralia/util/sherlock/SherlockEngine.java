@@ -72,10 +72,10 @@ public class SherlockEngine
 	{
 		try
 		{
-			listExp = new RE(listStart+"(.*)"+listEnd, 4);
-			itemExp = new RE(itemStart + "(.*?)" +itemEnd, 4);
-			urlExp = new RE("<a href=\"([^\"]*)", 6);
-			titleExp = new RE("<a[^>]*>(.*?)</a", 6);
+			listExp = new RE(listStart+"(.*)"+listEnd, RE.REG_DOT_NEWLINE);
+			itemExp = new RE(itemStart + "(.*?)" +itemEnd, RE.REG_DOT_NEWLINE);
+			urlExp = new RE("<a href=\"([^\"]*)", RE.REG_ICASE | RE.REG_DOT_NEWLINE);
+			titleExp = new RE("<a[^>]*>(.*?)</a", RE.REG_ICASE | RE.REG_DOT_NEWLINE);
 		}
 		catch (REException e)
 		{
