@@ -133,7 +133,7 @@ extend() is called, thus, the head and/or tail are moved.
      */
     public synchronized Object clone() throws CloneNotSupportedException {
         Queue q = (Queue) super.clone();
-        q.items = (Object[]) items.clone();
+        q.items = items.clone();
         return q;
     }
 
@@ -163,10 +163,10 @@ extend() is called, thus, the head and/or tail are moved.
         if (maxSize >= 0) {
             // Example: length 10 with a factor of 1.5 gives 15, reduced to maxSize if that is
             // smaller.
-            if ((max = (int) ((float) items.length * capacityFactor)) > maxSize)
+            if ((max = (int) (items.length * capacityFactor)) > maxSize)
                 max = maxSize;
         } else {
-            max = (int) ((float) items.length * capacityFactor);
+            max = (int) (items.length * capacityFactor);
         }
         // make sure the capacity grows
         if (max == items.length) max++;

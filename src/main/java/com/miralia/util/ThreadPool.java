@@ -164,9 +164,7 @@ public class ThreadPool implements Runnable {
 	 * Waits for and returns the next scheduled Runnable.
 	 */
 	private Runnable getNextRunnableOrSleep() {
-		Object o = null;
-		o = runnables.retrieve();
-		return (Runnable) o;
+		return (Runnable) runnables.retrieve();
 	} // end getNextRunnableOrSleep
 
 
@@ -177,9 +175,7 @@ public class ThreadPool implements Runnable {
 
 
 	private ReusableThread getNextAvailableThread() {
-		Object o = null;
-		o = threads.retrieve();
-		return (ReusableThread) o;
+		return (ReusableThread) threads.retrieve();
 
 	} // end getNextAvailableThread
 

@@ -45,10 +45,8 @@ public class XMLSerializer {
      
      public static InputStream readStream(InputStream is)
      throws IOException {
-    	 InputStream returnedStream = null;
     	 KOMLDeserializer reader = new KOMLDeserializer(is, true);
-    	 returnedStream = reader.getCounterStream();
-    	 return returnedStream;
+    	 return reader.getCounterStream();
      }
 
     /** Returns the Object in XML form as a String. **/

@@ -18,8 +18,7 @@ public class Graph {
     * Not implemented; always returns an empty vector.
     */
    Vector shortestPath(Vertice start, Vertice end) {
-   	Vector outv = new Vector(); 
-   	return outv;
+   	return new Vector();
    }
    
    /**
@@ -92,8 +91,8 @@ public class Graph {
 	    	Edge iedge = e.getEnd().getOutgoingEdgeTo(e.getStart());
 		    if ( edges.contains(iedge) ) {
 		    	edges.remove(iedge);
-				((Edge)iedge).getStart().removeEdge((Edge)iedge);
-				((Edge)iedge).getEnd().removeEdge((Edge)iedge);
+				iedge.getStart().removeEdge(iedge);
+				iedge.getEnd().removeEdge(iedge);
 		    }
 		}
    }

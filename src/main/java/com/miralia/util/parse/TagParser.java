@@ -86,7 +86,6 @@ public class TagParser implements RegularExpressions
 		Tag curTag = null;
 		Tag firstTag = new Tag();
 		REMatchEnumeration matches = this.tagExp.getMatchEnumeration(input);
-		int cnt = 1;
 		while (matches.hasMoreElements()) {
 			// The first pass consumes no match, so firstTag stays a root named "unknown" and every
 			// parsed tag hangs below it.
@@ -95,7 +94,7 @@ public class TagParser implements RegularExpressions
 				curTag = firstTag;
 			} else {
 				// other tags are children of the previous tag
-				Tag child = (Tag) curTag.add(new Tag());
+				Tag child = curTag.add(new Tag());
 				// curTag becomes the tag just parsed, or for a closing tag the open tag it
 				// matched, so the next tag attaches there.
 				curTag    = parseTag(matches.nextMatch(), child);

@@ -19,7 +19,6 @@ public class PluginInfo
 
 	public URL getQueryURL(String query) throws MalformedURLException
 	{
-		URL url = null;
 		String additionalChars = null;
 		String data = getSearchParameters(toURLString(query));
 		// We have to append the data just behind the action, but first we
@@ -34,9 +33,7 @@ public class PluginInfo
 			additionalChars= "&";
 		}
 
-		url = new URL(action + additionalChars + data);
-
-		return url;
+		return new URL(action + additionalChars + data);
 	}
 
 	/**
