@@ -51,16 +51,16 @@ public class DynamicCircularBuffer
 			removedObjects = wrapWithCollection( newCollection );
 		}
 
-		Assert.assert__2(
+		Assert.assert_(
 			isAllowedToGrow() || removedObjects != null,
 			"post condition: removedObjects is null" );
 		// A growable buffer gains every object. A non-growable one overwrites and keeps its size.
-		Assert.assert__2(
+		Assert.assert_(
 			isAllowedToGrow() ? getSize() == traceSize + newCollection.size() : traceSize == getSize(),
 			"post condition: size doesn't add up" );
 		// Only checked when growing. Wrapping more objects than there are slots overwrites earlier
 		// new ones, e.g. 3 objects into 2 slots loses the first.
-		Assert.assert__2( 
+		Assert.assert_( 
 			isAllowedToGrow() ? _elements.containsAll( newCollection ) : true,
 			"post condition: not all elements are contained" );
 		return removedObjects;
@@ -93,10 +93,10 @@ public class DynamicCircularBuffer
 			removedObject = wrapWithObject(newObject);
 		}
 
-		Assert.assert__2(
+		Assert.assert_(
 			getSize() > 0 ? contains( newObject ) : true,
 			"post condition: this doesnot contain newObject");
-		Assert.assert__2(
+		Assert.assert_(
 			isAllowedToGrow() ? getSize() == traceSize + 1 : getSize() == traceSize,
 			"post condition: the size is incorrect" );
 		return removedObject;
@@ -111,7 +111,7 @@ public class DynamicCircularBuffer
 
 		Assert.assertNotNull(
 			oldElements, "post condition: oldElements is null" );
-		Assert.assert__2(
+		Assert.assert_(
 			getSize() == 0, "post condition: size is not equal to zero" );
 		return oldElements;
 	}
@@ -132,13 +132,13 @@ public class DynamicCircularBuffer
 	 */
 	public Collection getCollection( int startIndex, int endSize ) {
 
-		Assert.assert__2(
+		Assert.assert_(
 			! isEmpty(),
 			"pre condition: trying to get a collection from an empty buffer." );
-		Assert.assert__2(
+		Assert.assert_(
 			startIndex >= 0,
 			"pre condition: startIndex is smaller than zero." );
-		Assert.assert__2(
+		Assert.assert_(
 			startIndex < getSize(),
 			"pre condition: startIndex is greater than size." );
 
@@ -161,9 +161,9 @@ public class DynamicCircularBuffer
 	 */
 	public Object getObject( int index ) {
 
-		Assert.assert__2( index >= 0,
+		Assert.assert_( index >= 0,
 				"pre condition: index is smaller than zero." );
-		Assert.assert__2( index < getSize(),
+		Assert.assert_( index < getSize(),
 				"pre condition: index is greater than size." );
 
 		// Index 0 is the newest element, getSize() - 1 the oldest.
@@ -177,7 +177,7 @@ public class DynamicCircularBuffer
 	 */
 	public int getSize() {
 
-		Assert.assert__2( _elements.size() >= 0,
+		Assert.assert_( _elements.size() >= 0,
 			"post condition: getSize() is smaller than zero." );
 		return _elements.size();
 	}
@@ -249,10 +249,10 @@ public class DynamicCircularBuffer
 
 		int traceSize = getSize();
 
-		Assert.assert__2(
+		Assert.assert_(
 				! isEmpty(),
 				"pre condition: trying to remove object from empty CircularBuffer." );
-		Assert.assert__2(
+		Assert.assert_(
 				numberOfObjects <= getSize(),
 				"pre condition: trying to remove more objects than possible." );
 
@@ -266,10 +266,10 @@ public class DynamicCircularBuffer
 		Assert.assertNotNull(
 				removedObjects,
 				"post condition: removed objects is null." );
-		Assert.assert__2(
+		Assert.assert_(
 				removedObjects.size() == numberOfObjects,
 				"post condition: size of removed objects is zero." );
-		Assert.assert__2(
+		Assert.assert_(
 				getSize() == traceSize - numberOfObjects,
 				"post condition: post size is not correct." );
 
@@ -283,7 +283,7 @@ public class DynamicCircularBuffer
 	 */
 	public Object removeObject() {
 
-		Assert.assert__2(
+		Assert.assert_(
 				! isEmpty(),
 				"pre condition: trying to remove object from empty CircularBuffer." );
 		// The logical last index is the oldest object.
@@ -331,7 +331,7 @@ public class DynamicCircularBuffer
 	private void growWithCollection( Collection newCollection ) {
 
 		int traceSize = getSize();
-		Assert.assert__2( isAllowedToGrow(),
+		Assert.assert_( isAllowedToGrow(),
 			"pre condition: Trying to grow a buffer when it's not allowed" );
 		Assert.assertNotNull( newCollection,
 							  "pre condition: newCollection is null");
@@ -341,10 +341,10 @@ public class DynamicCircularBuffer
 		while ( collectionIterator.hasNext() ) {
 			growWithObject( collectionIterator.next() );
 		}
-		Assert.assert__2(
+		Assert.assert_(
 			_elements.containsAll( newCollection ),
 			"post condition: _elements does not contain all newCollection" );
-		Assert.assert__2(
+		Assert.assert_(
 			getSize() == traceSize + newCollection.size(),
 			"post condition: size doesn't add up" );
 	}
@@ -357,7 +357,7 @@ public class DynamicCircularBuffer
 	private void growWithObject( Object newObject ) {
 
 		int traceSize = getSize();
-		Assert.assert__2( isAllowedToGrow(),
+		Assert.assert_( isAllowedToGrow(),
 			"pre condition: Trying to grow a buffer when it's not allowed" );
 
 		// Inserting right after the head keeps the older elements behind it in order. The oldest
@@ -372,10 +372,10 @@ public class DynamicCircularBuffer
 			_elements.add( newObject );
 			_currentIndex = getSize() - 1;
 		}
-		Assert.assert__2(
+		Assert.assert_(
 			contains( newObject ),
 			"post condition: _elements does not contain the object to grow with" );
-		Assert.assert__2(
+		Assert.assert_(
 			getSize() == traceSize + 1,
 			"post condition: size doesn't add up" );
 	}
@@ -389,10 +389,10 @@ public class DynamicCircularBuffer
 	 */
 	private int normalizeIndex( int index ) {
 
-		Assert.assert__2(
+		Assert.assert_(
 			index < getSize(),
 			"pre condition: the provided index is greater or equal than getSize." );
-		Assert.assert__2(
+		Assert.assert_(
 			index >= 0,
 			"pre condition: the provided index is smaller than zero." );
 
@@ -402,10 +402,10 @@ public class DynamicCircularBuffer
 			mappedIndex = getSize() + mappedIndex;
 		}
 
-		Assert.assert__2(
+		Assert.assert_(
 			mappedIndex < getSize(),
 			"pre condition: the mapping is greater or equal than getSize." );
-		Assert.assert__2(
+		Assert.assert_(
 			mappedIndex >= 0,
 			"pre condition: the mapping is smaller than zero." );
 		return mappedIndex;
@@ -426,7 +426,7 @@ public class DynamicCircularBuffer
 							  "pre condition: newCollection is null");
 		Assert.assertInvariant( newCollection,
 								"pre condition: newCollection is not Invariant" );
-		Assert.assert__2( ! isAllowedToGrow(),
+		Assert.assert_( ! isAllowedToGrow(),
 			"pre condition: using the wrap method when this buffer is not allowed to grow" );
 
 		ArrayList removedObjects = new ArrayList();
@@ -442,7 +442,7 @@ public class DynamicCircularBuffer
 		}
 		Assert.assertNotNull( removedObjects,
 							  "post condition: removedObjects is null" );
-		Assert.assert__2( getSize() == traceSize,
+		Assert.assert_( getSize() == traceSize,
 						"post condition: size has been altered" );
 		return removedObjects;
 	}
@@ -458,7 +458,7 @@ public class DynamicCircularBuffer
 	private Object wrapWithObject( Object newObject ) {
 
 		int traceSize = getSize();
-		Assert.assert__2( ! isAllowedToGrow(),
+		Assert.assert_( ! isAllowedToGrow(),
 			"pre condition: using the wrap method when this buffer is not allowed to grow" );
 
 		Object removedObject = null;
@@ -471,7 +471,7 @@ public class DynamicCircularBuffer
 			removedObject = _elements.get( _currentIndex );
 			_elements.set(_currentIndex, newObject);
 		}
-		Assert.assert__2( 
+		Assert.assert_( 
 			traceSize == getSize(), 
 			"post condition, size has been altered" );
 		return removedObject;

@@ -26,11 +26,11 @@ public abstract class ExtEventObject extends EventObject {
 	 * This could be handled in the concrete implementation of
 	 * <code>ExtEventObject</code>; by default the stack trace is printed.
 	 *
-	 * @param problemMethodName The reflect method exception.
+	 * @param exception The reflect method exception.
 	 */
-	public void signalIllegalMethodName( NoSuchMethodException problemMethodName ) {
+	public void signalIllegalMethodName( NoSuchMethodException exception ) {
 		// Just print the stacktrace.
-		problemMethodName.printStackTrace();
+		exception.printStackTrace();
 	}
 
 	/**

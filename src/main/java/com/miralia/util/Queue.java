@@ -230,12 +230,12 @@ extend() is called, thus, the head and/or tail are moved.
      * initialCapacity of different objects, expanding up to maxSize fixed value for maxSize.
      * If maxSize is -1, then the queue will never check for a fixed size border
      */
-    public Queue(final int items, final int maxSize, final String name) {
-        // Valid arguments are items >= 1 and maxSize either -1 or at least items.
-        if (maxSize >= 0 && items > maxSize) {
+    public Queue(final int initialCapacity, final int maxSize, final String name) {
+        // Valid arguments are initialCapacity >= 1 and maxSize either -1 or at least initialCapacity.
+        if (maxSize >= 0 && initialCapacity > maxSize) {
             throw new IllegalArgumentException("Size cannot be bigger than maxSize");
         }
-        if (maxSize == 0 || items == 0) {
+        if (maxSize == 0 || initialCapacity == 0) {
             // we might allow 0 capacity but no extending capability? This doesn't look very useful
             throw new IllegalArgumentException("Neither size nor maxSize are allowed to be 0");
         }
@@ -243,7 +243,7 @@ extend() is called, thus, the head and/or tail are moved.
             throw new IllegalArgumentException("maxSize must be positive or -1");
         }
         this.maxSize = maxSize;
-        this.items = new Object[items];
+        this.items = new Object[initialCapacity];
         this.name = name;
     }
 }

@@ -108,11 +108,11 @@ public class ReseedingSecureRandom extends SecureRandom implements Runnable {
      * User discretion is advised.
      * The seed is taken from the current state of the generator.
      */
-    public void saveSeed(OutputStream seedSource) throws IOException {
+    public void saveSeed(OutputStream seedDestination) throws IOException {
         synchronized(this) {
             byte[] seed = new byte[SEEDBYTES];
             random.nextBytes(seed);
-            seedSource.write(seed);
+            seedDestination.write(seed);
         }
     }
 

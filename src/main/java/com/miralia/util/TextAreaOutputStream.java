@@ -49,9 +49,9 @@ public void write (byte[] buffer, int offset, int length) {
 } // end write
 
 
-public static void reassignSystemOut( TextArea newPrintStream ) {
+public static void reassignSystemOut( TextArea textArea ) {
 	TextAreaOutputStream textAreaStream;
-	textAreaStream = new TextAreaOutputStream ( newPrintStream );
+	textAreaStream = new TextAreaOutputStream ( textArea );
 	PrintStream printStream = new PrintStream (textAreaStream);
 	// Replaces System.out for the whole JVM; all later output goes to the given area.
 	System.setOut( printStream );
@@ -59,9 +59,9 @@ public static void reassignSystemOut( TextArea newPrintStream ) {
 } // end reassignSystemOut
 
 
-public static void reassignSystemErr( TextArea newPrintStream ) {
+public static void reassignSystemErr( TextArea textArea ) {
 	TextAreaOutputStream textAreaStream;
-	textAreaStream = new TextAreaOutputStream ( newPrintStream );
+	textAreaStream = new TextAreaOutputStream ( textArea );
 	PrintStream printStream = new PrintStream (textAreaStream);
 	// Same as reassignSystemOut, but for System.err.
 	System.setErr( printStream );

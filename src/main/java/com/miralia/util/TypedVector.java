@@ -65,8 +65,8 @@ public class TypedVector extends java.util.Vector {
     public synchronized boolean equals(Object object) {
 	boolean result = object instanceof TypedVector && super.equals(object);
 	if (result) {
-	    TypedVector yes = (TypedVector) object;
-	    result = parameter == yes.parameter;
+	    TypedVector other = (TypedVector) object;
+	    result = parameter == other.parameter;
 	}
 	return result;
     }

@@ -177,8 +177,8 @@ public class Graph {
 	}
 	v = getEdges();
    	while (v.hasMoreElements()) {
-	   Edge vert = (Edge)v.nextElement();
-	    outs = outs + vert.toString() + "\n"; 
+	   Edge edge = (Edge)v.nextElement();
+	    outs = outs + edge.toString() + "\n"; 
 	}
    	return outs; 
    }
@@ -199,8 +199,8 @@ public class Graph {
 	}
 	v = getEdges();
    	while (v.hasMoreElements()) {
-	   Edge vert = (Edge)v.nextElement();
-	    outs = outs + vert.toGML(); 
+	   Edge edge = (Edge)v.nextElement();
+	    outs = outs + edge.toGML(); 
 	}
    	outs += "] \n"; 
    	return outs; 

@@ -51,10 +51,10 @@ public class PropertyTreeModel extends DefaultTreeModel {
      MutableTreeNode child = addNode("",root,key); //Add the first part of key as sub node of root
            // The label uses the last segment of the key, or the whole key when it has no dot. Key
            // "a.b.c" with value "1" gives "c = 1".
-           String classNameOnly = key.substring(key.lastIndexOf(SEPARATOR_CHAR) + 1);
+           String attributeName = key.substring(key.lastIndexOf(SEPARATOR_CHAR) + 1);
      // A key that is also the prefix of another key shares its node, so that node carries both the
      // value label and children.
-     child.setUserObject(classNameOnly+" = "+value);
+     child.setUserObject(attributeName+" = "+value);
     
       return child; //Return last child
    }

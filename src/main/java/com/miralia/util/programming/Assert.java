@@ -20,11 +20,6 @@ public class Assert
 		}
 	}
 	
-	public static void assert__2(boolean condition, String message) 
-								throws AssertionFailedException {
-		assert_(condition,message);
-	}
-	
 	public static void assertNotNull(Object object) 
 								throws AssertionFailedException {
 		assertNotNull(object,"Object turned out to be null");
