@@ -60,13 +60,8 @@ public class AgentEvent extends AgentEnvironmentEvent
 	// API to the delegation framework
 	//////////////////////////////////////////////////
 
-	private static Class agentListenerClass;
 	public Class getListenerInterface() {
-		// The listener class is looked up once and then cached. Two threads racing on the first
-		// call each get the same Class from forName, so the only cost is a second lookup.
-		return (agentListenerClass != null)
-			? agentListenerClass
-			: (agentListenerClass=loadClass("com.miralia.agent.event.AgentListener"));
+		return AgentListener.class;
 	}
 
 	/** Map: eventId -> method name */
@@ -83,15 +78,6 @@ public class AgentEvent extends AgentEnvironmentEvent
 			case DEPARTURE_SUCCESFUL    : return "agentDepartureSuccesful";
 			case DEPARTURE_FAILED       : return "agentDepartureFailed";
 			default : throw new IllegalStateException("Illegal subtype in event");
-		}
-	}
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			// Turns the checked exception into an Error, so getListenerInterface needs no throws
-			// clause. A missing listener interface then fails at first use.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

@@ -47,12 +47,8 @@ public class PlatformEvent extends AgentEnvironmentEvent
 	// API to the delegation framework
 	//////////////////////////////////////////////////
 
-	private static Class platformListenerClass;
 	public Class getListenerInterface() {
-		// Looked up once and cached. A racing first call only repeats the lookup.
-		return (platformListenerClass != null)
-			? platformListenerClass
-			: (platformListenerClass=loadClass("com.miralia.agent.event.PlatformListener"));
+		return PlatformListener.class;
 	}
 
 	/**
@@ -65,15 +61,6 @@ public class PlatformEvent extends AgentEnvironmentEvent
 			case ROOMREMOVED  : return "roomRemoved";
 			case ROOMNOTIFICATION  : return "roomNotification";
 			default:throw new IllegalStateException();
-		}
-	}
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			// Turns the checked exception into an Error, so a missing listener interface fails at
-			// first use.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 		

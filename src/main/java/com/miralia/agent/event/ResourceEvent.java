@@ -43,11 +43,8 @@ public class ResourceEvent extends AgentEnvironmentEvent
 	// API to the delegation framework
 	//////////////////////////////////////////////////
 
-	private static Class resourceListenerClass;
 	public Class getListenerInterface() {
-		return (resourceListenerClass != null)
-			? resourceListenerClass
-			: (resourceListenerClass=loadClass("com.miralia.agent.event.ResourceListener"));
+		return ResourceListener.class;
 	}
 
 	/**
@@ -60,15 +57,6 @@ public class ResourceEvent extends AgentEnvironmentEvent
 			case REMOVED  : return "resourceRemoved";
 			case NOTIFICATION  : return "resourceNotification";
 			default:throw new IllegalStateException();
-		}
-	}
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			// Turns the checked exception into an Error, so getListenerInterface needs no throws
-			// clause.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

@@ -41,12 +41,8 @@ public class RoomEvent extends AgentEnvironmentEvent
 	// API to the delegation framework
 	//////////////////////////////////////////////////
 
-	private static Class roomListenerClass;
 	public Class getListenerInterface() {
-		// Looked up once and cached. A racing first call only repeats the lookup.
-		return (roomListenerClass != null)
-			? roomListenerClass
-			: (roomListenerClass=loadClass("com.miralia.agent.event.RoomListener"));
+		return RoomListener.class;
 	}
 
 	/**
@@ -59,15 +55,6 @@ public class RoomEvent extends AgentEnvironmentEvent
 			case AGENTDEPARTED  : return "agentDeparted";
 			case AGENTNOTIFICATION  : return "agentNotification";
 			default:throw new IllegalStateException();
-		}
-	}
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			// Turns the checked exception into an Error, so a missing listener interface fails at
-			// first use.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

@@ -42,12 +42,8 @@ public class ServerEvent extends AgentEnvironmentEvent
 	// API to the delegation framework
 	//////////////////////////////////////////////////
 
-	private static Class serverListenerClass;
 	public Class getListenerInterface() {
-		// Looked up once and cached. A racing first call only repeats the lookup.
-		return (serverListenerClass != null)
-			? serverListenerClass
-			: (serverListenerClass=loadClass("com.miralia.agent.event.ServerListener"));
+		return ServerListener.class;
 	}
 
 	/**
@@ -62,13 +58,6 @@ public class ServerEvent extends AgentEnvironmentEvent
 			case PLATFORMNOTIFICATION  : return "platformNotification";
 			case SERVERSHUTDOWN  : return "serverShutdown";
 			default:throw new IllegalStateException();
-		}
-	}
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
     

@@ -27,13 +27,8 @@ public class SpeechEvent extends AgentEnvironmentEvent {
   //////////////////////////////////////////////////
   // API to the delegation framework
   //////////////////////////////////////////////////
-  private static Class speechListenerClass;
-
   public Class getListenerInterface() {
-    // Looked up once and cached. A racing first call only repeats the lookup.
-    return (speechListenerClass != null)
-        ? speechListenerClass
-        : (speechListenerClass = loadClass("com.miralia.agent.event.SpeechListener"));
+    return SpeechListener.class;
   }
 
   /*
@@ -46,15 +41,6 @@ public class SpeechEvent extends AgentEnvironmentEvent {
         return "messageSpoken";
       default:
         throw new IllegalStateException();
-    }
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // Turns the checked exception into an Error, so getListenerInterface needs no throws clause.
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

@@ -59,11 +59,8 @@ public class VectorChangeEvent extends ExtEventObject {
 	// API to the delegation framework
 	//////////////////////////////////////////////////
 
-	private static Class vectorChangeListenerClass;
 	public Class getListenerInterface() {
-		return (vectorChangeListenerClass != null)
-			? vectorChangeListenerClass
-			: (vectorChangeListenerClass=loadClass("com.miralia.agent.event.VectorChangeListener"));
+		return VectorChangeListener.class;
 	}
 
 	/**
@@ -77,17 +74,6 @@ public class VectorChangeEvent extends ExtEventObject {
 			case VectorChangeEvent.ADDED          : return "elementAdded";
 			case VectorChangeEvent.REMOVED          : return "elementRemoved";
 			default: throw new IllegalStateException("Class invariant valid(eventId) is broken; the id in the event is unknown to the event.");
-		}
-	}
-	/**
-	 * Turns the checked exception into an Error, so a missing listener interface fails at first
-	 * use.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
