@@ -63,9 +63,9 @@ public class AgentFactory {
                     agentName,
                     new Object[] {agentID, new Long(-1), t},
                     new Class[] {
-                        (agentIdClass != null) ? agentIdClass : (agentIdClass = classForName("com.miralia.agent.AgentID")),
-                            (longClass != null) ? longClass : (longClass = classForName("java.lang.Long")), 
-                            (taskClass != null) ? taskClass : (taskClass = classForName("com.miralia.toolkit.Task")) 
+                        AgentID.class,
+                            Long.class, 
+                            Task.class 
                     });     
         }
         catch (ClassCastException ex) {
@@ -114,9 +114,9 @@ public class AgentFactory {
                     "com.miralia.toolkit.AutonomousAgentImpl",
                     new Object[] {agentID, new Long(-1), t},
                     new Class[] {
-                        (agentIdClass != null) ? agentIdClass : (agentIdClass = classForName("com.miralia.agent.AgentID")),
-                            (longClass != null) ? longClass : (longClass = classForName("java.lang.Long")), 
-                            (taskClass != null) ? taskClass : (taskClass = classForName("com.miralia.toolkit.Task")) 
+                        AgentID.class,
+                            Long.class, 
+                            Task.class 
                     });     
         }
         catch (ClassCastException ex) {
@@ -160,25 +160,8 @@ public class AgentFactory {
         return new AgentID(name, ownerId, version);
     }
 
-    // protects from ClassNotFoundException
-    static Class classForName(String name) {
-        try {
-            // Only called with names of classes this package itself uses.
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // Impossible!
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-
     //// CONSTRUCTOR
 
     protected AgentFactory() {}
-
-    // These static objects are only loaded once, shared by all
-    private static Class agentIdClass;
-    private static Class longClass;
-    private static Class taskClass;
 
 }
