@@ -16,11 +16,6 @@ public class AgentScheduleManager {
 
     private static LogTopic debug = new LogTopic("AgentScheduleManager");
     /**
-     * Lazily filled with the AgentExecutionModel class on first use and reused afterwards.
-     */
-    private static Class agentExecutionModelClass;
-
-    /**
      * Schedule an agent appropriately by it's ExecutionModel.
      * Each agent can only implement one ExecutionModel interface.
      * It can only be handled when it implements a known ExecutionModel or it
@@ -45,7 +40,7 @@ public class AgentScheduleManager {
 	// getInterfaces lists only interfaces declared directly by the agent's own class. Two of them
 	// deriving from AgentExecutionModel, e.g. ThreadedAgent plus CooperativeAgent, are rejected
 	// here.
-	if (!checkNoDoubleImplementation(agent,(agentExecutionModelClass!=null)? agentExecutionModelClass : (agentExecutionModelClass = classForName("com.miralia.agent.schedule.AgentExecutionModel")))) {
+	if (!checkNoDoubleImplementation(agent,AgentExecutionModel.class)) {
 	    throw new ExecutionModelException("AgentScheduleManager only supports agents that implement one, not more than one, ExecutionModel");
 	}
 
@@ -53,11 +48,11 @@ public class AgentScheduleManager {
 	    ThreadedManager.scheduleAgent((ThreadedAgent) agent);
 	} else if (agent instanceof CooperativeAgent) {
 	    CooperativeManager.scheduleAgent((CooperativeAgent) agent);
-	} else if (implementsExactly(agent, (agentExecutionModelClass!=null)? agentExecutionModelClass : (agentExecutionModelClass = classForName("com.miralia.agent.schedule.AgentExecutionModel")))) {
+	} else if (implementsExactly(agent, AgentExecutionModel.class)) {
 	    throw new ExecutionModelException("Agent implements only base interface ExecutionModel but must implement a sub-interface of it.");
 	} else {
 	    // getFirstSubInterfaceName can return null, which then shows up in the message.
-	    throw new ExecutionModelException("Agent implements an unknown execution model: " + getFirstSubInterfaceName(agent, (agentExecutionModelClass!=null)? agentExecutionModelClass : (agentExecutionModelClass=classForName("com.miralia.agent.schedule.AgentExecutionModel"))));
+	    throw new ExecutionModelException("Agent implements an unknown execution model: " + getFirstSubInterfaceName(agent, AgentExecutionModel.class));
 	}
     }
 
@@ -170,17 +165,6 @@ public class AgentScheduleManager {
 		}
 	    }
 	    return false;
-	}
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so callers need not declare it.
-     */
-    static Class classForName(String name) {
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
 	}
     }
 

@@ -29,7 +29,6 @@ public class CooperativeManager {
    * dispatch.
    */
   private static CooperativeScheduleQueue               scheduleQueue = new CooperativeScheduleQueue(idleEventManager, ownerToHierarchyMap);
-  private static Class destinedEventClass;
 
   /**
    * The dispatch thread is made in a PrivilegedAction, so that it does not take on the rights of
@@ -157,7 +156,7 @@ public class CooperativeManager {
   private static DispatchHierarchyRoot checkArgsAndReturnValidRoot(CooperativeAgent agent, CooperativeDestinedEventListener listener, Class eventClass) {
    if ((agent == null) || (listener == null) || (eventClass == null)) {
       throw new NullPointerException("Parameters must not be null");
-    } else if (!((destinedEventClass!=null)? destinedEventClass : (destinedEventClass = classForName("com.miralia.agent.schedule.DestinedEvent"))).isAssignableFrom(eventClass)) {
+    } else if (!DestinedEvent.class.isAssignableFrom(eventClass)) {
       throw new IllegalArgumentException("eventClass must be a subclass of DestinedEvent");
     } else {
 
@@ -191,7 +190,7 @@ public class CooperativeManager {
 
     if ((agent == null) || (eventClass == null)) {
       throw new NullPointerException("Parameters must not be null");
-    } else if (!((destinedEventClass!=null)? destinedEventClass : (destinedEventClass = classForName("com.miralia.agent.schedule.DestinedEvent"))).isAssignableFrom(eventClass)) {
+    } else if (!DestinedEvent.class.isAssignableFrom(eventClass)) {
       throw new IllegalArgumentException("eventClass must be a subclass of DestinedEvent");
     } else {
       DispatchHierarchyRoot disphierroot = (DispatchHierarchyRoot) ownerToHierarchyMap.get(agent);
@@ -206,14 +205,6 @@ public class CooperativeManager {
    * The only instance is the static one returned by getInstance.
    */
   protected CooperativeManager() {
-  }
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }

@@ -8,11 +8,6 @@ package com.miralia.agent.schedule;
 class DispatchHierarchyRoot extends DispatchHierarchyNode {
 
     /**
-     * Cached Object class, resolved on the first root construction.
-     */
-    private static Class objectClass;
-
-    /**
      * These wrappers are synchronized on the root, so mutations of one agent's tree do not
      * interleave.
      */
@@ -32,17 +27,9 @@ class DispatchHierarchyRoot extends DispatchHierarchyNode {
         this.removeNode(disphiernode);
     }
 
-    static Class classForName(String name) {
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
     public DispatchHierarchyRoot() {
 	// Object is the root class, so findNode on a root never returns null, and callers treat a root
 	// hit as "no listener".
-	super((objectClass!=null)? objectClass : (objectClass = classForName("java.lang.Object")), null);
+	super(Object.class, null);
     }
 }
