@@ -29,9 +29,6 @@ public class Facets {
     private Vector theFacets = new Vector();
     private Object owner;
 
-    private static Class classString;
-    private static Class classNumber;
-
     /**
      * Static method. Returns the Facets instance of argument object
      */
@@ -165,24 +162,11 @@ public class Facets {
         v.addElement("Venus"); v.addElement("Pluto");
         Facets.of(me).add(v);
         System.out.println("Main object: " + me);
-        // The Class is looked up once and cached in the static field.
-        System.out.println("String of object: " + (String)(Facets.of(me).with((classString!=null?classString:(classString=classForName("java.lang.String"))))));
+        System.out.println("String of object: " + (String)(Facets.of(me).with(String.class)));
         System.out.println("Vector of object: " + (Vector)(Facets.of(me).with("java.util.Vector")));
-        System.out.println("Number of object: " + (Number)(Facets.of(me).with((classNumber!=null?classNumber:(classNumber=classForName("java.lang.Number"))))));
+        System.out.println("Number of object: " + (Number)(Facets.of(me).with(Number.class)));
     }
     
-    static Class classForName(String s) {
-    	try {
-    		// Uses Class.forName with this class's loader, unlike with(String), which uses the
-    		// owner's loader.
-    		return Class.forName(s); 
-    	} catch(ClassNotFoundException e) {
-    		// better to raise another error here then to propagate 
-    		throw new NoClassDefFoundError(e.getMessage());
-    	}
-    }
-
-
     private Facets(Object owner) {
         this.owner = owner;
     }

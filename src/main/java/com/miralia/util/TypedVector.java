@@ -103,8 +103,7 @@ public class TypedVector extends java.util.Vector {
 
     public static void test() {
 	System.out.print("Constructing a TypedVector for class Integer...");
-	Vector t = new TypedVector(integerClass !=null ? integerClass :
-				   (integerClass = loadClass("java.lang.Integer")));
+	Vector t = new TypedVector(Integer.class);
 	System.out.println("OK");
 	System.out.print("Adding an Integer...");
 	t.addElement(new Integer(4));
@@ -132,18 +131,6 @@ public class TypedVector extends java.util.Vector {
     }
 
     ///////////////////////////////////////////////////////////////////////
-    // Loads a class by name, turning a missing class into a NoClassDefFoundError.
-
-    static Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	}
-	catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
-    ///////////////////////////////////////////////////////////////////////
 
     public TypedVector(Class p) {
 	super();
@@ -165,7 +152,4 @@ public class TypedVector extends java.util.Vector {
 	super(initialCapacity, capacityIncrement);
 	parameter = p;
     }
-
-
-    private static Class integerClass;
 }
