@@ -24,7 +24,7 @@ public class MessagesTest
 	{
 		Room room = roomWithButler(platform("Messages"), "Room", false);
 		final Vector spoken = new Vector();
-		((Facent) room.getFacent("Butler")).addSpeechListener(new SpeechListener() {
+		room.getFacent("Butler").addSpeechListener(new SpeechListener() {
 			public void messageSpoken(SpeechEvent event) { spoken.add(event.getMessage()); }
 		});
 		Owner owner = new Owner("Talkers");
