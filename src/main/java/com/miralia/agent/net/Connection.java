@@ -830,14 +830,14 @@ public void receiveRequestAgents () throws IOException
         } catch (IOException e) {
             // Put the agents back to the handler for delivery later on
 
-            Enumeration enum2 = returnBuffer.elements();
+            Enumeration enumeration = returnBuffer.elements();
 
-            while (enum2.hasMoreElements()) {
-                JarFileId jID = (JarFileId)enum2.nextElement();
+            while (enumeration.hasMoreElements()) {
+                JarFileId jID = (JarFileId)enumeration.nextElement();
 
-                AgentSummary summary = (AgentSummary) enum2.nextElement();
+                AgentSummary summary = (AgentSummary) enumeration.nextElement();
 
-                agentTransferBuffer = (byte [])enum2.nextElement();
+                agentTransferBuffer = (byte [])enumeration.nextElement();
 
                 handler.putBackAgent (realLoc, bytesToAgent (jID, agentTransferBuffer));
             }
@@ -845,14 +845,14 @@ public void receiveRequestAgents () throws IOException
             throw e;
         }
 
-        Enumeration enum2 = returnBuffer.elements();
+        Enumeration enumeration = returnBuffer.elements();
         JarFileId sentID = null;
-        while (enum2.hasMoreElements()) try {
-            JarFileId jID = sentID = (JarFileId)enum2.nextElement();
+        while (enumeration.hasMoreElements()) try {
+            JarFileId jID = sentID = (JarFileId)enumeration.nextElement();
 
-            AgentSummary summary = (AgentSummary) enum2.nextElement();
+            AgentSummary summary = (AgentSummary) enumeration.nextElement();
 
-            agentTransferBuffer = (byte [])enum2.nextElement();
+            agentTransferBuffer = (byte [])enumeration.nextElement();
 
             sendObjectAndJarFile (jID,agentTransferBuffer);
 
@@ -861,12 +861,12 @@ public void receiveRequestAgents () throws IOException
         {
                 // Put the agent that failed and the remaining agents back to the handler
                 handler.putBackAgent (realLoc, bytesToAgent (sentID, agentTransferBuffer));
-                while (enum2.hasMoreElements()) {
-                    JarFileId jID = (JarFileId)enum2.nextElement();
+                while (enumeration.hasMoreElements()) {
+                    JarFileId jID = (JarFileId)enumeration.nextElement();
 
-                    AgentSummary summary = (AgentSummary) enum2.nextElement();
+                    AgentSummary summary = (AgentSummary) enumeration.nextElement();
 
-                    agentTransferBuffer = (byte [])enum2.nextElement();
+                    agentTransferBuffer = (byte [])enumeration.nextElement();
 
                     handler.putBackAgent (realLoc, bytesToAgent (jID, agentTransferBuffer));
                 }
