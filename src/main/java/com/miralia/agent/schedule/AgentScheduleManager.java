@@ -86,7 +86,6 @@ public class AgentScheduleManager {
     private static boolean checkNoDoubleImplementation(Object agent, Class baseInt) {
 	Class[] interfaces = agent.getClass().getInterfaces();
 	int impls = 0;
-	boolean stillOnTrack = true;	// If we are still a track to not implementing too many ExecutionModels
                                                                                                                               
 	// Counting stops as soon as a second match is found, since one too many already decides the
 	// result.

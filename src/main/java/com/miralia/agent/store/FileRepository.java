@@ -299,7 +299,6 @@ public class FileRepository implements RepositoryOfAgents {
    */
   private static void storeAgentInFile(File agentStore, Agent agent) throws IOException {
     TATPDataOutputStream fos;
-    JarFileManager jfm;
 
     fos = new TATPDataOutputStream(new FileOutputStream(agentStore));
     try {
@@ -311,7 +310,7 @@ public class FileRepository implements RepositoryOfAgents {
                 "loaded by JarClassLoader, not with " +
                 (cl != null ? cl.getClass().getName() : "<system>"));
       }
-      jfm = JarFileManager.getSystemJarFileManager();
+      JarFileManager.getSystemJarFileManager();
       fos.writeJarFileId(((JarClassLoader)cl).getJarFileId());
       fos.writeAgentSummary(new AgentSummary(agent));
       // A time already in agentTimeTable is reused, so saving an agent again keeps its first
